@@ -1,0 +1,13 @@
+package ixrano.platform6.bpmreform.actor.component;
+
+import java.util.List;
+
+/**
+ * T is the element type that datas() returns.
+ */
+public interface BpmActorComponentInterface <T>{
+    void setComponentId(String tab);
+    String getComponentId();
+    boolean isAutoUserSelect();
+    List<T>  datas();
+}
