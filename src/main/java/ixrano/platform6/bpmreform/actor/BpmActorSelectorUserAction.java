@@ -118,16 +118,16 @@ public class BpmActorSelectorUserAction {
 
         if (this.checkIsBranch(taskUserSelect.getNextTask())) {
             if (SecurityUtil.fixieBrowser$IE_67()) {
-                view.setViewName("avicit/platform6/bpmfixie/actor/ProcessSelectUserFramesBranch");
+                view.setViewName("ixrano/platform6/bpmfixie/actor/ProcessSelectUserFramesBranch");
 
             }else {
-                view.setViewName("avicit/platform6/bpmreform/actor/ProcessSelectUserFramesBranch");
+                view.setViewName("ixrano/platform6/bpmreform/actor/ProcessSelectUserFramesBranch");
             }
         } else {
             if (SecurityUtil.fixieBrowser$IE_67()) {
-                view.setViewName("avicit/platform6/bpmfixie/actor/ProcessSelectUserFrames2");
+                view.setViewName("ixrano/platform6/bpmfixie/actor/ProcessSelectUserFrames2");
             } else {
-                view.setViewName("avicit/platform6/bpmreform/actor/ProcessSelectUserFrames2");
+                view.setViewName("ixrano/platform6/bpmreform/actor/ProcessSelectUserFrames2");
             }
         }
 
@@ -313,9 +313,9 @@ public class BpmActorSelectorUserAction {
 
         view.addObject("secretLevel", secretLevel == null ? "" : secretLevel);
         if (SecurityUtil.fixieBrowser$IE_67()) {
-            view.setViewName("avicit/platform6/bpmfixie/actor/ProcessSelectUserFrames2");
+            view.setViewName("ixrano/platform6/bpmfixie/actor/ProcessSelectUserFrames2");
         } else {
-            view.setViewName("avicit/platform6/bpmreform/actor/ProcessSelectUserFrames2");
+            view.setViewName("ixrano/platform6/bpmreform/actor/ProcessSelectUserFrames2");
         }
         view.addObject("selectCompentContext", new BpmActorComponent(taskVoForUserSelect, selectedUsers).toString());
         view.addObject("currentActivityAttr_single", taskVoForUserSelect.getCurrentActivityAttr().get("single"));
@@ -466,9 +466,9 @@ public class BpmActorSelectorUserAction {
         }
         ModelAndView view = new ModelAndView();
         if (SecurityUtil.fixieBrowser$IE_67()) {
-            view.setViewName("avicit/platform6/bpmfixie/actor/ProcessWorkHand2");
+            view.setViewName("ixrano/platform6/bpmfixie/actor/ProcessWorkHand2");
         } else {
-            view.setViewName("avicit/platform6/bpmreform/actor/ProcessWorkHand2");
+            view.setViewName("ixrano/platform6/bpmreform/actor/ProcessWorkHand2");
         }
         view.addObject("workhandJson", userList);
         return view;

@@ -191,7 +191,7 @@ public class BpmDisplayAction {
 			mav.addObject("rows", 0);
 			mav.addObject("pageNo", pageNo);
 		}
-		mav.setViewName("avicit/platform6/bpmclient/bpm/TodoNew");
+		mav.setViewName("ixrano/platform6/bpmclient/bpm/TodoNew");
 		return mav;
 	}
 
@@ -254,7 +254,7 @@ public class BpmDisplayAction {
 			mav.addObject("rows", 0);
 			mav.addObject("pageNo", pageNo);
 		}
-		mav.setViewName("avicit/platform6/bpmclient/bpm/TodoNew3");
+		mav.setViewName("ixrano/platform6/bpmclient/bpm/TodoNew3");
 		return mav;
 	}
 

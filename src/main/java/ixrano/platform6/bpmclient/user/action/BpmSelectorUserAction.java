@@ -93,9 +93,9 @@ public class BpmSelectorUserAction {
 
 		if("true".equalsIgnoreCase(isCfSelectUser)) {
 			//CF版选人界面
-			view.setViewName("avicit/platform6/bpmclient/user/ProcessSelectUserFramesCF");
+			view.setViewName("ixrano/platform6/bpmclient/user/ProcessSelectUserFramesCF");
 		} else{
-			view.setViewName("avicit/platform6/bpmclient/user/ProcessSelectUserFrames");
+			view.setViewName("ixrano/platform6/bpmclient/user/ProcessSelectUserFrames");
 		}
 
 
@@ -166,7 +166,7 @@ public class BpmSelectorUserAction {
 	@RequestMapping(value = "/userSelectCommon", method = RequestMethod.GET)
 	public ModelAndView getUserSelectCommon(HttpServletRequest request) {
 		ModelAndView view = new ModelAndView();
-		view.setViewName("avicit/platform6/bpmclient/user/UserSelectCommon");
+		view.setViewName("ixrano/platform6/bpmclient/user/UserSelectCommon");
 
 		ObjectMapper mapper = new ObjectMapper();
 		String userId = (String) request.getSession().getAttribute("userId");
@@ -185,7 +185,7 @@ public class BpmSelectorUserAction {
 	@RequestMapping(value = "/deptSelectCommon", method = RequestMethod.GET)
 	public ModelAndView getDeptSelectCommon(HttpServletRequest request) {
 		ModelAndView view = new ModelAndView();
-		view.setViewName("avicit/platform6/bpmclient/user/DeptSelectCommon");
+		view.setViewName("ixrano/platform6/bpmclient/user/DeptSelectCommon");
 
 		ObjectMapper mapper = new ObjectMapper();
 		String userId = (String) request.getSession().getAttribute("userId");
@@ -204,7 +204,7 @@ public class BpmSelectorUserAction {
 	@RequestMapping(value = "/roleSelectCommon", method = RequestMethod.GET)
 	public ModelAndView getRoleSelectCommon(HttpServletRequest request) {
 		ModelAndView view = new ModelAndView();
-		view.setViewName("avicit/platform6/bpmclient/user/RoleSelectCommon");
+		view.setViewName("ixrano/platform6/bpmclient/user/RoleSelectCommon");
 
 		ObjectMapper mapper = new ObjectMapper();
 		String userId = (String) request.getSession().getAttribute("userId");
@@ -223,7 +223,7 @@ public class BpmSelectorUserAction {
 	@RequestMapping(value = "/groupSelectCommon", method = RequestMethod.GET)
 	public ModelAndView getGroupSelectCommon(HttpServletRequest request) {
 		ModelAndView view = new ModelAndView();
-		view.setViewName("avicit/platform6/bpmclient/user/GroupSelectCommon");
+		view.setViewName("ixrano/platform6/bpmclient/user/GroupSelectCommon");
 
 		ObjectMapper mapper = new ObjectMapper();
 		String userId = (String) request.getSession().getAttribute("userId");
@@ -242,7 +242,7 @@ public class BpmSelectorUserAction {
 	@RequestMapping(value = "/positionSelectCommon", method = RequestMethod.GET)
 	public ModelAndView getPositionSelectCommon(HttpServletRequest request) {
 		ModelAndView view = new ModelAndView();
-		view.setViewName("avicit/platform6/bpmclient/user/PositionSelectCommon");
+		view.setViewName("ixrano/platform6/bpmclient/user/PositionSelectCommon");
 
 		String userId = SessionHelper.getLoginSysUserId(request);
 		String isMultiple = request.getParameter("isMultiple");
@@ -521,7 +521,7 @@ public class BpmSelectorUserAction {
 	@RequestMapping(value = "/getWorkHandSelectUser", method = RequestMethod.GET)
 	public ModelAndView getWorkHandSelectUser(@RequestParam(value = "userList", required = true) String userList){
 		ModelAndView view = new ModelAndView();
-		view.setViewName("avicit/platform6/bpmclient/user/ProcessWorkHand");
+		view.setViewName("ixrano/platform6/bpmclient/user/ProcessWorkHand");
 
 		try {
 			userList = URLDecoder.decode(userList, "utf-8");

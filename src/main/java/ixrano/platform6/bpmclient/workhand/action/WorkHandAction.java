@@ -457,7 +457,7 @@ public class WorkHandAction {
     public ModelAndView showWorkhand(HttpServletRequest request) throws Exception {
         String id = request.getParameter("id");
         ModelAndView view = new ModelAndView();
-        view.setViewName("avicit/platform6/bpmclient/workhand/workhandView");
+        view.setViewName("ixrano/platform6/bpmclient/workhand/workhandView");
         String url = RestClientConfig.getRestHost("bpmengine")+BASE_REST_URL+"/showWorkhand/v1";
         ResponseMsg<Muti2Bean<WorkHandVo,List<SysWorkHandExt>>> responseMsg = RestClient.doPost(url,id,new GenericType<ResponseMsg<Muti2Bean<WorkHandVo, List<SysWorkHandExt>>>>() {});
         if(responseMsg.getRetCode().equals("200")) {

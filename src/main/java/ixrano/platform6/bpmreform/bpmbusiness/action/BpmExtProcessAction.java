@@ -43,7 +43,7 @@ public class BpmExtProcessAction {
     @RequestMapping(value = "/relatesManage", method = RequestMethod.GET)
     public ModelAndView workDelegateManage(HttpServletRequest request) throws Exception {
         ModelAndView mv = new ModelAndView();
-        mv.setViewName("avicit/platform6/bpmreform/bpmbusiness/include/relatedBpm");
+        mv.setViewName("ixrano/platform6/bpmreform/bpmbusiness/include/relatedBpm");
         return mv;
     }
 

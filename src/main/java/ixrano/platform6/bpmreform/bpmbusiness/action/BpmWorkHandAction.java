@@ -67,14 +67,14 @@ public class BpmWorkHandAction {
         // The IE 6/7 check comes before the portal check, so those browsers always get the
         // bpmfixie page, even inside a portal application.
         if (SecurityUtil.fixieBrowser$IE_67()) {
-            mv.setViewName("avicit/platform6/bpmfixie/bpmbusiness/workhand/workDelegateManage");
+            mv.setViewName("ixrano/platform6/bpmfixie/bpmbusiness/workhand/workDelegateManage");
         } else {
             // The portal page is used only when the application is a portal and the request is not
             // flagged as a sub-application. A missing isSubApp counts as not a sub-application.
             if ("1".equals(isPortal) && !"1".equals(isSubApp)) { // 当前不在子应用
-                mv.setViewName("avicit/platform6/bpmreform/bpmbusiness/workhand/workDelegateManagePortal");
+                mv.setViewName("ixrano/platform6/bpmreform/bpmbusiness/workhand/workDelegateManagePortal");
             } else {
-                mv.setViewName("avicit/platform6/bpmreform/bpmbusiness/workhand/workDelegateManage");
+                mv.setViewName("ixrano/platform6/bpmreform/bpmbusiness/workhand/workDelegateManage");
             }
         }
 
@@ -93,7 +93,7 @@ public class BpmWorkHandAction {
     public ModelAndView toUpdate(HttpServletRequest request) throws Exception {
         String id = request.getParameter("id");
         ModelAndView view = new ModelAndView();
-        view.setViewName("avicit/platform6/bpmreform/bpmbusiness/workhand/workHandUpdate");
+        view.setViewName("ixrano/platform6/bpmreform/bpmbusiness/workhand/workHandUpdate");
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_WORK_HAND_REST_URL + "/workHandDetail/v1";
         ResponseMsg<Muti2Bean<WorkHandVo,List<SysWorkHandExt>>> responseMsg = RestClient
             .doPost(url, id, new GenericType<ResponseMsg<Muti2Bean<WorkHandVo,List<SysWorkHandExt>>>>() {
@@ -263,7 +263,7 @@ public class BpmWorkHandAction {
 
         String id = request.getParameter("id");
         ModelAndView view = new ModelAndView();
-        view.setViewName("avicit/platform6/bpmreform/bpmbusiness/workhand/workHandDetail");
+        view.setViewName("ixrano/platform6/bpmreform/bpmbusiness/workhand/workHandDetail");
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_WORK_HAND_REST_URL + "/workHandDetail/v1";
         ResponseMsg<Muti2Bean<WorkHandVo,List<SysWorkHandExt>>> responseMsg = RestClient
             .doPost(url, id, new GenericType<ResponseMsg<Muti2Bean<WorkHandVo,List<SysWorkHandExt>>>>() {
@@ -294,7 +294,7 @@ public class BpmWorkHandAction {
         ModelAndView view = new ModelAndView();
         // This is the IE 6/7 floating-panel variant of workHandDetail. It uses the same engine
         // call and model keys but a bpmfixie view.
-        view.setViewName("avicit/platform6/bpmfixie/bpmbusiness/workhand/workHandDetailPage");
+        view.setViewName("ixrano/platform6/bpmfixie/bpmbusiness/workhand/workHandDetailPage");
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_WORK_HAND_REST_URL + "/workHandDetail/v1";
         ResponseMsg<Muti2Bean<WorkHandVo,List<SysWorkHandExt>>> responseMsg = RestClient
             .doPost(url, id, new GenericType<ResponseMsg<Muti2Bean<WorkHandVo,List<SysWorkHandExt>>>>() {

@@ -34,7 +34,7 @@ public class BusinessAttentionAction {
     public ModelAndView processStartView(HttpServletRequest request)
         throws Exception {
         ModelAndView mv = new ModelAndView();
-        mv.setViewName("avicit/platform6/bpmreform/bpmbusiness/attention/attentionPage");
+        mv.setViewName("ixrano/platform6/bpmreform/bpmbusiness/attention/attentionPage");
         String pageNoString = ServletRequestUtils.getStringParameter(request, "pageNo", "1");
         String pageSizeString = ServletRequestUtils.getStringParameter(request, "pageSize", "10");
         // A missing page number defaults to 1 and a missing size to 10, and "0" is mapped to the

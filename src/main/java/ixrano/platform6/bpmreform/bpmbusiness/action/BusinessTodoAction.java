@@ -161,7 +161,7 @@ public class BusinessTodoAction
     public ModelAndView bpmTaskManage(HttpServletRequest request) throws Exception
     {
         ModelAndView mv = new ModelAndView();
-        mv.setViewName("avicit/platform6/bpmreform/bpmbusiness/todo/taskTab");
+        mv.setViewName("ixrano/platform6/bpmreform/bpmbusiness/todo/taskTab");
         return mv;
     }
 

@@ -69,16 +69,16 @@ public class BpmProcessAction {
 		String isSubApp = request.getParameter("isSubApp");
 		// IE 6/7 clients always get the fixie page, whatever the portal setting is.
 		if (SecurityUtil.fixieBrowser$IE_67()) {
-			return "avicit/platform6/bpmfixie/bpmprocess/bpmProcessPage";
+			return "ixrano/platform6/bpmfixie/bpmprocess/bpmProcessPage";
 		}
         // The portal page is used only when the current application is a portal and the request is
         // not marked isSubApp=1.
         if("1".equals(isPortal) && !"1".equals(isSubApp)){
-        	return "avicit/platform6/bpmreform/bpmprocess/bpmProcessManagePortal";
+        	return "ixrano/platform6/bpmreform/bpmprocess/bpmProcessManagePortal";
         
 
         }else{
-        	return "avicit/platform6/bpmreform/bpmprocess/bpmProcessManage";
+        	return "ixrano/platform6/bpmreform/bpmprocess/bpmProcessManage";
         }
     }
     
@@ -95,14 +95,14 @@ public class BpmProcessAction {
 		String isPortal = sysApplication.getIsPortal();
 		String isSubApp= request.getParameter("isSubApp");
 		if (SecurityUtil.fixieBrowser$IE_67()) {
-			return "avicit/platform6/bpmfixie/bpmmanager/bpmManage";
+			return "ixrano/platform6/bpmfixie/bpmmanager/bpmManage";
 		}
         // The portal variant applies only to a portal application that is not opened as a sub app.
         if("1".equals(isPortal)&& !"1".equals(isSubApp)){
-        	return "avicit/platform6/bpmreform/bpmprocess/myProcessManagePortal";
+        	return "ixrano/platform6/bpmreform/bpmprocess/myProcessManagePortal";
         	
         }else{
-        	return "avicit/platform6/bpmreform/bpmprocess/myProcessManage";
+        	return "ixrano/platform6/bpmreform/bpmprocess/myProcessManage";
         } 
     }
     

@@ -73,13 +73,13 @@ public class BpmTaskAction {
             // 非兼容模式
             // isPortal为1，且isSubapp不为1，是主应用
             if ("1".equals(isPortal) && !"1".equals(isSubApp)) {
-                mv.setViewName("avicit/platform6/bpmreform/bpmtask/bpmTaskManagePortal");
+                mv.setViewName("ixrano/platform6/bpmreform/bpmtask/bpmTaskManagePortal");
             } else {
-                mv.setViewName("avicit/platform6/bpmreform/bpmtask/bpmTaskManage");
+                mv.setViewName("ixrano/platform6/bpmreform/bpmtask/bpmTaskManage");
             }
         } else {
             // IE6 或 IE7 兼容模式
-            mv.setViewName("avicit/platform6/bpmfixie/bpmtask/bpmTaskManage");
+            mv.setViewName("ixrano/platform6/bpmfixie/bpmtask/bpmTaskManage");
         }
         return mv;
     }

@@ -53,7 +53,7 @@ public class BpmTaskPageAction {
     @RequestMapping(value = "/bpmTaskPage", method = RequestMethod.GET)
     public ModelAndView bpmTaskManage(HttpServletRequest request) throws Exception {
         ModelAndView mv = new ModelAndView();
-        mv.setViewName("avicit/platform6/bpmreform/bpmtask/focusedPage");
+        mv.setViewName("ixrano/platform6/bpmreform/bpmtask/focusedPage");
         return mv;
     }
 

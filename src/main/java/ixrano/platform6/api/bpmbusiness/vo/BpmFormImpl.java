@@ -1,0 +1,4 @@
+package ixrano.platform6.api.bpmbusiness.vo;
+
+public class BpmFormImpl {
+}

@@ -1,0 +1,4 @@
+package ixrano.platform6.api.expression.dto;
+
+public class SysExpression {
+}

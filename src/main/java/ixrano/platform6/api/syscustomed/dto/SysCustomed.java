@@ -1,0 +1,4 @@
+package ixrano.platform6.api.syscustomed.dto;
+
+public class SysCustomed {
+}

@@ -1,0 +1,4 @@
+package ixrano.platform6.api.sysshirolog.utils;
+
+public class SecurityUtil {
+}

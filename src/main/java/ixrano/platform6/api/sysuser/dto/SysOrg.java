@@ -1,0 +1,4 @@
+package ixrano.platform6.api.sysuser.dto;
+
+public class SysOrg {
+}

@@ -1,0 +1,4 @@
+package ixrano.platform6.api.sysuser.impl;
+
+public class SysGroupAPImpl {
+}

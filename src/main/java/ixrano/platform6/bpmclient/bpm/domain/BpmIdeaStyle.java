@@ -1,0 +1,4 @@
+package ixrano.platform6.bpmclient.bpm.domain;
+
+public class BpmIdeaStyle {
+}

@@ -1,0 +1,4 @@
+package ixrano.platform6.bpmclient.dto.sys;
+
+public class WorkHandVo {
+}

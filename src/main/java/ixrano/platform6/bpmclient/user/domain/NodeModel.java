@@ -1,0 +1,4 @@
+package ixrano.platform6.bpmclient.user.domain;
+
+public class NodeModel {
+}

@@ -1,0 +1,4 @@
+package ixrano.platform6.bpmreform.bpmbusiness.dto;
+
+public class ProcessInfo {
+}

@@ -1,0 +1,4 @@
+package ixrano.platform6.bpmreform.bpmprocess.dto;
+
+public class ProcessInstanceInfo {
+}

@@ -1,0 +1,4 @@
+package ixrano.platform6.bpmreform.bpmtask.dto;
+
+public class TaskInfo {
+}

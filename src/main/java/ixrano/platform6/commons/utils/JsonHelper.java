@@ -1,0 +1,4 @@
+package ixrano.platform6.commons.utils;
+
+public class JsonHelper {
+}

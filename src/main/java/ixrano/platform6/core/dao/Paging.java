@@ -1,0 +1,4 @@
+package ixrano.platform6.core.dao;
+
+public class Paging<T> {
+}

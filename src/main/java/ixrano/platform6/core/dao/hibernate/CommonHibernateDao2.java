@@ -1,0 +1,4 @@
+package ixrano.platform6.core.dao.hibernate;
+
+public class CommonHibernateDao2 {
+}

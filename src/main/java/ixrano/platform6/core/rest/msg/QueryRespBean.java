@@ -1,0 +1,4 @@
+package ixrano.platform6.core.rest.msg;
+
+public class QueryRespBean<T> {
+}

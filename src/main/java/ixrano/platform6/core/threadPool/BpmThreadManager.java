@@ -1,0 +1,4 @@
+package ixrano.platform6.core.threadPool;
+
+public class BpmThreadManager {
+}
