@@ -1,4 +1,9 @@
 package ixrano.platform6.api.bpmbusiness.vo;
 
-public class BpmTabsExt {
+import java.io.Serializable;
+
+// Process tab extension, sent to the BPM engine.
+public class BpmTabsExt implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 }

@@ -60,18 +60,20 @@ public interface BpmOperateService {
 
 	/**
 	 * 审批操作（单据提交）
+	 * @param processInstanceId 流程实例id
 	 * @param taskId 任务编号
-	 * @param actionName 操作名称
-	 * @param principalName 账号id
-	 * @param ideaContent 意见内容
-	 * @param ideaStepCode 意见样式id，为空则为最新添加的样式id
-	 * @param map 审批完成时下一节点的参与人id与姓名键值对集合
-	 * @param destMembershipMap 下一节点的岗位等群组集合
-	 * @param formId 表单数据项id
+	 * @param userId 账号id
+	 * @param deptId 部门id
+	 * @param outcome 操作名称
+	 * @param membershipMap 审批完成时下一节点的参与人集合
+	 * @param workHandUserMap 下一节点的委托人集合
+	 * @param variables 流程变量
+	 * @param message 意见内容
+	 * @param compelManner 强制方式
 	 * @return String 错误信息，返回空为流程任务执行成功
 	 */
-	public String completeTask(String taskId, String processInstId, String actionName, String principalName, String ideaContent, String ideaStepCode, Map<String, List<Membership>> map,
-							   Map<String, List<WorkHandUsers>> destMembershipMap, Map<String, Object> destActIdMap, String formId, String remark);
+	public String completeTask(String processInstanceId, String taskId, String userId, String deptId, String outcome, Map<String, List<Membership>> membershipMap,
+							   Map<String, List<WorkHandUsers>> workHandUserMap, Map<String, Object> variables, String message, String compelManner);
 
 	/**
 	 * 发送信号触发事件流程

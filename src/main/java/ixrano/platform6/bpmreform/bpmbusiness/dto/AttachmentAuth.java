@@ -1,4 +1,9 @@
 package ixrano.platform6.bpmreform.bpmbusiness.dto;
 
-public class AttachmentAuth {
+import java.io.Serializable;
+
+// Attachment authority of an activity, as returned by the BPM engine.
+public class AttachmentAuth implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 }

@@ -1,4 +1,9 @@
 package ixrano.platform6.bpmreform.bpmbusiness.dto;
 
-public class FormSecurity {
+import java.io.Serializable;
+
+// Form field authority of an activity, as returned by the BPM engine.
+public class FormSecurity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 }

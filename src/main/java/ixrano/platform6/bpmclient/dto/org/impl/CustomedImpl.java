@@ -1,4 +1,95 @@
 package ixrano.platform6.bpmclient.dto.org.impl;
 
-public class CustomedImpl {
+import ixrano.platform6.bpmclient.dto.org.Customed;
+
+import java.io.Serializable;
+
+// A user-defined setting (key/value) stored by the BPM engine, e.g. common approval opinions.
+public class CustomedImpl implements Customed, Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String orgId;
+    private String userId;
+    private String key;
+    private String value;
+    private String isMulti;
+    private String isDefault;
+    private String sysAppId;
+    private String orgIdentity;
+
+    public CustomedImpl() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getIsMulti() {
+        return isMulti;
+    }
+
+    public void setIsMulti(String isMulti) {
+        this.isMulti = isMulti;
+    }
+
+    public String getIsDefault() {
+        return isDefault;
+    }
+
+    public void setIsDefault(String isDefault) {
+        this.isDefault = isDefault;
+    }
+
+    public String getSysAppId() {
+        return sysAppId;
+    }
+
+    public void setSysAppId(String sysAppId) {
+        this.sysAppId = sysAppId;
+    }
+
+    public String getOrgIdentity() {
+        return orgIdentity;
+    }
+
+    public void setOrgIdentity(String orgIdentity) {
+        this.orgIdentity = orgIdentity;
+    }
 }

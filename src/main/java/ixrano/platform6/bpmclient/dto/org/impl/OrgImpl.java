@@ -1,4 +1,32 @@
 package ixrano.platform6.bpmclient.dto.org.impl;
 
-public class OrgImpl {
+import ixrano.platform6.bpmclient.dto.org.Org;
+
+import java.io.Serializable;
+
+// An organization as exchanged with the BPM engine.
+public class OrgImpl implements Org, Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String name;
+
+    public OrgImpl() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -1,0 +1,13 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<base href="${pageContext.request.contextPath}/">
+<title>My processes</title>
+</head>
+<body>
+<h1>My processes</h1>
+</body>
+</html>
