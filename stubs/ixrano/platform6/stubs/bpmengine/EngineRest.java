@@ -1,0 +1,35 @@
+// Stand-in for the remote BPM engine: base of its REST controllers; any refused operation answers retCode "500" with errorDesc.
+package ixrano.platform6.stubs.bpmengine;
+
+import ixrano.platform6.core.rest.msg.ResponseMsg;
+import ixrano.platform6.stubs.bpmengine.model.EngineException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+
+public abstract class EngineRest {
+
+    private static final Logger log = LoggerFactory.getLogger(EngineRest.class);
+
+    public static <T> ResponseMsg<T> ok(T body) {
+        ResponseMsg<T> msg = new ResponseMsg<T>();
+        msg.setResponseBody(body);
+        return msg;
+    }
+
+    public static <T> ResponseMsg<T> fail(String why) {
+        ResponseMsg<T> msg = new ResponseMsg<T>();
+        msg.setRetCode(ResponseMsg.ERROR);
+        msg.setErrorDesc(why);
+        return msg;
+    }
+
+    @ExceptionHandler(Exception.class)
+    public ResponseMsg<Object> refused(Exception e) {
+        if (!(e instanceof EngineException)) {
+            log.error("engine stand-in failed", e);
+        }
+        return fail(e instanceof EngineException ? e.getMessage() : e.getClass().getSimpleName() + ": " + e.getMessage());
+    }
+}
