@@ -93,8 +93,10 @@ class ProcessWorkIT {
         JsonNode tracks = wangwu.getJson(DISPLAY + "getcharactertrack", "processInstanceId", instanceId, "page", "1", "rows", "10");
         assertEquals(2, tracks.get("total").asInt(), tracks.toString());
         assertTrue(tracks.toString().contains("please approve") && tracks.toString().contains("deptApprove"), tracks.toString());
-        String xml = wangwu.post(DISPLAY + "getProcessXml", "processInstanceId", instanceId);
-        assertTrue(xml.contains("deptApprove"), xml);
+        wangwu.post(DISPLAY + "getProcessXml", "processInstanceId", instanceId);
+        JsonNode diagram = wangwu.json();
+        assertTrue(diagram.get("processXml").asText().contains("deptApprove"), diagram.toString());
+        assertTrue(diagram.get("userInfo").toString().contains("deptApprove"), diagram.toString());
     }
 
     @Test
