@@ -9,6 +9,7 @@ import ixrano.platform6.bpmclient.dto.org.impl.UserImpl;
 import ixrano.platform6.bpmclient.dto.sys.BpmCatalogVo;
 import ixrano.platform6.bpmclient.dto.sys.HistoryActivityVo;
 import ixrano.platform6.bpmclient.dto.sys.ProcessDefInfoVo;
+import ixrano.platform6.bpmclient.dto.sys.TaskVo;
 import ixrano.platform6.bpmclient.dto.sys.TrackVo;
 import ixrano.platform6.bpmclient.dto.sys.TransitionVo;
 import ixrano.platform6.core.rest.msg.Muti1Bean;
@@ -572,7 +573,7 @@ public class BpmDisplayRestStub extends EngineRest {
 
     /** dto1 instance id, dto2 task id (empty: the first open task of the instance). */
     @PostMapping("/getTaskById/v1")
-    public ResponseMsg<Map<String, Object>> getTaskById(@RequestBody Muti2Bean<String, String> b) {
+    public ResponseMsg<TaskVo> getTaskById(@RequestBody Muti2Bean<String, String> b) {
         Instance inst = store.resolveInstance(firstNonEmpty(b.getDto1(), b.getDto2()));
         Task t = null;
         if (!empty(b.getDto2())) {
@@ -588,7 +589,7 @@ public class BpmDisplayRestStub extends EngineRest {
 
     /** Body: the task id as a JSON string. */
     @PostMapping("/getTaskByTaskId/v1")
-    public ResponseMsg<Map<String, Object>> getTaskByTaskId(@RequestBody String body) {
+    public ResponseMsg<TaskVo> getTaskByTaskId(@RequestBody String body) {
         return ok(taskVo(store.requireTask(text(body))));
     }
 
@@ -1107,37 +1108,19 @@ public class BpmDisplayRestStub extends EngineRest {
         return vo;
     }
 
-    private static UserImpl user(Actor a) {
-        UserImpl u = new UserImpl();
-        u.setId(a.userId);
-        u.setName(a.userName);
-        u.setDeptId(a.deptId);
-        u.setDeptName(a.deptName);
-        return u;
-    }
-
-    /** A task with the keys a TaskVo would carry. */
-    private Map<String, Object> taskVo(Task t) {
+    private TaskVo taskVo(Task t) {
         Instance inst = store.requireInstance(t.instanceId);
-        ProcessDef def = store.defOf(inst);
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        m.put("id", t.id);
-        m.put("name", t.activity);
-        m.put("activityName", t.activity);
-        m.put("activityAlias", t.activityAlias);
-        m.put("processInstanceId", inst.id);
-        m.put("executionId", t.executionId);
-        m.put("processDefId", def.id);
-        m.put("processDefName", def.name);
-        m.put("assignee", t.assignee);
-        m.put("assigneeName", t.assigneeName);
-        m.put("taskType", Task.KIND_READER.equals(t.kind) ? "1" : "0");
-        m.put("state", t.state);
-        m.put("createTime", DisplayRows.time(t.createTime));
-        m.put("endTime", DisplayRows.time(t.endTime));
-        m.put("formId", inst.formId);
-        m.put("title", inst.title);
-        m.put("taskUrl", store.taskUrl(inst, t.isTodo() ? t : null));
-        return m;
+        TaskVo vo = new TaskVo();
+        vo.setId(t.id);
+        vo.setName(t.activity);
+        vo.setActivityName(t.activity);
+        vo.setProcessInstanceId(inst.id);
+        vo.setExecutionId(t.executionId);
+        vo.setAssignee(t.assignee);
+        vo.setState(t.state);
+        vo.setCreateTime(DisplayRows.time(t.createTime));
+        vo.setFormId(inst.formId);
+        vo.setTaskUrl(store.taskUrl(inst, t.isTodo() ? t : null));
+        return vo;
     }
 }

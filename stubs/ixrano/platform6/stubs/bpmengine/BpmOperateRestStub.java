@@ -76,9 +76,7 @@ public class BpmOperateRestStub extends EngineRest {
         if (!empty(s(b, 10)) && !s(b, 10).equals(t.instanceId)) {
             throw new EngineException("task " + t.id + " is not in process instance " + s(b, 10));
         }
-        int before = store.tasks(t.instanceId).size();
-        store.complete(t.id, s(b, 2), s(b, 3), s(b, 4), memberships(b.get("dto5")), vars(b, 7), s(b, 8));
-        return ok(newTaskIds(t.instanceId, before));
+        return ok(newTaskIds(t.instanceId, () -> store.complete(t.id, s(b, 2), s(b, 3), s(b, 4), memberships(b.get("dto5")), vars(b, 7), s(b, 8))));
     }
 
     /** Like completing the execution's open tasks along the transition named in dto2. */
@@ -93,42 +91,32 @@ public class BpmOperateRestStub extends EngineRest {
     @PostMapping("/doJump/v1")
     public ResponseMsg<String> doJump(@RequestBody Map<String, Object> b) {
         String at = firstNonEmpty(s(b, 2), s(b, 1));
-        int before = store.tasks(store.resolveInstance(at).id).size();
-        Execution ex = store.jump(at, s(b, 3), s(b, 9), s(b, 10), memberships(b.get("dto4")), vars(b, 8), s(b, 6));
-        return ok(newTaskIds(ex.instanceId, before));
+        return ok(newTaskIds(store.resolveInstance(at).id, () -> store.jump(at, s(b, 3), s(b, 9), s(b, 10), memberships(b.get("dto4")), vars(b, 8), s(b, 6))));
     }
 
     @PostMapping("/doJump2/v1")
     public ResponseMsg<String> doJump2(@RequestBody Map<String, Object> b) {
-        int before = store.tasks(store.resolveInstance(s(b, 1)).id).size();
-        Execution ex = store.jump(s(b, 1), s(b, 2), null, null, null, vars(b, 3), null);
-        return ok(newTaskIds(ex.instanceId, before));
+        return ok(newTaskIds(store.resolveInstance(s(b, 1)).id, () -> store.jump(s(b, 1), s(b, 2), null, null, null, vars(b, 3), null)));
     }
 
     /** dto1 execution, dto2 memberships, dto4 idea, dto6 user, dto7 dept, dto8 instance. */
     @PostMapping("/rejectToFirstAct/v1")
     public ResponseMsg<String> rejectToFirstAct(@RequestBody Map<String, Object> b) {
         String at = firstNonEmpty(s(b, 1), s(b, 8));
-        int before = store.tasks(store.resolveInstance(at).id).size();
-        Execution ex = store.backToFirst(at, s(b, 6), s(b, 7), memberships(b.get("dto2")), s(b, 4));
-        return ok(newTaskIds(ex.instanceId, before));
+        return ok(newTaskIds(store.resolveInstance(at).id, () -> store.backToFirst(at, s(b, 6), s(b, 7), memberships(b.get("dto2")), s(b, 4))));
     }
 
     @PostMapping("/rejectToPrevAct/v1")
     public ResponseMsg<String> rejectToPrevAct(@RequestBody Map<String, Object> b) {
         String at = firstNonEmpty(s(b, 1), s(b, 8));
-        int before = store.tasks(store.resolveInstance(at).id).size();
-        Execution ex = store.backToPrevious(at, s(b, 6), s(b, 7), memberships(b.get("dto2")), s(b, 4));
-        return ok(newTaskIds(ex.instanceId, before));
+        return ok(newTaskIds(store.resolveInstance(at).id, () -> store.backToPrevious(at, s(b, 6), s(b, 7), memberships(b.get("dto2")), s(b, 4))));
     }
 
     /** As rejectToPrevAct, with the wanted step in dto9. */
     @PostMapping("/rejectToWantAct/v1")
     public ResponseMsg<String> rejectToWantAct(@RequestBody Map<String, Object> b) {
         String at = firstNonEmpty(s(b, 1), s(b, 8));
-        int before = store.tasks(store.resolveInstance(at).id).size();
-        Execution ex = store.backTo(at, s(b, 9), s(b, 6), s(b, 7), memberships(b.get("dto2")), s(b, 4));
-        return ok(newTaskIds(ex.instanceId, before));
+        return ok(newTaskIds(store.resolveInstance(at).id, () -> store.backTo(at, s(b, 9), s(b, 6), s(b, 7), memberships(b.get("dto2")), s(b, 4))));
     }
 
     @PostMapping("/rejectToActivityAct/v1")
@@ -140,9 +128,7 @@ public class BpmOperateRestStub extends EngineRest {
     @PostMapping("/withdrawCurrAct/v1")
     public ResponseMsg<String> withdrawCurrAct(@RequestBody Map<String, Object> b) {
         String at = firstNonEmpty(s(b, 9), s(b, 1));
-        int before = store.tasks(store.resolveInstance(at).id).size();
-        Execution ex = store.withdraw(at, s(b, 7), s(b, 8), s(b, 4));
-        return ok(newTaskIds(ex.instanceId, before));
+        return ok(newTaskIds(store.resolveInstance(at).id, () -> store.withdraw(at, s(b, 7), s(b, 8), s(b, 4))));
     }
 
     /** dto1 execution, dto2 user ids to take off the step, dto6 user, dto8 instance. */
@@ -393,7 +379,10 @@ public class BpmOperateRestStub extends EngineRest {
     }
 
     /** Ids of the tasks created since the instance had 'before' tasks, comma separated. */
-    private String newTaskIds(String instanceId, int before) {
+    /** Runs the operation on the instance and answers the ids of the tasks it created, comma-separated. */
+    private String newTaskIds(String instanceId, Runnable operation) {
+        int before = store.tasks(instanceId).size();
+        operation.run();
         List<Task> all = store.tasks(instanceId);
         StringBuilder b = new StringBuilder();
         for (Task t : all.subList(Math.min(before, all.size()), all.size())) {

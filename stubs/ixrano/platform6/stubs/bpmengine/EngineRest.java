@@ -1,7 +1,9 @@
 // Stand-in for the remote BPM engine: base of its REST controllers; any refused operation answers retCode "500" with errorDesc.
 package ixrano.platform6.stubs.bpmengine;
 
+import ixrano.platform6.bpmclient.dto.org.impl.UserImpl;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
+import ixrano.platform6.stubs.bpmengine.model.Actor;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
 
 import org.slf4j.Logger;
@@ -23,6 +25,16 @@ public abstract class EngineRest {
         msg.setRetCode(ResponseMsg.ERROR);
         msg.setErrorDesc(why);
         return msg;
+    }
+
+    /** A user as the client reads it. */
+    public static UserImpl user(Actor a) {
+        UserImpl u = new UserImpl();
+        u.setId(a.userId);
+        u.setName(a.userName);
+        u.setDeptId(a.deptId);
+        u.setDeptName(a.deptName);
+        return u;
     }
 
     @ExceptionHandler(Exception.class)

@@ -5,7 +5,6 @@ import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.dto.SysUser;
 import ixrano.platform6.bpmclient.dto.org.impl.UserImpl;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
-import ixrano.platform6.stubs.bpmengine.model.Actor;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -30,12 +29,6 @@ public class ProcessUserRestStub extends EngineRest {
         if (sysUser == null) {
             throw new EngineException("no user " + userId);
         }
-        Actor actor = store.actor(userId, null);
-        UserImpl user = new UserImpl();
-        user.setId(actor.userId);
-        user.setName(actor.userName);
-        user.setDeptId(actor.deptId);
-        user.setDeptName(actor.deptName);
-        return ok(user);
+        return ok(user(store.actor(userId, null)));
     }
 }
