@@ -7,7 +7,6 @@ import ixrano.platform6.api.sysuser.SysRoleAPI;
 import ixrano.platform6.bpmclient.dto.org.impl.TaskVoForUserSelect;
 import ixrano.platform6.bpmclient.dto.org.impl.UserImpl;
 import ixrano.platform6.bpmclient.dto.sys.BpmCatalogVo;
-import ixrano.platform6.bpmclient.dto.sys.HistoryActivityVo;
 import ixrano.platform6.bpmclient.dto.sys.ProcessDefInfoVo;
 import ixrano.platform6.bpmclient.dto.sys.TaskVo;
 import ixrano.platform6.bpmclient.dto.sys.TrackVo;
@@ -312,16 +311,8 @@ public class BpmDisplayRestStub extends EngineRest {
 
     /** Character track: every task of the instance (not the cancelled ones), with its idea as message. */
     @GetMapping("/getCharacterTracks/v1/{processInstanceId}")
-    public ResponseMsg<List<TrackVo>> getCharacterTracks(@PathVariable String processInstanceId) {
-        List<TrackVo> l = new ArrayList<TrackVo>();
-        for (Map<String, Object> row : trackRows(store.resolveInstance(processInstanceId))) {
-            TrackVo vo = new TrackVo();
-            vo.setDbid((String) row.get("dbid"));
-            vo.setCurrentActiveName((String) row.get("currentActiveName"));
-            vo.setMessage((String) row.get("message"));
-            l.add(vo);
-        }
-        return ok(l);
+    public ResponseMsg<List<Map<String, Object>>> getCharacterTracks(@PathVariable String processInstanceId) {
+        return ok(trackRows(store.resolveInstance(processInstanceId)));
     }
 
     /** Body {processInstanceId, firstResult, maxResults}: {total, rows}. */
@@ -350,20 +341,19 @@ public class BpmDisplayRestStub extends EngineRest {
     }
 
     @GetMapping("/getHistoryActivityTrack/v1/{processInstanceId}")
-    public ResponseMsg<List<HistoryActivityVo>> getHistoryActivityTrack(@PathVariable String processInstanceId) {
-        List<HistoryActivityVo> l = new ArrayList<HistoryActivityVo>();
-        for (ActivityRecord r : store.history(store.resolveInstance(processInstanceId).id)) {
-            HistoryActivityVo vo = new HistoryActivityVo();
-            vo.setActivityName(r.activity);
-            l.add(vo);
-        }
-        return ok(l);
+    public ResponseMsg<List<Map<String, Object>>> getHistoryActivityTrack(@PathVariable String processInstanceId) {
+        return ok(historyRows(store.resolveInstance(processInstanceId)));
     }
 
     /** Body {processInstanceId, firstResult, maxResults}: the node visits as {total, rows}. */
     @PostMapping("/getHistoryActivityTrack/v1")
     public ResponseMsg<Map<String, Object>> getHistoryActivityTrackPage(@RequestBody Map<String, Object> b) {
         Instance inst = store.resolveInstance(str(b.get("processInstanceId")));
+        return ok(DisplayRows.slice(historyRows(inst), integer(b.get("firstResult")), integer(b.get("maxResults"))));
+    }
+
+    /** The node visits of the instance. */
+    private List<Map<String, Object>> historyRows(Instance inst) {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (ActivityRecord r : store.history(inst.id)) {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -381,7 +371,7 @@ public class BpmDisplayRestStub extends EngineRest {
             m.put("duration", r.endTime == null ? null : (r.endTime.getTime() - r.startTime.getTime()) / 1000);
             rows.add(m);
         }
-        return ok(DisplayRows.slice(rows, integer(b.get("firstResult")), integer(b.get("maxResults"))));
+        return rows;
     }
 
     /** Every node of the definition: its box, type, name and state (current / history / none), with who holds it now. */

@@ -1,9 +1,9 @@
 // Stand-in for the remote BPM engine: its /bpmOperate REST operations, answered from EngineStore.
 package ixrano.platform6.stubs.bpmengine;
 
-import ixrano.platform6.api.bpmbusiness.vo.HistoryTaskVo;
 import ixrano.platform6.bpmclient.dto.sys.BpmSelectPerson;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
+import ixrano.platform6.stubs.bpmengine.display.DisplayRows;
 import ixrano.platform6.stubs.bpmengine.model.Actor;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
 import ixrano.platform6.stubs.bpmengine.model.Execution;
@@ -221,18 +221,13 @@ public class BpmOperateRestStub extends EngineRest {
 
     /** dto1 form ids (comma separated), dto2 user: that user's open tasks in the instances of those forms. */
     @PostMapping("/getAllHistoryTaskByFormIds/v1")
-    public ResponseMsg<List<HistoryTaskVo>> getAllHistoryTaskByFormIds(@RequestBody Map<String, Object> b) {
-        List<HistoryTaskVo> l = new ArrayList<HistoryTaskVo>();
+    public ResponseMsg<List<Map<String, Object>>> getAllHistoryTaskByFormIds(@RequestBody Map<String, Object> b) {
+        List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (String formId : firstNonEmpty(s(b, 1), "").split("[,;]")) {
             for (Instance inst : store.instancesByFormId(formId.trim())) {
                 for (Task t : store.openTasks(inst.id)) {
                     if (Task.KIND_TASK.equals(t.kind) && t.assignee.equals(s(b, 2))) {
-                        HistoryTaskVo vo = new HistoryTaskVo();
-                        vo.setDbid(t.id);
-                        vo.setExecutionId(t.executionId);
-                        vo.setProcessInstance(t.instanceId);
-                        vo.setProcessDefName(store.defOf(inst).name);
-                        l.add(vo);
+                        l.add(DisplayRows.taskRow(store, t, s(b, 2)));
                     }
                 }
             }

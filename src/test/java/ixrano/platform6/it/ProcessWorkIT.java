@@ -81,9 +81,21 @@ class ProcessWorkIT {
     }
 
     @Test
+    void taskRowsCarryTheTaskAndKeepItsChineseTitle() throws Exception {
+        WebSession wangwu = WebSession.signIn("wangwu");
+        start(wangwu, "J1 采购");
+        String rows = wangwu.get(DISPLAY + "getAllTaskByUserIdForMyWorkerEvent", "userId", "wangwu");
+        assertTrue(rows.contains("\"taskTitle\":\"J1 采购\",\"taskType\""), rows);
+        assertTrue(rows.contains("\"assigneeName\":\"王五\""), rows);
+    }
+
+    @Test
     void submitWithoutTaskIdAnswersTheHandlersError() throws Exception {
-        JsonNode answer = WebSession.signIn("wangwu").postJson(OPERATE + "dosubmit", "instanceId", "1");
+        WebSession wangwu = WebSession.signIn("wangwu");
+        JsonNode answer = wangwu.postJson(OPERATE + "dosubmit", "instanceId", "1");
         assertEquals("参数[taskId]不允许空", answer.get("error").asText());
+        assertEquals("no execution id given", wangwu.post(OPERATE + "validateDestActivity"));
+        assertEquals(200, wangwu.status);
     }
 
     @Test
@@ -108,6 +120,7 @@ class ProcessWorkIT {
         JsonNode rights = lisi.getJson(DISPLAY + "getoperateright", "processInstanceId", instanceId,
                 "executionId", task.get("executionId").asText(), "taskId", task.get("taskId").asText());
         assertTrue(rights.toString().contains("dosubmit"), rights.toString());
+        assertEquals("J5 open", rights.get("bpmContent").get("title").asText(), rights.toString());
     }
 
     @Test
