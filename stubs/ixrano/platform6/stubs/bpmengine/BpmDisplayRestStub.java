@@ -788,7 +788,7 @@ public class BpmDisplayRestStub extends EngineRest {
     }
 
     /** A bare JSON string body ("\"abc\"") or plain text. */
-    private static String text(String body) {
+    static String text(String body) {
         String s = body == null ? "" : body.trim();
         if (s.startsWith("\"")) {
             try {

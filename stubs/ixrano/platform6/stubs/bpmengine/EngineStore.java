@@ -6,6 +6,9 @@ import ixrano.platform6.api.sysuser.SysDeptAPI;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.SysUserDeptPositionAPI;
 import ixrano.platform6.api.sysuser.dto.SysDept;
+import ixrano.platform6.bpmclient.dto.sys.SysWorkHandExt;
+import ixrano.platform6.bpmclient.dto.sys.WorkHandVo;
+import ixrano.platform6.bpmreform.bpmbusiness.dto.SysWord;
 import ixrano.platform6.stubs.bpmengine.model.ActivityRecord;
 import ixrano.platform6.stubs.bpmengine.model.Actor;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
@@ -17,13 +20,17 @@ import ixrano.platform6.stubs.bpmengine.model.Node;
 import ixrano.platform6.stubs.bpmengine.model.ProcessDef;
 import ixrano.platform6.stubs.bpmengine.model.Task;
 import ixrano.platform6.stubs.bpmengine.model.Transition;
+import ixrano.platform6.stubs.bpmengine.model.WordFile;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -1155,6 +1162,7 @@ public class EngineStore {
         t.fromUser = fromUser;
         t.fromTaskId = fromTaskId;
         tasks.put(t.id, t);
+        handOver(inst, t, fromUser);
         return t;
     }
 
@@ -1249,6 +1257,370 @@ public class EngineStore {
                 l.addAll(e.getValue());
             }
         }
+    }
+
+    // ------------------------------------------------ delegation (work hand) and process documents
+
+    /** Delegation states (validFlag): in force; carried out (in force, the owner's open work moved); cancelled; returned. */
+    public static final String HAND_VALID = "1", HAND_DONE = "2", HAND_CANCELLED = "0", HAND_REJECTED = "3";
+
+    private final Map<String, WorkHandVo> workHands = new LinkedHashMap<String, WorkHandVo>();
+    private final Map<String, List<SysWorkHandExt>> workHandExts = new LinkedHashMap<String, List<SysWorkHandExt>>();
+    /** open task id -> the user whose work it is, while a delegation or a transfer has handed it to another */
+    private final Map<String, String> passedFrom = new LinkedHashMap<String, String>();
+    private final Map<String, SysWord> words = new LinkedHashMap<String, SysWord>();
+    private final List<WordFile> templets = Arrays.asList(new WordFile("templet-notice", "通知", "doc", null),
+            new WordFile("templet-approve", "审批单", "doc", "approve"));
+    private final List<WordFile> seals = Arrays.asList(new WordFile("seal-office", "办公室印章", "seal", "admin"),
+            new WordFile("seal-leader", "张三签章", "seal", "zhangsan"), new WordFile("seal-tech", "技术部印章", "seal", "lisi"));
+
+    public Actor requireUser(String userId) {
+        if (empty(userId) || sysUserAPI == null || sysUserAPI.getSysUserById(userId) == null) {
+            throw new EngineException("no user " + userId);
+        }
+        return actor(userId, null);
+    }
+
+    /** Creates a delegation (in force) or, when vo has an id, changes it; modules are the processes (modelId: key or catalog). */
+    public synchronized String saveWorkHand(WorkHandVo vo, List<Map<String, String>> modules) {
+        requireUser(vo.getWorkOwnerId());
+        requireUser(vo.getReceptUserId());
+        if (vo.getWorkOwnerId().equals(vo.getReceptUserId())) {
+            throw new EngineException("a user cannot hand work to himself");
+        }
+        vo.setHandEffectiveDate(day(vo.getHandEffectiveDate()));
+        vo.setHandExpiryDate(day(vo.getHandExpiryDate()));
+        if (vo.getHandEffectiveDate() != null && vo.getHandExpiryDate() != null && vo.getHandExpiryDate().compareTo(vo.getHandEffectiveDate()) < 0) {
+            throw new EngineException("the delegation ends before it begins");
+        }
+        List<SysWorkHandExt> exts = new ArrayList<SysWorkHandExt>();
+        for (Map<String, String> m : modules == null ? Collections.<Map<String, String>>emptyList() : modules) {
+            SysWorkHandExt e = new SysWorkHandExt();
+            e.setId(nextId());
+            e.setModelId(m.get("modelId"));
+            ProcessDef d = def(e.getModelId());
+            String name = d != null ? d.name : catalogs().get(e.getModelId());
+            if (name == null) {
+                throw new EngineException("no process or catalog " + e.getModelId());
+            }
+            e.setModelName(firstNonEmpty(m.get("modelName"), name));
+            e.setReceptUserId(firstNonEmpty(m.get("receptUserId"), vo.getReceptUserId()));
+            e.setReceptUserName(requireUser(e.getReceptUserId()).userName);
+            e.setWorkHandType(m.get("workHandType"));
+            exts.add(e);
+        }
+        if (empty(vo.getId())) {
+            WorkHandVo other = workHandOf(vo.getWorkOwnerId());
+            if (other != null) {
+                throw new EngineException("user " + vo.getWorkOwnerId() + " has delegation " + other.getId() + " in force already");
+            }
+            vo.setId(nextId());
+            vo.setValidFlag(HAND_VALID);
+        } else {
+            vo.setValidFlag(requireWorkHand(vo.getId()).getValidFlag());
+        }
+        for (SysWorkHandExt e : exts) {
+            e.setWorkHandId(vo.getId());
+        }
+        workHands.put(vo.getId(), vo);
+        workHandExts.put(vo.getId(), exts);
+        return vo.getId();
+    }
+
+    public synchronized WorkHandVo requireWorkHand(String id) {
+        WorkHandVo h = id == null ? null : workHands.get(id.trim());
+        if (h == null) {
+            throw new EngineException("no delegation " + id);
+        }
+        return h;
+    }
+
+    public synchronized List<SysWorkHandExt> workHandExts(String id) {
+        return new ArrayList<SysWorkHandExt>(workHandExts.get(requireWorkHand(id).getId()));
+    }
+
+    /** The owner's delegation in force, or null. */
+    public synchronized WorkHandVo workHandOf(String ownerId) {
+        for (WorkHandVo h : workHands.values()) {
+            if (h.getWorkOwnerId().equals(ownerId) && inForce(h)) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    /** The delegations with that owner, receiver and state (null: any) whose first day lies in the range. */
+    public synchronized List<WorkHandVo> workHands(String ownerId, String receptUserId, String validFlag, String fromDay, String toDay) {
+        List<WorkHandVo> l = new ArrayList<WorkHandVo>();
+        for (WorkHandVo h : workHands.values()) {
+            String first = h.getHandEffectiveDate();
+            if ((ownerId == null || ownerId.equals(h.getWorkOwnerId())) && (receptUserId == null || receptUserId.equals(h.getReceptUserId()))
+                    && (validFlag == null || validFlag.equals(h.getValidFlag()))
+                    && (fromDay == null || first != null && first.compareTo(day(fromDay)) >= 0)
+                    && (toDay == null || first != null && first.compareTo(day(toDay)) <= 0)) {
+                l.add(h);
+            }
+        }
+        return l;
+    }
+
+    /**
+     * Cancels, returns or carries out (comma-separated) delegations in force; carrying out moves the
+     * owner's open tasks in its processes to the receiver now.
+     */
+    public synchronized void endWorkHands(String ids, String state) {
+        List<WorkHandVo> l = new ArrayList<WorkHandVo>();
+        for (String id : ids.split(",")) {
+            WorkHandVo h = requireWorkHand(id);
+            if (!inForce(h)) {
+                throw new EngineException("delegation " + h.getId() + " is not in force");
+            }
+            l.add(h);
+        }
+        for (WorkHandVo h : l) {
+            h.setValidFlag(state);
+            for (Task t : HAND_DONE.equals(state) ? todo(h.getWorkOwnerId()) : Collections.<Task>emptyList()) {
+                String to = Task.KIND_TASK.equals(t.kind) ? receiver(h, defOf(instances.get(t.instanceId))) : null;
+                if (to != null) {
+                    moveTask(t, to, h.getWorkOwnerId());
+                }
+            }
+        }
+    }
+
+    public synchronized void deleteWorkHands(String ids) {
+        for (String id : ids.split(",")) {
+            requireWorkHand(id);
+        }
+        for (String id : ids.split(",")) {
+            workHands.remove(id.trim());
+            workHandExts.remove(id.trim());
+        }
+    }
+
+    /** The owner's open tasks that others hold now (handed on by a delegation or a transfer). */
+    public synchronized List<Task> handedTasks(String ownerId) {
+        List<Task> l = new ArrayList<Task>();
+        for (Map.Entry<String, String> e : passedFrom.entrySet()) {
+            Task t = tasks.get(e.getKey());
+            if (e.getValue().equals(ownerId) && t != null && t.isTodo()) {
+                l.add(t);
+            }
+        }
+        return l;
+    }
+
+    /** Gives handed-on tasks (all when taskIds is null) back to their owner. */
+    public synchronized int takeBack(List<String> taskIds, String ownerId) {
+        List<Task> l = handedTasks(ownerId);
+        if (taskIds != null) {
+            l.removeIf(t -> !taskIds.contains(t.id));
+            if (l.size() < taskIds.size()) {
+                throw new EngineException("not all of " + taskIds + " are tasks of " + ownerId + " handed to another user");
+            }
+        }
+        for (Task t : l) {
+            moveTask(t, ownerId, ownerId);
+        }
+        return l.size();
+    }
+
+    /** Moves open tasks of fromUserId (of whoever holds them, if empty) to toUserId. */
+    public synchronized int transfer(List<String> taskIds, String fromUserId, String toUserId) {
+        requireUser(toUserId);
+        List<Task> l = new ArrayList<Task>();
+        for (String id : taskIds) {
+            Task t = requireTask(id);
+            if (!t.isTodo() || !Task.KIND_TASK.equals(t.kind) || !empty(fromUserId) && !t.assignee.equals(fromUserId)) {
+                throw new EngineException("task " + id + " is no open task of " + firstNonEmpty(fromUserId, t.assignee));
+            }
+            l.add(t);
+        }
+        for (Task t : l) {
+            moveTask(t, toUserId, t.assignee);
+        }
+        return l.size();
+    }
+
+    /** Moves all open tasks of a user in the processes named (comma-separated keys or catalogs; empty: all). */
+    public synchronized int transferAll(String fromUserId, String toUserId, String processes) {
+        requireUser(fromUserId);
+        List<String> ids = new ArrayList<String>();
+        for (Task t : todo(fromUserId)) {
+            ProcessDef d = defOf(instances.get(t.instanceId));
+            if (Task.KIND_TASK.equals(t.kind) && (empty(processes) || Arrays.stream(processes.split(",")).anyMatch(p -> covers(p.trim(), d)))) {
+                ids.add(t.id);
+            }
+        }
+        return transfer(ids, fromUserId, toUserId);
+    }
+
+    /** The user, then those the user's work in that process (null: any) passes through today, ending with the one who gets it. */
+    public synchronized List<String> handChain(String userId, ProcessDef d) {
+        List<String> chain = new ArrayList<String>(Collections.singletonList(userId));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (String at = userId, next = null; at != null; at = next) {
+            next = null;
+            for (WorkHandVo h : workHands.values()) {
+                if (next == null && h.getWorkOwnerId().equals(at) && inForce(h)
+                        && (h.getHandEffectiveDate() == null || h.getHandEffectiveDate().compareTo(today) <= 0)
+                        && (h.getHandExpiryDate() == null || h.getHandExpiryDate().compareTo(today) >= 0)) {
+                    next = receiver(h, d);
+                }
+            }
+            next = chain.contains(next) ? null : next;
+            if (next != null) {
+                chain.add(next);
+            }
+        }
+        return chain;
+    }
+
+    /** A task made for another user than the acting one goes where that user's delegations send it. */
+    private void handOver(Instance inst, Task t, String actingUser) {
+        List<String> chain = Task.KIND_TASK.equals(t.kind) && !t.assignee.equals(actingUser)
+                ? handChain(t.assignee, defOf(inst)) : Collections.<String>emptyList();
+        if (chain.size() > 1) {
+            moveTask(t, chain.get(chain.size() - 1), t.assignee);
+        }
+    }
+
+    private void moveTask(Task t, String toUserId, String ownerId) {
+        Actor a = actor(toUserId, null);
+        t.assignee = a.userId;
+        t.assigneeName = a.userName;
+        t.deptId = a.deptId;
+        t.deptName = a.deptName;
+        String owner = passedFrom.containsKey(t.id) ? passedFrom.get(t.id) : ownerId;
+        if (owner.equals(toUserId)) {
+            passedFrom.remove(t.id);
+        } else {
+            passedFrom.put(t.id, owner);
+        }
+    }
+
+    /** Who gets the owner's work in that process (null: any) under the delegation, or null if it does not cover it. */
+    private String receiver(WorkHandVo h, ProcessDef d) {
+        List<SysWorkHandExt> exts = workHandExts.get(h.getId());
+        if (exts.isEmpty()) {
+            return h.getReceptUserId();
+        }
+        for (SysWorkHandExt e : exts) {
+            if (d == null || covers(e.getModelId(), d)) {
+                return e.getReceptUserId();
+            }
+        }
+        return null;
+    }
+
+    private static boolean covers(String keyOrCatalog, ProcessDef d) {
+        return keyOrCatalog.equals(d.key) || keyOrCatalog.equals(d.id) || keyOrCatalog.equals(d.catalogId);
+    }
+
+    private static boolean inForce(WorkHandVo h) {
+        return HAND_VALID.equals(h.getValidFlag()) || HAND_DONE.equals(h.getValidFlag());
+    }
+
+    /** A day as yyyy-MM-dd (null if empty); anything else is refused. */
+    private static String day(String s) {
+        if (empty(s)) {
+            return null;
+        }
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        f.setLenient(false);
+        try {
+            return f.format(f.parse(s.trim()));
+        } catch (ParseException e) {
+            throw new EngineException("not a day (yyyy-MM-dd): " + s);
+        }
+    }
+
+    /** Keeps the bytes sent as the document of an instance (one each), at its current execution. */
+    public synchronized SysWord insertWord(String instanceId, byte[] content) {
+        Instance inst = resolveInstance(instanceId);
+        if (word(inst.id) != null) {
+            throw new EngineException("process instance " + inst.id + " has a document already");
+        }
+        SysWord w = new SysWord();
+        w.setId(nextId());
+        w.setProcessInstanceId(inst.id);
+        w.setExecutionId(resolveExecution(inst.id).id);
+        w.setContent(content);
+        words.put(w.getId(), w);
+        return w;
+    }
+
+    private SysWord word(String instanceOrExecutionId) {
+        for (SysWord w : words.values()) {
+            if (instanceOrExecutionId.equals(w.getProcessInstanceId()) || instanceOrExecutionId.equals(w.getExecutionId())) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The document of the instance named by an instance, execution or task id. */
+    public synchronized SysWord requireWord(String id) {
+        SysWord w = empty(id) ? null : word(id);
+        w = w != null ? w : word(resolveInstance(id).id);
+        if (w == null) {
+            throw new EngineException("process instance " + id + " has no document");
+        }
+        return w;
+    }
+
+    /** The document's bytes; opening it to edit ("edit") locks it for the user, unless another user holds the lock. */
+    public synchronized byte[] openWord(String instanceId, String openType, String userId) {
+        SysWord w = requireWord(instanceId);
+        if ("edit".equals(openType)) {
+            if (!empty(w.getLockUser()) && !w.getLockUser().equals(userId)) {
+                throw new EngineException("the document is being edited by " + userName(w.getLockUser()));
+            }
+            w.setLockUser(requireUser(userId).userId);
+        }
+        return w.getContent();
+    }
+
+    /** Removes the documents of an instance or an execution; answers how many. */
+    public synchronized int deleteWords(String instanceOrExecutionId) {
+        int before = words.size();
+        words.values().removeIf(w -> w.getProcessInstanceId().equals(instanceOrExecutionId) || w.getExecutionId().equals(instanceOrExecutionId));
+        if (before == words.size()) {
+            throw new EngineException("no document of " + instanceOrExecutionId);
+        }
+        return before - words.size();
+    }
+
+    /** The templates serving the instance's process, of the type and id given (if any). */
+    public synchronized List<WordFile> templets(String instanceOrExecutionId, String type, String id) {
+        ProcessDef d = defOf(resolveInstance(instanceOrExecutionId));
+        List<WordFile> l = new ArrayList<WordFile>();
+        for (WordFile f : templets) {
+            if ((f.scope == null || covers(f.scope, d)) && (empty(type) || type.equals(f.type)) && (empty(id) || id.equals(f.id))) {
+                l.add(f);
+            }
+        }
+        return l;
+    }
+
+    public synchronized List<WordFile> seals(String userId) {
+        requireUser(userId);
+        List<WordFile> l = new ArrayList<WordFile>();
+        for (WordFile f : seals) {
+            if (f.scope.equals(userId)) {
+                l.add(f);
+            }
+        }
+        return l;
+    }
+
+    public WordFile requireFile(String id, boolean seal) {
+        for (WordFile f : seal ? seals : templets) {
+            if (f.id.equals(id)) {
+                return f;
+            }
+        }
+        throw new EngineException("no " + (seal ? "seal " : "template ") + id);
     }
 
     public String nextId() {

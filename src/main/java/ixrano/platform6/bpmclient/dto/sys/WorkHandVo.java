@@ -7,8 +7,45 @@ public class WorkHandVo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String id;
     private String workOwnerId;
     private String receptUserId;
+    // the period, days as yyyy-MM-dd (either may be open), and the state (validFlag)
+    private String handEffectiveDate;
+    private String handExpiryDate;
+    private String validFlag;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getHandEffectiveDate() {
+        return handEffectiveDate;
+    }
+
+    public void setHandEffectiveDate(String handEffectiveDate) {
+        this.handEffectiveDate = handEffectiveDate;
+    }
+
+    public String getHandExpiryDate() {
+        return handExpiryDate;
+    }
+
+    public void setHandExpiryDate(String handExpiryDate) {
+        this.handExpiryDate = handExpiryDate;
+    }
+
+    public String getValidFlag() {
+        return validFlag;
+    }
+
+    public void setValidFlag(String validFlag) {
+        this.validFlag = validFlag;
+    }
 
     public String getWorkOwnerId() {
         return workOwnerId;

@@ -17,8 +17,12 @@
 </dl>
 <h2>workHand</h2>
 <dl>
+<dt>id</dt><dd><c:out value="${workHand.id}"/></dd>
 <dt>workOwnerId</dt><dd><c:out value="${workHand.workOwnerId}"/></dd>
 <dt>receptUserId</dt><dd><c:out value="${workHand.receptUserId}"/></dd>
+<dt>handEffectiveDate</dt><dd><c:out value="${workHand.handEffectiveDate}"/></dd>
+<dt>handExpiryDate</dt><dd><c:out value="${workHand.handExpiryDate}"/></dd>
+<dt>validFlag</dt><dd><c:out value="${workHand.validFlag}"/></dd>
 </dl>
 <h2>modelList</h2>
 <table border="1">
