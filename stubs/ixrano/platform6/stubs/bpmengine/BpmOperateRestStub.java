@@ -13,8 +13,6 @@ import ixrano.platform6.stubs.bpmengine.model.Node;
 import ixrano.platform6.stubs.bpmengine.model.ProcessDef;
 import ixrano.platform6.stubs.bpmengine.model.Task;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -52,14 +50,12 @@ public class BpmOperateRestStub extends EngineRest {
 
     /** dto3 is the form data: a JSON array starts one instance per element, an object one instance. */
     @PostMapping("/doBatchStart/v1")
-    public ResponseMsg<List<String>> doBatchStart(@RequestBody Map<String, Object> b) throws Exception {
-        String json = firstNonEmpty(s(b, 3), "{}");
-        Object parsed = new ObjectMapper().readValue(json, Object.class);
-        List<Object> forms = parsed instanceof List ? asList(parsed) : Collections.singletonList(parsed);
+    public ResponseMsg<List<String>> doBatchStart(@RequestBody Map<String, Object> b) {
+        List<Map<String, Object>> forms = EngineStore.forms(s(b, 3));
         store.requireDef(s(b, 1));
         List<String> ids = new ArrayList<String>();
-        for (Object form : forms) {
-            ids.add(store.start(s(b, 1), s(b, 2), s(b, 4), s(b, 5), asMap(form), null).id);
+        for (Map<String, Object> form : forms) {
+            ids.add(store.start(s(b, 1), s(b, 2), s(b, 4), s(b, 5), form, null).id);
         }
         return ok(ids);
     }
@@ -355,11 +351,15 @@ public class BpmOperateRestStub extends EngineRest {
         return finishTodoAdmin(b);
     }
 
-    /** dto1 form id, dto2 user, dto3 dept: sends the form's running instance back to its first step. */
+    /**
+     * dto1 form id, dto2 user, dto3 dept: sends the form's running instance back to its first step and,
+     * as the client fetches nothing after a batch retreat, posts the instance's history rows to its ClientWriteRest.
+     */
     @PostMapping("/doBatchRetreat/v1")
     public ResponseMsg<String> doBatchRetreat(@RequestBody Map<String, Object> b) {
         Instance inst = latest(s(b, 1), true);
         store.backToFirst(inst.id, s(b, 2), s(b, 3), null, null);
+        store.writeBack(inst);
         return ok(inst.id);
     }
 

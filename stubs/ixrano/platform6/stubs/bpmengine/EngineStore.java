@@ -6,6 +6,12 @@ import ixrano.platform6.api.sysuser.SysDeptAPI;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.SysUserDeptPositionAPI;
 import ixrano.platform6.api.sysuser.dto.SysDept;
+import ixrano.platform6.bpmclient.bpm.domain.SysBpmHistProcinst;
+import ixrano.platform6.bpmclient.bpm.domain.SysBpmHistTask;
+import ixrano.platform6.core.rest.client.RestClient;
+import ixrano.platform6.core.rest.client.RestClientConfig;
+import ixrano.platform6.core.rest.msg.Muti2Bean;
+import ixrano.platform6.core.rest.msg.ResponseMsg;
 import ixrano.platform6.stubs.bpmengine.model.ActivityRecord;
 import ixrano.platform6.stubs.bpmengine.model.Actor;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
@@ -32,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.ws.rs.core.GenericType;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -1270,5 +1278,71 @@ public class EngineStore {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------ batch operations (J13) and history write-back (J27)
+
+    /** Form data as the batch operations send it: a JSON array gives one form per element, an object one form. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> forms(String json) {
+        try {
+            Object parsed = new ObjectMapper().readValue(firstNonEmpty(json, "{}"), Object.class);
+            return parsed instanceof List ? (List<Map<String, Object>>) parsed : Collections.singletonList((Map<String, Object>) parsed);
+        } catch (Exception e) {
+            throw new EngineException("bad form data " + json);
+        }
+    }
+
+    /**
+     * Starts one instance per form, keeps the users chosen in advance for the steps (step -> JSON array
+     * of users) and submits each draft; the definition and the steps are checked before anything starts.
+     */
+    public synchronized List<Instance> startSetUsersSubmit(String defId, String formCode, String userId, String deptId,
+                                                           String serviceName, List<Map<String, Object>> forms, Map<String, String> stepUsers) {
+        ProcessDef def = requireDef(defId);
+        for (String step : stepUsers.keySet()) {
+            if (def.node(step) == null) {
+                throw new EngineException("no step " + step + " in " + def.id);
+            }
+        }
+        List<Instance> started = new ArrayList<Instance>();
+        for (Map<String, Object> form : forms) {
+            Map<String, Object> vars = new LinkedHashMap<String, Object>(form);
+            if (!empty(serviceName)) {
+                vars.put("serviceName", serviceName);
+            }
+            Instance inst = start(def.id, formCode, userId, deptId, vars, null);
+            for (Map.Entry<String, String> e : stepUsers.entrySet()) {
+                saveUserDefined(inst.id, e.getKey(), e.getValue());
+            }
+            complete(openTasks(inst.id).get(0).id, userId, deptId, null, null, null, null);
+            started.add(inst);
+        }
+        return started;
+    }
+
+    /** The history rows the client keeps of an instance: one per task (dto1) and the instance's own, with the service that owns it (dto2). */
+    public synchronized Muti2Bean<List<SysBpmHistTask>, List<SysBpmHistProcinst>> histRows(Instance inst) {
+        List<SysBpmHistTask> rows = new ArrayList<SysBpmHistTask>();
+        for (Task t : tasks(inst.id)) {
+            SysBpmHistTask row = new SysBpmHistTask();
+            row.setProcinst_(t.instanceId);
+            rows.add(row);
+        }
+        SysBpmHistProcinst p = new SysBpmHistProcinst();
+        p.setDbid_(inst.id);
+        p.setServiceName(str(inst.variables.get("serviceName")));
+        return new Muti2Bean<List<SysBpmHistTask>, List<SysBpmHistProcinst>>(rows, Collections.singletonList(p));
+    }
+
+    /** Posts an instance's history rows to the ClientWriteRest of the service that owns it, as a remote engine does. */
+    public void writeBack(Instance inst) {
+        Muti2Bean<List<SysBpmHistTask>, List<SysBpmHistProcinst>> rows = histRows(inst);
+        String url = RestClientConfig.getRestHost(firstNonEmpty(rows.getDto2().get(0).getServiceName(), "main"))
+                + "/api/platform6/bpmclient/ClientWriteRest/write/v1";
+        ResponseMsg<Void> answer = RestClient.doPost(url, rows, new GenericType<ResponseMsg<Void>>() {});
+        if (!"200".equals(answer.getRetCode())) {
+            log.error("write-back of instance " + inst.id + " to " + url + " failed: " + answer.getErrorDesc());
+        }
     }
 }

@@ -6,11 +6,7 @@ import ixrano.platform6.bpmclient.bpm.domain.SysBpmHistTask;
 import ixrano.platform6.core.rest.msg.Muti2Bean;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
-import ixrano.platform6.stubs.bpmengine.model.Instance;
-import ixrano.platform6.stubs.bpmengine.model.Task;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +17,6 @@ import org.springframework.web.bind.annotation.RestController;
 
 import static ixrano.platform6.stubs.bpmengine.EngineStore.empty;
 import static ixrano.platform6.stubs.bpmengine.EngineStore.firstNonEmpty;
-import static ixrano.platform6.stubs.bpmengine.EngineStore.str;
 
 @RestController
 public class ProcinstAndTaskRestStub extends EngineRest {
@@ -36,16 +31,6 @@ public class ProcinstAndTaskRestStub extends EngineRest {
         if (empty(id)) {
             throw new EngineException("no processInstanceId, executionId or taskId given");
         }
-        Instance inst = store.resolveInstance(id);
-        List<SysBpmHistTask> rows = new ArrayList<SysBpmHistTask>();
-        for (Task t : store.tasks(inst.id)) {
-            SysBpmHistTask row = new SysBpmHistTask();
-            row.setProcinst_(t.instanceId);
-            rows.add(row);
-        }
-        SysBpmHistProcinst p = new SysBpmHistProcinst();
-        p.setDbid_(inst.id);
-        p.setServiceName(str(inst.variables.get("serviceName")));
-        return ok(new Muti2Bean<List<SysBpmHistTask>, List<SysBpmHistProcinst>>(rows, Collections.singletonList(p)));
+        return ok(store.histRows(store.resolveInstance(id)));
     }
 }
