@@ -39,6 +39,7 @@ public class SubmitedInstanceExecutor implements Callable<String> {
         this.historyTaskVo=historyTaskVo;
         this.bpmOperateService = bpmOperateService;
         this.userId = userId;
+        this.deptId = deptId;
         this.compelManner = compelManner;
         this.message = message;
         this.semaphore = semaphore;
