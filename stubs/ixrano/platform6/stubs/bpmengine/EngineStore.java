@@ -5,7 +5,10 @@ import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.sysuser.SysDeptAPI;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.SysUserDeptPositionAPI;
+import ixrano.platform6.api.syscustomed.dto.SysCustomed;
 import ixrano.platform6.api.sysuser.dto.SysDept;
+import ixrano.platform6.bpmclient.dto.org.impl.CustomedImpl;
+import ixrano.platform6.bpmclient.user.domain.BpmExtContactsDTO;
 import ixrano.platform6.stubs.bpmengine.model.ActivityRecord;
 import ixrano.platform6.stubs.bpmengine.model.Actor;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
@@ -1270,5 +1273,88 @@ public class EngineStore {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------ user selection: common contacts and users' own settings
+
+    private final Map<String, BpmExtContactsDTO> contacts = new LinkedHashMap<String, BpmExtContactsDTO>();
+    private final Map<String, SysCustomed> customeds = new LinkedHashMap<String, SysCustomed>();
+
+    /** Keeps a contact of a user for a step of a process and answers its id (the same contact again keeps its id). */
+    public synchronized String saveContact(BpmExtContactsDTO c) {
+        if (empty(c.getUserid()) || empty(c.getContactid())) {
+            throw new EngineException("a contact needs userid and contactid");
+        }
+        for (BpmExtContactsDTO o : contacts(c)) {
+            if (c.getContactid().equals(o.getContactid())) {
+                return o.getId();
+            }
+        }
+        c.setId(nextId());
+        contacts.put(c.getId(), c);
+        return c.getId();
+    }
+
+    /** The contacts of the filter's user, for its process key and step where it names them. */
+    public synchronized List<BpmExtContactsDTO> contacts(BpmExtContactsDTO filter) {
+        if (empty(filter.getUserid())) {
+            throw new EngineException("a contact search needs userid");
+        }
+        List<BpmExtContactsDTO> l = new ArrayList<BpmExtContactsDTO>();
+        for (BpmExtContactsDTO c : contacts.values()) {
+            if (c.getUserid().equals(filter.getUserid()) && (empty(filter.getPdkey()) || filter.getPdkey().equals(c.getPdkey()))
+                    && (empty(filter.getActivityname()) || filter.getActivityname().equals(c.getActivityname()))) {
+                l.add(c);
+            }
+        }
+        return l;
+    }
+
+    /** Removes the contacts that match each given one (user, process key, step, contact). */
+    public synchronized int deleteContacts(List<BpmExtContactsDTO> which) {
+        int n = 0;
+        for (BpmExtContactsDTO w : which) {
+            for (BpmExtContactsDTO c : contacts(w)) {
+                if (c.getContactid().equals(w.getContactid()) && contacts.remove(c.getId()) != null) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Keeps a setting of a user; a key that holds one value only ("isMulti" not "1") replaces the user's earlier one. */
+    public synchronized String saveCustomed(CustomedImpl c) {
+        if (empty(c.getUserId()) || empty(c.getKey())) {
+            throw new EngineException("a user setting needs userId and key");
+        }
+        if (!"1".equals(c.getIsMulti())) {
+            for (SysCustomed o : customeds(c.getUserId(), c.getKey(), c.getSysAppId())) {
+                customeds.remove(o.getId());
+            }
+        }
+        SysCustomed s = new SysCustomed();
+        s.setId(nextId());
+        s.setUserId(c.getUserId());
+        s.setKey(c.getKey());
+        s.setValue(c.getValue());
+        s.setIsMulti(c.getIsMulti());
+        s.setIsDefault(c.getIsDefault());
+        s.setOrgId(c.getOrgId());
+        s.setSysAppId(c.getSysAppId());
+        s.setOrgIdentity(c.getOrgIdentity());
+        customeds.put(s.getId(), s);
+        return s.getId();
+    }
+
+    /** The settings of a user under a key in an application, oldest first. */
+    public synchronized List<SysCustomed> customeds(String userId, String key, String appId) {
+        List<SysCustomed> l = new ArrayList<SysCustomed>();
+        for (SysCustomed s : customeds.values()) {
+            if (s.getUserId().equals(userId) && s.getKey().equals(key) && (empty(appId) || appId.equals(s.getSysAppId()))) {
+                l.add(s);
+            }
+        }
+        return l;
     }
 }

@@ -26,7 +26,7 @@ class ProcessWorkIT {
     }
 
     /** The todo row of the instance in the user's list, or null. */
-    private static JsonNode todo(WebSession session, String userId, String instanceId) throws Exception {
+    static JsonNode todo(WebSession session, String userId, String instanceId) throws Exception {
         return row(session.getJson(DISPLAY + "gettodo", "userId", userId), instanceId);
     }
 
@@ -47,7 +47,7 @@ class ProcessWorkIT {
     }
 
     /** Starts as wangwu and submits the draft to lisi; answers the instance id. */
-    private static String startAndSubmit(WebSession wangwu, String title) throws Exception {
+    static String startAndSubmit(WebSession wangwu, String title) throws Exception {
         String instanceId = start(wangwu, title);
         JsonNode draft = todo(wangwu, "wangwu", instanceId);
         JsonNode submitted = wangwu.postJson(OPERATE + "dosubmit", "instanceId", instanceId, "taskId",

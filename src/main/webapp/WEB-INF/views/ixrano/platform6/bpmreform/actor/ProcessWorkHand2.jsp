@@ -6,6 +6,7 @@
 <meta charset="UTF-8">
 <base href="${pageContext.request.contextPath}/">
 <title>Delegated users</title>
+<%@ include file="actorPage.jspf" %>
 </head>
 <body>
 <h1>Delegated users</h1>
