@@ -778,7 +778,7 @@ public class BpmDisplayRestStub extends EngineRest {
     }
 
     /** A bare JSON string body ("\"abc\"") or plain text. */
-    private static String text(String body) {
+    static String text(String body) {
         String s = body == null ? "" : body.trim();
         if (s.startsWith("\"")) {
             try {
@@ -820,7 +820,7 @@ public class BpmDisplayRestStub extends EngineRest {
     }
 
     /** Only the latest version of each definition key. */
-    private static List<ProcessDef> latest(List<ProcessDef> defs) {
+    static List<ProcessDef> latest(List<ProcessDef> defs) {
         Map<String, ProcessDef> m = new LinkedHashMap<String, ProcessDef>();
         for (ProcessDef d : defs) {
             ProcessDef had = m.get(d.key);
@@ -839,7 +839,7 @@ public class BpmDisplayRestStub extends EngineRest {
         return l;
     }
 
-    private static ProcessDefInfoVo defInfo(ProcessDef d) {
+    static ProcessDefInfoVo defInfo(ProcessDef d) {
         ProcessDefInfoVo vo = new ProcessDefInfoVo();
         vo.setDbid(d.id);
         vo.setName(d.name);
@@ -1052,7 +1052,7 @@ public class BpmDisplayRestStub extends EngineRest {
     }
 
     /** The users a step would get without a choice: those set in advance, else the definition's. */
-    private List<Actor> usersOf(Instance inst, Node n) {
+    List<Actor> usersOf(Instance inst, Node n) {
         List<Actor> l = new ArrayList<Actor>();
         if (!n.isTask()) {
             return l;

@@ -29,7 +29,7 @@ import static ixrano.platform6.stubs.bpmengine.EngineStore.empty;
 @RequestMapping("/api/bpm/bpmengine/bpmIdea")
 public class BpmIdeaRestStub extends EngineRest {
 
-    private static final String DEFAULT_STYLE = "user,dept,time,idea";
+    static final String DEFAULT_STYLE = "user,dept,time,idea";
 
     @Autowired
     private EngineStore store;

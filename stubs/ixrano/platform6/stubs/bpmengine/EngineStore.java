@@ -6,6 +6,7 @@ import ixrano.platform6.api.sysuser.SysDeptAPI;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.SysUserDeptPositionAPI;
 import ixrano.platform6.api.sysuser.dto.SysDept;
+import ixrano.platform6.bpmreform.bpmbusiness.dto.BpmFiles;
 import ixrano.platform6.stubs.bpmengine.model.ActivityRecord;
 import ixrano.platform6.stubs.bpmengine.model.Actor;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
@@ -33,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
@@ -48,6 +50,8 @@ import org.springframework.util.StreamUtils;
 public class EngineStore {
 
     public static final String DEFS = "classpath*:ixrano/platform6/stubs/bpmengine/defs/*.xml";
+    /** Elements of a definition that are settings of the process (its page's tabs, its buttons), not nodes. */
+    private static final Set<String> SETTINGS = new HashSet<String>(java.util.Arrays.asList("tab", "button"));
 
     private final AtomicLong seq = new AtomicLong(10000);
     private final Map<String, ProcessDef> defs = new LinkedHashMap<String, ProcessDef>();
@@ -97,6 +101,10 @@ public class EngineStore {
         d.description = root.attributeValue("description", "");
         d.xml = xml;
         for (Element e : root.elements()) {
+            if (SETTINGS.contains(e.getName())) {
+                d.settings.add(attributes(e));
+                continue;
+            }
             Node n = new Node();
             n.type = e.getName();
             n.name = e.attributeValue("name");
@@ -108,12 +116,26 @@ public class EngineStore {
             n.y = Integer.parseInt(g[1].trim());
             n.w = Integer.parseInt(g[2].trim());
             n.h = Integer.parseInt(g[3].trim());
+            n.attrs.putAll(attributes(e));
+            for (Element f : e.elements("field")) {
+                n.fields.add(attributes(f));
+            }
             for (Element t : e.elements("transition")) {
                 n.transitions.add(new Transition(t.attributeValue("name", ""), t.attributeValue("to"), t.attributeValue("g", "")));
             }
             d.nodes.put(n.name, n);
         }
         return d;
+    }
+
+    /** The attributes of an element, with its name under "element". */
+    private static Map<String, String> attributes(Element e) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        m.put("element", e.getName());
+        for (Attribute a : e.attributes()) {
+            m.put(a.getName(), a.getValue());
+        }
+        return m;
     }
 
     // ---------------------------------------------------------------- definitions
@@ -1247,6 +1269,150 @@ public class EngineStore {
                     into.put(e.getKey(), l = new ArrayList<Actor>());
                 }
                 l.addAll(e.getValue());
+            }
+        }
+    }
+
+    // ------------------------------------------------ business service (files, added tracks, tab orders, press-todo, sub processes, titles)
+
+    private final Map<String, BpmFiles> files = new LinkedHashMap<String, BpmFiles>();
+    /** tracks added by hand (addTrack, saveGettracks), as track rows with their instance under "processInstanceId" */
+    private final List<Map<String, Object>> addedTracks = new ArrayList<Map<String, Object>>();
+    /** definition id -> tab name -> the order set by updateBpmTabsExts */
+    private final Map<String, Map<String, Integer>> tabOrders = new LinkedHashMap<String, Map<String, Integer>>();
+    /** task id -> the users who pressed its holder to do it */
+    private final Map<String, List<String>> presses = new LinkedHashMap<String, List<String>>();
+    /** sub instance id -> {the execution of the parent instance that started it, the step it was at} */
+    private final Map<String, String[]> parents = new LinkedHashMap<String, String[]>();
+
+    /** Keeps a file (a new id unless it has one), stamped with its creation time and its creator's name. */
+    public synchronized BpmFiles saveFile(BpmFiles f) {
+        if (empty(f.getProcessEntryid()) && empty(f.getProcessDefineid())) {
+            throw new EngineException("a file needs processEntryid or processDefineid");
+        }
+        f.setId(empty(f.getId()) ? nextId() : f.getId());
+        f.setCreationDate(f.getCreationDate() == null ? new Date() : f.getCreationDate());
+        f.setCreatedByString(empty(f.getCreatedBy()) ? null : userName(f.getCreatedBy()));
+        f.setAttachSize(f.getAttachBlob() == null ? f.getAttachSize() : Integer.valueOf(f.getAttachBlob().length));
+        files.put(f.getId(), f);
+        return f;
+    }
+
+    public synchronized List<BpmFiles> files() {
+        return new ArrayList<BpmFiles>(files.values());
+    }
+
+    public synchronized BpmFiles file(String id) {
+        BpmFiles f = id == null ? null : files.get(id);
+        if (f == null) {
+            throw new EngineException("no file " + id);
+        }
+        return f;
+    }
+
+    public synchronized void deleteFile(String id) {
+        files.remove(file(id).getId());
+    }
+
+    public synchronized Map<String, Object> addTrack(Map<String, Object> row) {
+        row.put("dbid", nextId());
+        addedTracks.add(row);
+        return row;
+    }
+
+    public synchronized List<Map<String, Object>> addedTracks(String instanceId) {
+        List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> r : addedTracks) {
+            if (instanceId.equals(r.get("processInstanceId"))) {
+                l.add(r);
+            }
+        }
+        return l;
+    }
+
+    public synchronized void setTabOrder(String defId, String tab, int order) {
+        Map<String, Integer> m = tabOrders.get(defId);
+        if (m == null) {
+            tabOrders.put(defId, m = new LinkedHashMap<String, Integer>());
+        }
+        m.put(tab, order);
+    }
+
+    public synchronized Integer tabOrder(String defId, String tab) {
+        Map<String, Integer> m = tabOrders.get(defId);
+        return m == null ? null : m.get(tab);
+    }
+
+    public synchronized void press(Task t, String userId) {
+        List<String> l = presses.get(t.id);
+        if (l == null) {
+            presses.put(t.id, l = new ArrayList<String>());
+        }
+        l.add(userId);
+    }
+
+    public synchronized List<String> presses(String taskId) {
+        List<String> l = presses.get(taskId);
+        return l == null ? new ArrayList<String>() : new ArrayList<String>(l);
+    }
+
+    /** Starts a definition as a sub process of the execution; the user is its starter. */
+    public synchronized Instance startSub(Execution parent, String defIdOrKey, Actor starter, Map<String, Object> vars) {
+        Instance sub = start(defIdOrKey, null, starter.userId, starter.deptId, vars, null);
+        parents.put(sub.id, new String[] {parent.id, parent.activity});
+        return sub;
+    }
+
+    /** The execution that started the instance as a sub process, or null. */
+    public synchronized Execution parent(String instanceId) {
+        String[] p = parents.get(instanceId);
+        return p == null ? null : execution(p[0]);
+    }
+
+    /** The step of the parent instance where the sub process was started, or null. */
+    public synchronized String parentStep(String instanceId) {
+        String[] p = parents.get(instanceId);
+        return p == null ? null : p[1];
+    }
+
+    /** The instances that the instance (or, if given, one of its executions) started as sub processes. */
+    public synchronized List<Instance> subs(String instanceId, String executionId) {
+        List<Instance> l = new ArrayList<Instance>();
+        for (Map.Entry<String, String[]> e : parents.entrySet()) {
+            Execution p = executions.get(e.getValue()[0]);
+            if (p != null && p.instanceId.equals(instanceId) && (empty(executionId) || p.id.equals(executionId))) {
+                l.add(instances.get(e.getKey()));
+            }
+        }
+        return l;
+    }
+
+    public synchronized void retitle(Instance inst, String title) {
+        inst.title = title;
+    }
+
+    /** Gives the open tasks of the instance their own title. */
+    public synchronized void retitleTasks(Instance inst, String title) {
+        for (Task t : openTasks(inst.id)) {
+            t.title = title;
+        }
+    }
+
+    public synchronized void setVariables(Instance inst, Map<String, Object> vars) {
+        inst.variables.putAll(vars);
+    }
+
+    /** Sets text fields of a task by name (outcome, deptName, activityAlias ...). */
+    public synchronized void updateTask(Task t, Map<String, Object> values) {
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            try {
+                java.lang.reflect.Field f = Task.class.getField(e.getKey());
+                if (f.getType() != String.class) {
+                    throw new NoSuchFieldException(e.getKey());
+                }
+                f.set(t, str(e.getValue()));
+            } catch (ReflectiveOperationException x) {
+                throw new EngineException("a task has no text field " + e.getKey());
             }
         }
     }

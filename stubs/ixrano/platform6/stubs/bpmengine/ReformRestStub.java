@@ -2,6 +2,7 @@
 package ixrano.platform6.stubs.bpmengine;
 
 import ixrano.platform6.core.rest.msg.Muti1Bean;
+import ixrano.platform6.core.rest.msg.Muti2Bean;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
 import ixrano.platform6.stubs.bpmengine.model.Instance;
 import ixrano.platform6.stubs.bpmengine.model.Task;
@@ -12,6 +13,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,11 +25,18 @@ public class ReformRestStub extends EngineRest {
     @Autowired
     private EngineStore store;
 
-    /** dto1 = instance id: the sub processes started from each of its steps; this engine starts none. */
+    @Autowired
+    private ReformBusinessRestStub business;
+
+    /** dto1 = instance id: the sub processes started from each of its steps (BusinessService.startsubprocess). */
     @PostMapping("/getSubProcessListByActivity/v1")
     public ResponseMsg<Map<String, List<Map<String, String>>>> getSubProcessListByActivity(@RequestBody Muti1Bean<String> b) {
         store.requireInstance(b.getDto1());
-        return ok(new LinkedHashMap<String, List<Map<String, String>>>());
+        Map<String, List<Map<String, String>>> m = new LinkedHashMap<String, List<Map<String, String>>>();
+        for (Map<String, String> sub : business.getSubPdId(new Muti2Bean<String, String>(b.getDto1(), null)).getResponseBody()) {
+            m.computeIfAbsent(sub.get("activityName"), k -> new ArrayList<Map<String, String>>()).add(sub);
+        }
+        return ok(m);
     }
 
     /** dto1 = instance id: for each step, the names of the users who held its tasks. */

@@ -37,7 +37,7 @@ public final class DisplayRows {
         m.put("processDefKey", def.key);
         m.put("activityName", t.activity);
         m.put("activityAlias", t.activityAlias);
-        m.put("taskTitle", inst.title);
+        m.put("taskTitle", EngineStore.firstNonEmpty(t.title, inst.title));
         m.put("taskType", Task.KIND_READER.equals(t.kind) ? "1" : "0");
         m.put("taskFinished", t.isTodo() ? "0" : "1");
         m.put("state", t.state);

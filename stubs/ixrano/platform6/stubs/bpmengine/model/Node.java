@@ -2,7 +2,9 @@
 package ixrano.platform6.stubs.bpmengine.model;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Node {
     public String name;
@@ -13,6 +15,10 @@ public class Node {
     public String expr;
     public int x, y, w, h;
     public final List<Transition> transitions = new ArrayList<Transition>();
+    /** every attribute of the node's element (remark, icon, print, attach, doc, ideaStyle ...) */
+    public final Map<String, String> attrs = new LinkedHashMap<String, String>();
+    /** the form fields of a task: {tag, right} and, for a field that another one controls, {when: "tag>value"} */
+    public final List<Map<String, String>> fields = new ArrayList<Map<String, String>>();
 
     public boolean isTask() {
         return "task".equals(type);

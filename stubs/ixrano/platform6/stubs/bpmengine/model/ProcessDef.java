@@ -1,7 +1,9 @@
 // Stand-in for the remote BPM engine: a process definition loaded from defs/*.xml.
 package ixrano.platform6.stubs.bpmengine.model;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ProcessDef {
@@ -18,6 +20,8 @@ public class ProcessDef {
     /** the definition file as shipped */
     public String xml;
     public final Map<String, Node> nodes = new LinkedHashMap<String, Node>();
+    /** the tab and button elements, as their attributes with the element name under "element" */
+    public final List<Map<String, String>> settings = new ArrayList<Map<String, String>>();
 
     public Node node(String name) {
         return name == null ? null : nodes.get(name);

@@ -16,6 +16,8 @@ public class Task {
     public String executionId;
     public String activity;
     public String activityAlias;
+    /** the task's own title (changeTaskTitle...); else the instance's title shows */
+    public String title;
     public String kind = KIND_TASK;
     public String assignee;
     public String assigneeName;

@@ -6,4 +6,32 @@ import java.io.Serializable;
 public class BpmTabs implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String url;
+    private int order;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
 }

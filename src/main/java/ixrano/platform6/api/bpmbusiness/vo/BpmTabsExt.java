@@ -6,4 +6,23 @@ import java.io.Serializable;
 public class BpmTabsExt implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String name;
+    private int order;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
 }

@@ -6,4 +6,14 @@ import java.io.Serializable;
 public class AttachmentAuth implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private String right;
+
+    public String getRight() {
+        return right;
+    }
+
+    public void setRight(String right) {
+        this.right = right;
+    }
 }
