@@ -31,7 +31,6 @@ import ixrano.platform6.stubs.bpmengine.model.ProcessDef;
 import ixrano.platform6.stubs.bpmengine.model.Task;
 import ixrano.platform6.stubs.bpmengine.model.Transition;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -63,8 +62,6 @@ public class BpmDisplayRestStub extends EngineRest {
 
     /** Root of the start tree: the catalogs hang under it, processes without a catalog sit in it. */
     public static final String ROOT_CATALOG = "0";
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     @Autowired
     private EngineStore store;
@@ -788,18 +785,6 @@ public class BpmDisplayRestStub extends EngineRest {
     }
 
     /** A bare JSON string body ("\"abc\"") or plain text. */
-    private static String text(String body) {
-        String s = body == null ? "" : body.trim();
-        if (s.startsWith("\"")) {
-            try {
-                return MAPPER.readValue(s, String.class);
-            } catch (IOException e) {
-                throw new EngineException("bad request body " + s);
-            }
-        }
-        return s;
-    }
-
     private boolean involved(Instance inst, String userId) {
         if (userId.equals(inst.starter)) {
             return true;

@@ -6,6 +6,10 @@ import ixrano.platform6.core.rest.msg.ResponseMsg;
 import ixrano.platform6.stubs.bpmengine.model.Actor;
 import ixrano.platform6.stubs.bpmengine.model.EngineException;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -13,6 +17,8 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 public abstract class EngineRest {
 
     private static final Logger log = LoggerFactory.getLogger(EngineRest.class);
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     public static <T> ResponseMsg<T> ok(T body) {
         ResponseMsg<T> msg = new ResponseMsg<T>();
@@ -25,6 +31,19 @@ public abstract class EngineRest {
         msg.setRetCode(ResponseMsg.ERROR);
         msg.setErrorDesc(why);
         return msg;
+    }
+
+    /** A body the client posts as a bare string: JSON text, or the plain value. */
+    protected static String text(String body) {
+        String s = body == null ? "" : body.trim();
+        if (s.startsWith("\"")) {
+            try {
+                return MAPPER.readValue(s, String.class);
+            } catch (IOException e) {
+                throw new EngineException("bad request body " + s);
+            }
+        }
+        return s;
     }
 
     /** A user as the client reads it. */

@@ -15,6 +15,7 @@ import ixrano.platform6.stubs.bpmengine.model.IdeaRecord;
 import ixrano.platform6.stubs.bpmengine.model.Instance;
 import ixrano.platform6.stubs.bpmengine.model.Node;
 import ixrano.platform6.stubs.bpmengine.model.ProcessDef;
+import ixrano.platform6.stubs.bpmengine.model.Relation;
 import ixrano.platform6.stubs.bpmengine.model.Task;
 import ixrano.platform6.stubs.bpmengine.model.Transition;
 
@@ -24,6 +25,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -95,6 +97,7 @@ public class EngineStore {
         d.catalogId = root.attributeValue("catalog");
         d.catalogName = root.attributeValue("catalogName", d.catalogId);
         d.description = root.attributeValue("description", "");
+        d.roles = root.attributeValue("roles", "");
         d.xml = xml;
         for (Element e : root.elements()) {
             Node n = new Node();
@@ -1248,6 +1251,39 @@ public class EngineStore {
                 }
                 l.addAll(e.getValue());
             }
+        }
+    }
+
+    // ------------------------------------------------ related and sub processes (business screens)
+
+    private final Map<String, Relation> related = new LinkedHashMap<String, Relation>();
+    private final Map<String, Relation> subs = new LinkedHashMap<String, Relation>();
+
+    /** Keeps a link between two existing instances: a related process, or (sub) a sub process under its parent. */
+    public synchronized Relation relate(boolean sub, Relation r) {
+        requireInstance(r.instanceId);
+        requireInstance(r.otherId);
+        r.id = empty(r.id) ? nextId() : r.id;
+        (sub ? subs : related).put(r.id, r);
+        return r;
+    }
+
+    /** The links whose instances both still exist, from instanceId and to otherId where given. */
+    public synchronized List<Relation> relations(boolean sub, String instanceId, String otherId) {
+        List<Relation> l = new ArrayList<Relation>();
+        for (Relation r : (sub ? subs : related).values()) {
+            if (instances.containsKey(r.instanceId) && instances.containsKey(r.otherId)
+                    && (instanceId == null || instanceId.equals(r.instanceId)) && (otherId == null || otherId.equals(r.otherId))) {
+                l.add(r);
+            }
+        }
+        return l;
+    }
+
+    /** Removes the links with these ids (sub process links also by the sub's instance id); refuses when none matches. */
+    public synchronized void unrelate(boolean sub, Collection<String> ids) {
+        if (!(sub ? subs : related).values().removeIf(r -> ids.contains(r.id) || sub && ids.contains(r.instanceId))) {
+            throw new EngineException("no " + (sub ? "sub" : "related") + " process link " + ids);
         }
     }
 

@@ -15,6 +15,8 @@ public class ProcessDef {
     public String catalogId;
     public String catalogName;
     public String description;
+    /** ids of the platform roles that may start and manage it */
+    public String roles;
     /** the definition file as shipped */
     public String xml;
     public final Map<String, Node> nodes = new LinkedHashMap<String, Node>();

@@ -2,7 +2,7 @@ package ixrano.platform6.bpmreform.bpmprocess.dto;
 
 import java.io.Serializable;
 
-// Process instance row and search criteria of the process lists, exchanged with the BPM engine.
+// Process instance row (with its id, title, state and times) and search criteria of the process lists, exchanged with the BPM engine.
 public class ProcessInstanceInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -21,6 +21,12 @@ public class ProcessInstanceInfo implements Serializable {
     private String businessState;
     private String startDateBegin;
     private String startDateEnd;
+    private String processInstanceId;
+    private String title;
+    private String processDefName;
+    private String state;
+    private String startTime;
+    private String endTime;
 
     public String getProcDefId() {
         return procDefId;
@@ -132,5 +138,53 @@ public class ProcessInstanceInfo implements Serializable {
 
     public void setStartDateEnd(String startDateEnd) {
         this.startDateEnd = startDateEnd;
+    }
+
+    public String getProcessInstanceId() {
+        return processInstanceId;
+    }
+
+    public void setProcessInstanceId(String processInstanceId) {
+        this.processInstanceId = processInstanceId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getProcessDefName() {
+        return processDefName;
+    }
+
+    public void setProcessDefName(String processDefName) {
+        this.processDefName = processDefName;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 }

@@ -2,7 +2,7 @@ package ixrano.platform6.bpmreform.bpmtask.dto;
 
 import java.io.Serializable;
 
-// Task row and search criteria of the task lists, exchanged with the BPM engine.
+// Task row (with its ids, step and times) and search criteria of the task lists, exchanged with the BPM engine.
 public class TaskInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -24,6 +24,12 @@ public class TaskInfo implements Serializable {
     private String acceptDateBegin;
     private String acceptDateEnd;
     private String businessState;
+    private String taskId;
+    private String processInstanceId;
+    private String executionId;
+    private String activityName;
+    private String createTime;
+    private String endTime;
 
     public String getPdId() {
         return pdId;
@@ -159,5 +165,53 @@ public class TaskInfo implements Serializable {
 
     public void setBusinessState(String businessState) {
         this.businessState = businessState;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public String getProcessInstanceId() {
+        return processInstanceId;
+    }
+
+    public void setProcessInstanceId(String processInstanceId) {
+        this.processInstanceId = processInstanceId;
+    }
+
+    public String getExecutionId() {
+        return executionId;
+    }
+
+    public void setExecutionId(String executionId) {
+        this.executionId = executionId;
+    }
+
+    public String getActivityName() {
+        return activityName;
+    }
+
+    public void setActivityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 }
