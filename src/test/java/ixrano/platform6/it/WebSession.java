@@ -35,11 +35,16 @@ public class WebSession {
     }
 
     public String get(String path, String... params) throws IOException {
-        return send("GET", path + (params.length > 0 ? "?" + form(params) : ""), null);
+        return send("GET", path + (params.length > 0 ? "?" + form(params) : ""), null, null);
     }
 
     public String post(String path, String... params) throws IOException {
-        return send("POST", path, form(params));
+        return send("POST", path, form(params), "application/x-www-form-urlencoded;charset=UTF-8");
+    }
+
+    /** Posts a JSON body (a handler reading @RequestBody). */
+    public String postBody(String path, String json) throws IOException {
+        return send("POST", path, json, "application/json");
     }
 
     public JsonNode json() throws IOException {
@@ -56,7 +61,7 @@ public class WebSession {
         return json();
     }
 
-    private String send(String method, String path, String form) throws IOException {
+    private String send(String method, String path, String form, String contentType) throws IOException {
         URL url = new URL(BASE + path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
@@ -70,7 +75,7 @@ public class WebSession {
         }
         if (form != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            connection.setRequestProperty("Content-Type", contentType);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
