@@ -52,7 +52,7 @@ public class ProcessWordRestStub extends EngineRest {
     /** Body: the instance id; the document is no longer locked. */
     @PostMapping(W + "/updateWordLockUser/v1")
     public ResponseMsg<String> unlock(@RequestBody(required = false) String instanceId) {
-        SysWord w = store.requireWord(BpmDisplayRestStub.text(instanceId));
+        SysWord w = store.requireWord(text(instanceId));
         w.setLockUser(null);
         return ok(w.getId());
     }

@@ -635,7 +635,7 @@ public class ReformBusinessRestStub extends EngineRest {
     /** Body: the definition id as a JSON string. */
     @PostMapping("/getProcessDefInfoByProcDefId/v1")
     public ResponseMsg<ProcessDefInfoVo> getProcessDefInfoByProcDefId(@RequestBody String body) {
-        return ok(BpmDisplayRestStub.defInfo(store.requireDef(BpmDisplayRestStub.text(body))));
+        return ok(BpmDisplayRestStub.defInfo(store.requireDef(text(body))));
     }
 
     // ---------------------------------------------------------------- history lookups

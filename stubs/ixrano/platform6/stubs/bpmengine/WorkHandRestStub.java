@@ -90,13 +90,13 @@ public class WorkHandRestStub extends EngineRest {
     /** Body: the delegation id; answers it with its processes. */
     @PostMapping({WH + "/showWorkhand/v1", MANAGE + "/workHandDetail/v1"})
     public ResponseMsg<Muti2Bean<WorkHandVo, List<SysWorkHandExt>>> detail(@RequestBody(required = false) String id) {
-        String key = BpmDisplayRestStub.text(id);
+        String key = text(id);
         return ok(new Muti2Bean<WorkHandVo, List<SysWorkHandExt>>(store.requireWorkHand(key), store.workHandExts(key)));
     }
 
     @PostMapping(WH + "/cancelWorkHand/v1")
     public ResponseMsg<Void> cancel(@RequestBody(required = false) String id) {
-        store.endWorkHands(BpmDisplayRestStub.text(id), EngineStore.HAND_CANCELLED);
+        store.endWorkHands(text(id), EngineStore.HAND_CANCELLED);
         return ok(null);
     }
 
