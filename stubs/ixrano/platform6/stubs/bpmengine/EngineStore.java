@@ -1668,8 +1668,6 @@ public class EngineStore {
     private final Map<String, Map<String, Integer>> tabOrders = new LinkedHashMap<String, Map<String, Integer>>();
     /** task id -> the users who pressed its holder to do it */
     private final Map<String, List<String>> presses = new LinkedHashMap<String, List<String>>();
-    /** sub instance id -> {the execution of the parent instance that started it, the step it was at} */
-    private final Map<String, String[]> parents = new LinkedHashMap<String, String[]>();
 
     /** Keeps a file (a new id unless it has one), stamped with its creation time and its creator's name. */
     public synchronized BpmFiles saveFile(BpmFiles f) {
@@ -1742,32 +1740,37 @@ public class EngineStore {
         return l == null ? new ArrayList<String>() : new ArrayList<String>(l);
     }
 
-    /** Starts a definition as a sub process of the execution; the user is its starter. */
+    /** Starts a definition as a sub process of the execution, linked under it; the user is its starter. */
     public synchronized Instance startSub(Execution parent, String defIdOrKey, Actor starter, Map<String, Object> vars) {
         Instance sub = start(defIdOrKey, null, starter.userId, starter.deptId, vars, null);
-        parents.put(sub.id, new String[] {parent.id, parent.activity});
+        Relation r = new Relation();
+        r.instanceId = sub.id;
+        r.otherId = parent.instanceId;
+        r.executionId = parent.id;
+        r.activity = parent.activity;
+        r.userId = starter.userId;
+        relate(true, r);
         return sub;
     }
 
-    /** The execution that started the instance as a sub process, or null. */
+    /** The execution of the parent instance that the instance is a sub process of, or null. */
     public synchronized Execution parent(String instanceId) {
-        String[] p = parents.get(instanceId);
-        return p == null ? null : execution(p[0]);
+        List<Relation> up = relations(true, instanceId, null);
+        return up.isEmpty() ? null : execution(firstNonEmpty(up.get(0).executionId, instance(up.get(0).otherId).executionId));
     }
 
-    /** The step of the parent instance where the sub process was started, or null. */
+    /** The step of the parent instance that the sub process belongs to, or null. */
     public synchronized String parentStep(String instanceId) {
-        String[] p = parents.get(instanceId);
-        return p == null ? null : p[1];
+        List<Relation> up = relations(true, instanceId, null);
+        return up.isEmpty() ? null : up.get(0).activity;
     }
 
-    /** The instances that the instance (or, if given, one of its executions) started as sub processes. */
+    /** The sub processes of the instance (or, if given, those that one of its executions started). */
     public synchronized List<Instance> subs(String instanceId, String executionId) {
         List<Instance> l = new ArrayList<Instance>();
-        for (Map.Entry<String, String[]> e : parents.entrySet()) {
-            Execution p = executions.get(e.getValue()[0]);
-            if (p != null && p.instanceId.equals(instanceId) && (empty(executionId) || p.id.equals(executionId))) {
-                l.add(instances.get(e.getKey()));
+        for (Relation r : relations(true, null, instanceId)) {
+            if (empty(executionId) || executionId.equals(r.executionId)) {
+                l.add(instances.get(r.instanceId));
             }
         }
         return l;

@@ -9,6 +9,8 @@ public class Relation {
     public String otherId;
     /** sub process: the step of the parent it belongs to (empty when linked by hand) */
     public String activity;
+    /** sub process started by the engine: the parent's execution that started it */
+    public String executionId;
     public String userId;
     public String time;
 }
