@@ -1037,22 +1037,7 @@ public class BpmDisplayRestStub extends EngineRest {
 
     /** The users a step would get without a choice: those set in advance, else the definition's. */
     List<Actor> usersOf(Instance inst, Node n) {
-        List<Actor> l = new ArrayList<Actor>();
-        if (!n.isTask()) {
-            return l;
-        }
-        l.addAll(store.parseUsers(inst.userDefined.get(n.name)));
-        if (l.isEmpty() && n.assignee != null) {
-            for (String part : n.assignee.split(",")) {
-                part = part.trim();
-                if ("${starter}".equals(part)) {
-                    l.add(new Actor(inst.starter, inst.starterName, inst.starterDept, inst.starterDeptName));
-                } else if (!part.isEmpty()) {
-                    l.add(store.actor(part, null));
-                }
-            }
-        }
-        return l;
+        return n.isTask() ? store.stepUsers(inst, n) : new ArrayList<Actor>();
     }
 
     private TaskVoForUserSelect stepVo(Instance inst, Node n, List<Actor> users, int order) {

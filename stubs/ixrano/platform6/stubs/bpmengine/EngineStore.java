@@ -1034,6 +1034,22 @@ public class EngineStore {
         }
     }
 
+    /** The users a task node gets without a choice: those set in advance (douserdefined), else the definition's. */
+    public List<Actor> stepUsers(Instance inst, Node n) {
+        List<Actor> l = new ArrayList<Actor>(parseUsers(inst.userDefined.get(n.name)));
+        if (l.isEmpty() && n.assignee != null) {
+            for (String part : n.assignee.split(",")) {
+                part = part.trim();
+                if ("${starter}".equals(part)) {
+                    l.add(new Actor(inst.starter, inst.starterName, inst.starterDept, inst.starterDeptName));
+                } else if (!part.isEmpty()) {
+                    l.add(actor(part, null));
+                }
+            }
+        }
+        return l;
+    }
+
     /** The users of a task node: the chosen ones, else those set in advance (douserdefined), else the definition's. */
     private List<Actor> actorsFor(Instance inst, Node n, Map<String, List<Actor>> chosen) {
         List<Actor> l = new ArrayList<Actor>();
@@ -1047,17 +1063,7 @@ public class EngineStore {
             }
         }
         if (l.isEmpty()) {
-            l.addAll(parseUsers(inst.userDefined.get(n.name)));
-        }
-        if (l.isEmpty() && n.assignee != null) {
-            for (String part : n.assignee.split(",")) {
-                part = part.trim();
-                if ("${starter}".equals(part)) {
-                    l.add(new Actor(inst.starter, inst.starterName, inst.starterDept, inst.starterDeptName));
-                } else if (!part.isEmpty()) {
-                    l.add(actor(part, null));
-                }
-            }
+            l.addAll(stepUsers(inst, n));
         }
         Map<String, Actor> distinct = new LinkedHashMap<String, Actor>();
         for (Actor a : l) {
