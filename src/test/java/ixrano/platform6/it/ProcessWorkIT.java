@@ -81,6 +81,14 @@ class ProcessWorkIT {
     }
 
     @Test
+    void aUserAskingForAnotherUsersTasksGetsOnlyTheirOwn() throws Exception {
+        String instanceId = start(WebSession.signIn("wangwu"), "J1 own list");
+        WebSession lisi = WebSession.signIn("lisi");
+        assertNull(todo(lisi, "wangwu", instanceId));
+        assertFalse(lisi.get(DISPLAY + "getAllTaskByUserId", "userId", "wangwu").contains("J1 own list"), lisi.body);
+    }
+
+    @Test
     void taskRowsCarryTheTaskAndKeepItsChineseTitle() throws Exception {
         WebSession wangwu = WebSession.signIn("wangwu");
         start(wangwu, "J1 采购");

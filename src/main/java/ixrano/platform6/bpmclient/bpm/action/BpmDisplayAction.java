@@ -107,7 +107,7 @@ public class BpmDisplayAction {
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
 		parameter.put("userId",
-				ComUtil.replaceNull2Space(request.getParameter("userId")));
+				ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));
 		parameter.put("taskFinished", ComUtil.replaceNull2Space(request
 				.getParameter("taskFinished")));
 		parameter.put("processDefName", ComUtil.replaceNull2Space(request
@@ -150,7 +150,7 @@ public class BpmDisplayAction {
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
 		parameter.put("userId",
-				ComUtil.replaceNull2Space(request.getParameter("userId")));
+				ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));
 		parameter.put("taskFinished", ComUtil.replaceNull2Space(request
 				.getParameter("taskFinished")));
 		parameter.put("processDefName", ComUtil.replaceNull2Space(request
@@ -213,7 +213,7 @@ public class BpmDisplayAction {
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
 		parameter.put("userId",
-				ComUtil.replaceNull2Space(request.getParameter("userId")));
+				ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));
 		parameter.put("taskFinished", ComUtil.replaceNull2Space(request
 				.getParameter("taskFinished")));
 		parameter.put("processDefName", ComUtil.replaceNull2Space(request
@@ -933,7 +933,7 @@ public class BpmDisplayAction {
 	@RequestMapping("/getProcessPersonalPerformance")
 	public ModelAndView getProcessPersonalPerformance(HttpServletRequest request) {
 		ModelAndView mav = new ModelAndView();
-		List<Map<String, String>> list = bpmDisplayService.getProcessPersonalPerformance(request.getParameter("userId"));
+		List<Map<String, String>> list = bpmDisplayService.getProcessPersonalPerformance(SessionHelper.getLoginSysUserId(request));
 		if (null != list && list.size() > 0) {
 		}
 		mav.addObject("rows", list);
@@ -953,7 +953,7 @@ public class BpmDisplayAction {
 		int pageSize = Integer.parseInt(((rows != null && rows != "0") ? rows : "10"));
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
-		parameter.put("userId",  ComUtil.replaceNull2Space(request.getParameter("userId")));
+		parameter.put("userId",  ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));
 		parameter.put("taskFinished", ComUtil.replaceNull2Space(request.getParameter("taskFinished")));
 		parameter.put("processDefName", ComUtil.replaceNull2Space(request.getParameter("processDefName")));
 		parameter.put("taskTitle", ComUtil.replaceNull2Space(request.getParameter("taskTitle")));
@@ -1000,21 +1000,21 @@ public class BpmDisplayAction {
 	
 	@RequestMapping("/hasTask")
 	public Map<String, Object> hasTask(HttpServletRequest request) throws Exception{
-		String userId = request.getParameter("userId");
+		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		retMap.put("result", bpmDisplayService.hasTask(userId, "0"));
 		return retMap;
 	}
 	@RequestMapping("/getTaskByUserId")
 	public Map<String, Object> getTaskByUserId(HttpServletRequest request) throws Exception{
-		String userId = request.getParameter("userId");
+		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		retMap.put("result", bpmDisplayService.getTaskByUserId(userId, "0"));
 		return retMap;
 	}
 	@RequestMapping("/getAllTaskByUserId")
 	public Map<String, Object> getAllTaskByUserId(HttpServletRequest request) throws Exception{
-		String userId = request.getParameter("userId");
+		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		retMap.put("result", bpmDisplayService.getAllTaskByUserId(userId));
 		return retMap;
@@ -1022,7 +1022,7 @@ public class BpmDisplayAction {
 	@RequestMapping("/getAllTaskByUserIdForMyWorkerEvent")
 	@ResponseBody
 	public String getAllTaskByUserIdForMyWorkerEvent(HttpServletRequest request) throws Exception{
-		 String userId = request.getParameter("userId");
+		 String userId = SessionHelper.getLoginSysUserId(request);
 		 ObjectMapper mapper = new ObjectMapper();
 		 return mapper.writeValueAsString(bpmDisplayService.getAllTaskByUserId(userId));
 	}
