@@ -3,6 +3,7 @@ package ixrano.platform6.it;
 import ixrano.platform6.bpmclient.bpm.domain.StartParameter;
 import ixrano.platform6.bpmclient.bpm.service.BatchStartInterface;
 import ixrano.platform6.bpmclient.bpm.service.BatchStartService;
+import ixrano.platform6.core.threadPool.BpmThreadManager;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -13,9 +14,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -67,7 +70,19 @@ class BatchStartServiceIT {
                 start("approve-1", "zhaoliu", "dept_dev2", batch + "-2"), start("approve-1", "wujiu", "dept_sales", batch + "-3"),
                 start("nosuch-1", "wangwu", "dept_dev1", batch + "-4"));
         Callback callback = new Callback();
-        assertTrue(service.start("approve-1", params, batch, null, callback));
+        // while the batch job still waits in the queue (every thread of the pool held), a second start of the key is refused
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BpmThreadManager.getExecutorService();
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < pool.getMaximumPoolSize(); i++) {
+            pool.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        }
+        try {
+            assertTrue(service.start("approve-1", params, batch, null, callback));
+            assertTrue(assertThrows(Exception.class, () -> service.start("approve-1", params, batch, null, callback))
+                    .getMessage().contains("批量任务正在运行"));
+        } finally {
+            hold.countDown();
+        }
         assertTrue(callback.end.await(30, TimeUnit.SECONDS));
         assertEquals(3, callback.started.size());
         assertEquals(Collections.singletonList(batch + "-4"), callback.failed);

@@ -109,11 +109,24 @@ class BatchWorkIT {
         List<String> formIds = batchStart(wangwu, 2);
         batch(wangwu, "wangwu", "流程批量提交执行完毕", "doBatchAutoSubmit", "formIds", String.join(";", formIds), "message", "ok");
         assertSteps("deptApprove", todo("lisi", formIds));
-        batch(WebSession.signIn("lisi"), "lisi", "流程批量退回执行完毕", "doBatchRetreatBack", "formIds", String.join(",", formIds));
+        // deptApprove has two ways on (agree, disagree): the batch cannot choose, and says so
+        WebSession lisi = WebSession.signIn("lisi");
+        JsonNode sync = batch(lisi, "lisi", "流程批量提交执行完毕", "doBatchAutoSubmitSync", "formIds", String.join(";", formIds), "message", "ok");
+        assertNotNull(sync.get("error"), sync.toString());
+        assertSteps("deptApprove", todo("lisi", formIds));
+        batch(lisi, "lisi", "流程批量退回执行完毕", "doBatchRetreatBack", "formIds", String.join(",", formIds));
         List<JsonNode> drafts = todo("wangwu", formIds);
         assertSteps("draft", drafts);
         // the engine posts the rows of a retreated instance (its three tasks) to ClientWriteRest itself
         await(3, TASK_ROWS, drafts.get(0).get("processInstanceId").asText());
+    }
+
+    @Test
+    void aBatchRetreatOfAFormWithoutInstanceTellsTheUserItDidNotAllSucceed() throws Exception {
+        String failed = MESSAGES + " and content = '批量退回操作没有全部执行成功'";
+        long before = ((Number) query(failed, "lisi", "流程批量退回执行完毕")).longValue();
+        batch(WebSession.signIn("lisi"), "lisi", "流程批量退回执行完毕", "doBatchRetreatBack", "formIds", "form-none-" + System.nanoTime());
+        assertEquals(before + 1, ((Number) query(failed, "lisi", "流程批量退回执行完毕")).longValue());
     }
 
     @Test

@@ -19,13 +19,14 @@ import org.springframework.util.StringUtils;
 @Service
 public class BatchStartServiceImpl implements BatchStartService {
 	@Override
-	public boolean start(String processInstanceId, List<StartParameter> startParameterList, String sessionId,
+	public synchronized boolean start(String processInstanceId, List<StartParameter> startParameterList, String sessionId,
 			Object obj, BatchStartInterface batchStartInterface) throws Exception {
 		// A null or empty instance id, session id or list skips this block and reaches the
 		// exception at the end.
 		if(!StringUtils.isEmpty(processInstanceId) && startParameterList != null && startParameterList.size() != 0 && !StringUtils.isEmpty(sessionId)) {
 			// Only one batch may run per process instance id. The presence of the cache key is the
-			// running flag.
+			// running flag; it is set below, before the job is queued, and the check and the set
+			// are one step (this method is synchronized).
 			if (BatchHandleTempCache4Start.isRunning(processInstanceId)) {
 				throw new Exception("当前流程有未完成的批量任务正在运行，请稍后再试！");
 			}
@@ -33,6 +34,7 @@ public class BatchStartServiceImpl implements BatchStartService {
 			// Every item is checked before anything is queued, so one bad entry rejects the whole
 			// batch.
 			this.validParameter(startParameterList);
+			BatchHandleTempCache4Start.running(processInstanceId, startParameterList.size());
 			
 			DoBatchStart doBatchRead = new DoBatchStart(processInstanceId, startParameterList, sessionId, obj, batchStartInterface);
 			ExecutorService service = BpmThreadManager.getExecutorService();

@@ -41,10 +41,8 @@ class DoBatchStart implements Runnable{
 
     @Override
     public void run() {
-        // Registers the batch under processInstanceId with its expected count before any start is
-        // submitted.
-        BatchHandleTempCache4Start.running(processInstanceId,startParameterList.size());
-
+        // The batch was registered under processInstanceId with its expected count by
+        // BatchStartServiceImpl.start, before this job was queued.
         CompletionService<String> completionService= new ExecutorCompletionService<String>(BpmBatchExecutorManager.getExecutorService());
         Semaphore semaphore=BpmBatchExecutorManager.getSemaphore();
         for(StartParameter startParameter:startParameterList) {

@@ -60,7 +60,7 @@ public class RetreatBackInBatch implements Runnable
      */
     private String deptId;
 
-    private CommonHibernateDao2 commonHibernateDao;
+    private CommonHibernateDao2 commonHibernateDao = SpringFactory.getBean(CommonHibernateDao2.class);
 
     public static final String OPER_REST_URL = "/api/bpm/bpmengine/bpmOperate";
 
@@ -69,8 +69,8 @@ public class RetreatBackInBatch implements Runnable
     Logger log = LoggerFactory.getLogger(getClass());
 
     /**
-     * Both APIs are looked up when the object is constructed, so the Spring context must already
-     * be available at that point.
+     * Both APIs (and the DAO above) are looked up when the object is constructed, so the Spring
+     * context must already be available at that point.
      */
     private SysMessageAPI sysMessageAPI = (SysMessageAPI) SpringFactory.getBean("sysMessageAPI");
 
@@ -114,8 +114,8 @@ public class RetreatBackInBatch implements Runnable
             completionService.submit(job);
         }
         Future<String> rst = null;
-        // Takes one future per submitted job. A job that throws is logged, and the loop goes on
-        // with the remaining ones.
+        // Takes one future per submitted job. A job that throws is logged and counts as failed, and
+        // the loop goes on with the remaining ones.
         for (int i =0;i<ids.length;i++){
             try{
                 rst=completionService.take();
@@ -123,16 +123,19 @@ public class RetreatBackInBatch implements Runnable
                 // Each reply is either the engine's body or "failed:<formId>" for a non-200
                 // response.
                 resultList.add(info);
+                if (info != null && info.startsWith("failed:")) {
+                    result = "failed";
+                }
             }catch (Exception e){
+                result = "failed";
                 log.error("====Rest流程批量退回操作出现错误======="+e.getMessage());
             }
         }
         long endTime = System.currentTimeMillis();
         log.info("=============Rest流程批量退回时间为"+(endTime-beginTime)+"========");
 
-        // Always passes "success", so the message shows the success text whatever the individual
-        // job results were.
-        insertMessage("success");
+        // "failed" when any job failed or threw, else null, which gives the success text.
+        insertMessage(result);
 
     }
 

@@ -62,17 +62,20 @@ public class StartCalculateButtonInBatch implements Runnable
         List<HistoryTaskVo> taskList = (List<HistoryTaskVo>) resultMap.get("rows");
         Muti1Bean muti1Bean = new Muti1Bean();
         String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine")).append(DISP_REST_URL).append("/doBatchGetButtons/v1").toString();
-        ResponseMsg<Map<String,List<ButtonVo>>> responseMsg =  RestClient.doPost(url,resultMap,new GenericType<ResponseMsg<Map<String,List<ButtonVo>>>>(){});
-        if(responseMsg.getRetCode().equals("200")){
-            resultButtonMap = responseMsg.getResponseBody();
-            populateButtonCache(resultButtonMap);
-            // The permit is released only after a 200 reply and the cache update. The error path
-            // throws without reaching this line.
+        try {
+            ResponseMsg<Map<String,List<ButtonVo>>> responseMsg =  RestClient.doPost(url,resultMap,new GenericType<ResponseMsg<Map<String,List<ButtonVo>>>>(){});
+            if(responseMsg.getRetCode().equals("200")){
+                resultButtonMap = responseMsg.getResponseBody();
+                populateButtonCache(resultButtonMap);
+                return resultButtonMap;
+            }else{
+                log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
+                throw new BpmException(responseMsg.getErrorDesc());
+            }
+        } finally {
+            // The permit is released once, after a 200 reply and the cache update as well as on
+            // the error path.
             semaphore.release();
-            return resultButtonMap;
-        }else{
-            log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
-            throw new BpmException(responseMsg.getErrorDesc());
         }
     }
 

@@ -9,6 +9,7 @@ import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.SysUserDeptPositionAPI;
 import ixrano.platform6.api.sysuser.dto.SysDept;
 import ixrano.platform6.api.sysuser.dto.SysUser;
+import ixrano.platform6.bpmclient.BpmException;
 import ixrano.platform6.bpmclient.bpm.service.BpmOperateService;
 import ixrano.platform6.bpmclient.dto.org.Membership;
 import ixrano.platform6.bpmclient.dto.org.impl.DeptImpl;
@@ -63,7 +64,7 @@ public class SubmitInstanceInBatchSync {
 
     /**
      * Same steps as SubmitInstanceInBatch.run(), but run on the caller's thread. The caller blocks
-     * until every task completes or one get() fails.
+     * until every task completes, and then gets a BpmException if one of them failed.
      */
     public void execute(){
         // These four values are created once, and every executor receives the same instances.
@@ -112,22 +113,29 @@ public class SubmitInstanceInBatchSync {
             completionService.submit(executor);
         }
         Future <String> rst=null;
-        try {
-            // There is one take() per submitted task, so the loop ends only after every task has
-            // completed, in whatever order. The returned ids are not kept.
-            for (HistoryTaskVo t:taskList) {
+        Exception failure = null;
+        // There is one take() per submitted task, so the loop ends only after every task has
+        // completed, in whatever order; a task that failed is logged, kept for the caller, and
+        // the loop goes on. The returned ids are not kept.
+        for (HistoryTaskVo t:taskList) {
+            try {
                 rst = completionService.take();
                 String instanceId = rst.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+                log.info("===========流程批量提交出错==========");
+                failure = e;
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            log.info("===========流程批量提交出错==========");
         }
         long endTime=System.currentTimeMillis();
         // The time is in milliseconds and covers both submission and waiting.
         log.info("=============流程批量提交"+num+"个所需时间为"+(endTime-beginTime)+"========");
         //流程提交完毕，insert消息
        this .insertMessage();
+        // The caller learns of a failed task after all have been awaited.
+        if (failure != null) {
+            throw new BpmException(failure.getCause() != null ? failure.getCause().getMessage() : failure.getMessage(), failure);
+        }
     }
 
     /**
