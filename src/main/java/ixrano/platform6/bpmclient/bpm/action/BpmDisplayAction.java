@@ -380,12 +380,12 @@ public class BpmDisplayAction {
 	public ModelAndView getCharacterTrack(String processInstanceId,
 			String page, String rows) throws Exception {
 		ModelAndView mav = new ModelAndView();
-		int intPage = Integer.parseInt(((page != null && page != "0") ? ((Integer
-				.parseInt(page) - 1) * Integer.parseInt(rows))
-				+ ""
-				: "1"));
-		int number = Integer.parseInt(((rows != null && rows != "0") ? rows
+		int number = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows
 				: "10"));
+		int intPage = Integer.parseInt(((page != null && !page.equals("0")) ? ((Integer
+				.parseInt(page) - 1) * number)
+				+ ""
+				: "0"));
 		Map<String, Object> rmap = bpmDisplayService.getCharacterTracks(
 				processInstanceId, intPage, number);
 		mav.addObject("total", rmap.get("total"));
@@ -406,12 +406,12 @@ public class BpmDisplayAction {
 	public ModelAndView getHistoryActivityTrack(String processInstanceId,
 			String page, String rows) throws Exception {
 		ModelAndView mav = new ModelAndView();
-		int intPage = Integer.parseInt(((page != null && page != "0") ? ((Integer
-				.parseInt(page) - 1) * Integer.parseInt(rows))
-				+ ""
-				: "1"));
-		int number = Integer.parseInt(((rows != null && rows != "0") ? rows
+		int number = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows
 				: "10"));
+		int intPage = Integer.parseInt(((page != null && !page.equals("0")) ? ((Integer
+				.parseInt(page) - 1) * number)
+				+ ""
+				: "0"));
 		Map<String, Object> rmap = bpmDisplayService.getHistoryActivityTrack(
 				processInstanceId, intPage, number);
 		mav.addObject("total", rmap.get("total"));
@@ -479,6 +479,7 @@ public class BpmDisplayAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mav.addObject("error", e.getMessage());
 		}
 		return mav;
 	}
@@ -512,6 +513,7 @@ public class BpmDisplayAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mav.addObject("error", e.getMessage());
 		}
 		return mav;
 	}
@@ -695,7 +697,7 @@ public class BpmDisplayAction {
 				list.add(vo);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return list;
 	}
@@ -863,8 +865,8 @@ public class BpmDisplayAction {
 		String page = request.getParameter("page");
 		String rows = request.getParameter("rows");
 		int pageNo = Integer
-				.parseInt(((page != null && page != "0") ? page : "1"));
-		int pageSize = Integer.parseInt(((rows != null && rows != "0") ? rows
+				.parseInt(((page != null && !page.equals("0")) ? page : "1"));
+		int pageSize = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows
 				: "20"));
 		Map<String, Object> rmap = bpmDisplayService.getProcessEntryListByPage(
 				pageNo, pageSize, parameter);
@@ -911,8 +913,8 @@ public class BpmDisplayAction {
 		String page = request.getParameter("page");
 		String rows = request.getParameter("rows");
 		int pageNo = Integer
-				.parseInt(((page != null && page != "0") ? page : "1"));
-		int pageSize = Integer.parseInt(((rows != null && rows != "0") ? rows
+				.parseInt(((page != null && !page.equals("0")) ? page : "1"));
+		int pageSize = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows
 				: "20"));
 		Map<String, Object> rmap = bpmDisplayService.getTodoInstanceListByPage(
 				pageNo, pageSize, parameter);
@@ -949,8 +951,8 @@ public class BpmDisplayAction {
 	public ModelAndView getFocusedTask(HttpServletRequest request) throws Exception {
 		String page = request.getParameter("page");
 		String rows = request.getParameter("rows");
-		int pageNo = Integer.parseInt(((page != null && page != "0") ? page : "1"));
-		int pageSize = Integer.parseInt(((rows != null && rows != "0") ? rows : "10"));
+		int pageNo = Integer.parseInt(((page != null && !page.equals("0")) ? page : "1"));
+		int pageSize = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows : "10"));
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
 		parameter.put("userId",  ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));

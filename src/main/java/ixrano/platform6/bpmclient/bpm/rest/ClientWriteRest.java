@@ -41,7 +41,7 @@ public class ClientWriteRest {
         List<SysBpmHistTask> sysBpmHistTaskList = mb.getDto1();
 
         if (sysBpmHistProcinstList != null && sysBpmHistProcinstList .size()>0) {
-            String dbid_ = sysBpmHistProcinstList.get(0).getDbid_() + "";
+            String dbid_ = sysBpmHistProcinstList.get(0).getDbid_();
             if(dbid_!= null){
                 String hql = " delete from SysBpmHistProcinst where dbid_ = ? ";
                 commonHibernateDao.bulkUpdate(hql, new Object[]{dbid_});
@@ -53,7 +53,7 @@ public class ClientWriteRest {
         }
 
         if (sysBpmHistTaskList != null && sysBpmHistTaskList .size()>0) {
-            String procinst_ = sysBpmHistTaskList.get(0).getProcinst_() + "";
+            String procinst_ = sysBpmHistTaskList.get(0).getProcinst_();
             if(procinst_!= null){
                 String hql = " delete from SysBpmHistTask where procinst_ = ? ";
                 commonHibernateDao.bulkUpdate(hql, new Object[]{procinst_});

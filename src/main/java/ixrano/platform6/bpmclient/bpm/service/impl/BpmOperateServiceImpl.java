@@ -1142,11 +1142,11 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 
 	/**
 	 * Reads the top-level "compelManner" value from the selection JSON. It returns "" when the
-	 * input is null or blank, the key is absent, or the JSON does not parse.
+	 * input is null, blank or the JSON null, the key is absent, or the JSON does not parse.
 	 */
 	public String getCompelManner(String userJson, ObjectMapper objectMapper) {
 		String compelManner = "";
-		if(userJson!= null && userJson.trim().length()>0){  
+		if(userJson!= null && userJson.trim().length()>0 && !"null".equals(userJson.trim())){  
         try {
 			Map<String, Object> maps = objectMapper.readValue(userJson, Map.class); 
 			for(Map.Entry<String, Object> entry : maps.entrySet()){
@@ -1169,14 +1169,14 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	public String getMessage(String userJson, ObjectMapper objectMapper) {
 		String message = "";
 		try {
-			 if(userJson!= null && userJson.trim().length()>0){  
+			 if(userJson!= null && userJson.trim().length()>0 && !"null".equals(userJson.trim())){  
 				Map<String, Object> maps = objectMapper.readValue(userJson, Map.class);
 				for(Map.Entry<String, Object> entry : maps.entrySet()){
 					String key = entry.getKey();
 					if(ComUtil.replaceNull2Space(key).equals("idea")){
 						message = ComUtil.replaceNull2Space(entry.getValue()+""); 
-						// Only the first "idea" key is used. Parse failures and blank input return
-						// "".
+						// Only the first "idea" key is used. Parse failures and blank or JSON null
+						// input return "".
 						break;
 					}
 				}
@@ -1403,15 +1403,16 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 	}
 
 	/**
-	 * Maps each target activity name to its end-user work-hand records. A null or blank userJson
-	 * returns an empty map. A later entry with the same activity name replaces the earlier one.
+	 * Maps each target activity name to its end-user work-hand records. A null, blank or JSON null
+	 * userJson returns an empty map. A later entry with the same activity name replaces the earlier
+	 * one.
 	 */
 	@SuppressWarnings("unchecked")
 	public Map<String, List<WorkHandUsers>> getWorkhandMap(String userJson,ObjectMapper objectMapper){
 		
 		Map<String, List<WorkHandUsers>> workhandMap = new HashMap<String, List<WorkHandUsers>>();	 
         try {
-        	if(userJson!= null && userJson.trim().length()>0){
+        	if(userJson!= null && userJson.trim().length()>0 && !"null".equals(userJson.trim())){
         		Map<String, Object> maps = objectMapper.readValue(userJson, Map.class); 
     			for(Map.Entry<String, Object> entry : maps.entrySet()){
     				

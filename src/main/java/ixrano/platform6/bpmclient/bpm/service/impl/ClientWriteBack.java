@@ -86,7 +86,7 @@ public class ClientWriteBack implements Runnable
                 if (sysBpmHistProcinstList != null && sysBpmHistProcinstList.size()>0) {
                     // Existing local rows are deleted first, keyed by the first row's dbid_, so
                     // the saves below replace the rows instead of adding duplicates.
-                    String dbid_ = sysBpmHistProcinstList.get(0).getDbid_() + "";
+                    String dbid_ = sysBpmHistProcinstList.get(0).getDbid_();
                     if (dbid_ != null) {
                         String hql = " delete from SysBpmHistProcinst where dbid_ = ? ";
                         commonHibernateDao.bulkUpdate(hql, new Object[]{dbid_});
@@ -102,7 +102,7 @@ public class ClientWriteBack implements Runnable
                 if (sysBpmHistTaskList != null && sysBpmHistTaskList.size()>0) {
                     // Only the first task's procinst_ selects which local task rows are deleted
                     // before the whole list is saved.
-                    String procinst_ = sysBpmHistTaskList.get(0).getProcinst_() + "";
+                    String procinst_ = sysBpmHistTaskList.get(0).getProcinst_();
                     if (procinst_ != null) {
                         String hql = " delete from SysBpmHistTask where procinst_ = ? ";
                         commonHibernateDao.bulkUpdate(hql, new Object[]{procinst_});

@@ -200,7 +200,7 @@ public class RetreatBackInBatch implements Runnable
             if (sysBpmHistProcinstList != null && sysBpmHistProcinstList.size()>0) {
                 // Local instance rows keyed by the first row's dbid_ are deleted before the list
                 // is saved again.
-                String dbid_ = sysBpmHistProcinstList.get(0).getDbid_() + "";
+                String dbid_ = sysBpmHistProcinstList.get(0).getDbid_();
                 if (dbid_ != null) {
                     String hql = " delete from SysBpmHistProcinst where dbid_ = ? ";
                     commonHibernateDao.bulkUpdate(hql, new Object[]{dbid_});
@@ -214,7 +214,7 @@ public class RetreatBackInBatch implements Runnable
             if (sysBpmHistTaskList != null && sysBpmHistTaskList.size()>0) {
                 // Local task rows keyed by the first task's procinst_ are deleted before all tasks
                 // are saved with a fresh update date.
-                String procinst_ = sysBpmHistTaskList.get(0).getProcinst_() + "";
+                String procinst_ = sysBpmHistTaskList.get(0).getProcinst_();
                 if (procinst_ != null) {
                     String hql = " delete from SysBpmHistTask where procinst_ = ? ";
                     commonHibernateDao.bulkUpdate(hql, new Object[]{procinst_});

@@ -169,7 +169,7 @@ public class StartInstanceInBatch implements Runnable {
                 // The delete key comes from the first record only. Old rows for that dbid_ are
                 // removed before saving, so a repeated sync replaces them instead of adding
                 // duplicates.
-                String dbid_ = sysBpmHistProcinstList.get(0).getDbid_() + "";
+                String dbid_ = sysBpmHistProcinstList.get(0).getDbid_();
                 if (dbid_ != null) {
                     String hql = " delete from SysBpmHistProcinst where dbid_ = ? ";
                     commonHibernateDao.bulkUpdate(hql, new Object[]{dbid_});
@@ -183,7 +183,7 @@ public class StartInstanceInBatch implements Runnable {
             if (sysBpmHistTaskList != null && sysBpmHistTaskList.size() > 0) {
                 // The tasks are deleted by the procinst_ of the first task in the list, so that
                 // instance's local tasks are replaced by the engine's list.
-                String procinst_ = sysBpmHistTaskList.get(0).getProcinst_() + "";
+                String procinst_ = sysBpmHistTaskList.get(0).getProcinst_();
                 if (procinst_ != null) {
                     String hql = " delete from SysBpmHistTask where procinst_ = ? ";
                     commonHibernateDao.bulkUpdate(hql, new Object[]{procinst_});

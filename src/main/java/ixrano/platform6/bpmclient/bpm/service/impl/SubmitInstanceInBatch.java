@@ -113,16 +113,17 @@ public class SubmitInstanceInBatch implements Runnable {
             completionService.submit(executor);
         }
         Future <String> rst=null;
-        try {
-            // There is one take() per submitted task, so the loop ends only after every task has
-            // completed, in whatever order. The returned ids are not kept.
-            for (HistoryTaskVo t:taskList) {
+        // There is one take() per submitted task, so the loop ends only after every task has
+        // completed, in whatever order; a task that failed is logged and the loop goes on. The
+        // returned ids are not kept.
+        for (HistoryTaskVo t:taskList) {
+            try {
                 rst = completionService.take();
                 String instanceId = rst.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+                log.info("===========流程批量提交出错==========");
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            log.info("===========流程批量提交出错==========");
         }
         long endTime=System.currentTimeMillis();
         // The time is in milliseconds and covers both submission and waiting.
