@@ -107,7 +107,7 @@ public class BpmDisplayAction {
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
 		parameter.put("userId",
-				ComUtil.replaceNull2Space(request.getParameter("userId")));
+				ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));
 		parameter.put("taskFinished", ComUtil.replaceNull2Space(request
 				.getParameter("taskFinished")));
 		parameter.put("processDefName", ComUtil.replaceNull2Space(request
@@ -150,7 +150,7 @@ public class BpmDisplayAction {
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
 		parameter.put("userId",
-				ComUtil.replaceNull2Space(request.getParameter("userId")));
+				ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));
 		parameter.put("taskFinished", ComUtil.replaceNull2Space(request
 				.getParameter("taskFinished")));
 		parameter.put("processDefName", ComUtil.replaceNull2Space(request
@@ -213,7 +213,7 @@ public class BpmDisplayAction {
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
 		parameter.put("userId",
-				ComUtil.replaceNull2Space(request.getParameter("userId")));
+				ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));
 		parameter.put("taskFinished", ComUtil.replaceNull2Space(request
 				.getParameter("taskFinished")));
 		parameter.put("processDefName", ComUtil.replaceNull2Space(request
@@ -380,12 +380,12 @@ public class BpmDisplayAction {
 	public ModelAndView getCharacterTrack(String processInstanceId,
 			String page, String rows) throws Exception {
 		ModelAndView mav = new ModelAndView();
-		int intPage = Integer.parseInt(((page != null && page != "0") ? ((Integer
-				.parseInt(page) - 1) * Integer.parseInt(rows))
-				+ ""
-				: "1"));
-		int number = Integer.parseInt(((rows != null && rows != "0") ? rows
+		int number = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows
 				: "10"));
+		int intPage = Integer.parseInt(((page != null && !page.equals("0")) ? ((Integer
+				.parseInt(page) - 1) * number)
+				+ ""
+				: "0"));
 		Map<String, Object> rmap = bpmDisplayService.getCharacterTracks(
 				processInstanceId, intPage, number);
 		mav.addObject("total", rmap.get("total"));
@@ -406,12 +406,12 @@ public class BpmDisplayAction {
 	public ModelAndView getHistoryActivityTrack(String processInstanceId,
 			String page, String rows) throws Exception {
 		ModelAndView mav = new ModelAndView();
-		int intPage = Integer.parseInt(((page != null && page != "0") ? ((Integer
-				.parseInt(page) - 1) * Integer.parseInt(rows))
-				+ ""
-				: "1"));
-		int number = Integer.parseInt(((rows != null && rows != "0") ? rows
+		int number = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows
 				: "10"));
+		int intPage = Integer.parseInt(((page != null && !page.equals("0")) ? ((Integer
+				.parseInt(page) - 1) * number)
+				+ ""
+				: "0"));
 		Map<String, Object> rmap = bpmDisplayService.getHistoryActivityTrack(
 				processInstanceId, intPage, number);
 		mav.addObject("total", rmap.get("total"));
@@ -479,6 +479,7 @@ public class BpmDisplayAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mav.addObject("error", e.getMessage());
 		}
 		return mav;
 	}
@@ -512,6 +513,7 @@ public class BpmDisplayAction {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mav.addObject("error", e.getMessage());
 		}
 		return mav;
 	}
@@ -695,7 +697,7 @@ public class BpmDisplayAction {
 				list.add(vo);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return list;
 	}
@@ -863,8 +865,8 @@ public class BpmDisplayAction {
 		String page = request.getParameter("page");
 		String rows = request.getParameter("rows");
 		int pageNo = Integer
-				.parseInt(((page != null && page != "0") ? page : "1"));
-		int pageSize = Integer.parseInt(((rows != null && rows != "0") ? rows
+				.parseInt(((page != null && !page.equals("0")) ? page : "1"));
+		int pageSize = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows
 				: "20"));
 		Map<String, Object> rmap = bpmDisplayService.getProcessEntryListByPage(
 				pageNo, pageSize, parameter);
@@ -911,8 +913,8 @@ public class BpmDisplayAction {
 		String page = request.getParameter("page");
 		String rows = request.getParameter("rows");
 		int pageNo = Integer
-				.parseInt(((page != null && page != "0") ? page : "1"));
-		int pageSize = Integer.parseInt(((rows != null && rows != "0") ? rows
+				.parseInt(((page != null && !page.equals("0")) ? page : "1"));
+		int pageSize = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows
 				: "20"));
 		Map<String, Object> rmap = bpmDisplayService.getTodoInstanceListByPage(
 				pageNo, pageSize, parameter);
@@ -933,7 +935,7 @@ public class BpmDisplayAction {
 	@RequestMapping("/getProcessPersonalPerformance")
 	public ModelAndView getProcessPersonalPerformance(HttpServletRequest request) {
 		ModelAndView mav = new ModelAndView();
-		List<Map<String, String>> list = bpmDisplayService.getProcessPersonalPerformance(request.getParameter("userId"));
+		List<Map<String, String>> list = bpmDisplayService.getProcessPersonalPerformance(SessionHelper.getLoginSysUserId(request));
 		if (null != list && list.size() > 0) {
 		}
 		mav.addObject("rows", list);
@@ -949,11 +951,11 @@ public class BpmDisplayAction {
 	public ModelAndView getFocusedTask(HttpServletRequest request) throws Exception {
 		String page = request.getParameter("page");
 		String rows = request.getParameter("rows");
-		int pageNo = Integer.parseInt(((page != null && page != "0") ? page : "1"));
-		int pageSize = Integer.parseInt(((rows != null && rows != "0") ? rows : "10"));
+		int pageNo = Integer.parseInt(((page != null && !page.equals("0")) ? page : "1"));
+		int pageSize = Integer.parseInt(((rows != null && !rows.equals("0")) ? rows : "10"));
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("appId", null);
-		parameter.put("userId",  ComUtil.replaceNull2Space(request.getParameter("userId")));
+		parameter.put("userId",  ComUtil.replaceNull2Space(SessionHelper.getLoginSysUserId(request)));
 		parameter.put("taskFinished", ComUtil.replaceNull2Space(request.getParameter("taskFinished")));
 		parameter.put("processDefName", ComUtil.replaceNull2Space(request.getParameter("processDefName")));
 		parameter.put("taskTitle", ComUtil.replaceNull2Space(request.getParameter("taskTitle")));
@@ -1000,21 +1002,21 @@ public class BpmDisplayAction {
 	
 	@RequestMapping("/hasTask")
 	public Map<String, Object> hasTask(HttpServletRequest request) throws Exception{
-		String userId = request.getParameter("userId");
+		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		retMap.put("result", bpmDisplayService.hasTask(userId, "0"));
 		return retMap;
 	}
 	@RequestMapping("/getTaskByUserId")
 	public Map<String, Object> getTaskByUserId(HttpServletRequest request) throws Exception{
-		String userId = request.getParameter("userId");
+		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		retMap.put("result", bpmDisplayService.getTaskByUserId(userId, "0"));
 		return retMap;
 	}
 	@RequestMapping("/getAllTaskByUserId")
 	public Map<String, Object> getAllTaskByUserId(HttpServletRequest request) throws Exception{
-		String userId = request.getParameter("userId");
+		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
 		retMap.put("result", bpmDisplayService.getAllTaskByUserId(userId));
 		return retMap;
@@ -1022,7 +1024,7 @@ public class BpmDisplayAction {
 	@RequestMapping("/getAllTaskByUserIdForMyWorkerEvent")
 	@ResponseBody
 	public String getAllTaskByUserIdForMyWorkerEvent(HttpServletRequest request) throws Exception{
-		 String userId = request.getParameter("userId");
+		 String userId = SessionHelper.getLoginSysUserId(request);
 		 ObjectMapper mapper = new ObjectMapper();
 		 return mapper.writeValueAsString(bpmDisplayService.getAllTaskByUserId(userId));
 	}

@@ -60,7 +60,7 @@ public class RetreatBackInBatch implements Runnable
      */
     private String deptId;
 
-    private CommonHibernateDao2 commonHibernateDao;
+    private CommonHibernateDao2 commonHibernateDao = SpringFactory.getBean(CommonHibernateDao2.class);
 
     public static final String OPER_REST_URL = "/api/bpm/bpmengine/bpmOperate";
 
@@ -69,8 +69,8 @@ public class RetreatBackInBatch implements Runnable
     Logger log = LoggerFactory.getLogger(getClass());
 
     /**
-     * Both APIs are looked up when the object is constructed, so the Spring context must already
-     * be available at that point.
+     * Both APIs (and the DAO above) are looked up when the object is constructed, so the Spring
+     * context must already be available at that point.
      */
     private SysMessageAPI sysMessageAPI = (SysMessageAPI) SpringFactory.getBean("sysMessageAPI");
 
@@ -114,8 +114,8 @@ public class RetreatBackInBatch implements Runnable
             completionService.submit(job);
         }
         Future<String> rst = null;
-        // Takes one future per submitted job. A job that throws is logged, and the loop goes on
-        // with the remaining ones.
+        // Takes one future per submitted job. A job that throws is logged and counts as failed, and
+        // the loop goes on with the remaining ones.
         for (int i =0;i<ids.length;i++){
             try{
                 rst=completionService.take();
@@ -123,16 +123,19 @@ public class RetreatBackInBatch implements Runnable
                 // Each reply is either the engine's body or "failed:<formId>" for a non-200
                 // response.
                 resultList.add(info);
+                if (info != null && info.startsWith("failed:")) {
+                    result = "failed";
+                }
             }catch (Exception e){
+                result = "failed";
                 log.error("====Rest流程批量退回操作出现错误======="+e.getMessage());
             }
         }
         long endTime = System.currentTimeMillis();
         log.info("=============Rest流程批量退回时间为"+(endTime-beginTime)+"========");
 
-        // Always passes "success", so the message shows the success text whatever the individual
-        // job results were.
-        insertMessage("success");
+        // "failed" when any job failed or threw, else null, which gives the success text.
+        insertMessage(result);
 
     }
 
@@ -197,7 +200,7 @@ public class RetreatBackInBatch implements Runnable
             if (sysBpmHistProcinstList != null && sysBpmHistProcinstList.size()>0) {
                 // Local instance rows keyed by the first row's dbid_ are deleted before the list
                 // is saved again.
-                String dbid_ = sysBpmHistProcinstList.get(0).getDbid_() + "";
+                String dbid_ = sysBpmHistProcinstList.get(0).getDbid_();
                 if (dbid_ != null) {
                     String hql = " delete from SysBpmHistProcinst where dbid_ = ? ";
                     commonHibernateDao.bulkUpdate(hql, new Object[]{dbid_});
@@ -211,7 +214,7 @@ public class RetreatBackInBatch implements Runnable
             if (sysBpmHistTaskList != null && sysBpmHistTaskList.size()>0) {
                 // Local task rows keyed by the first task's procinst_ are deleted before all tasks
                 // are saved with a fresh update date.
-                String procinst_ = sysBpmHistTaskList.get(0).getProcinst_() + "";
+                String procinst_ = sysBpmHistTaskList.get(0).getProcinst_();
                 if (procinst_ != null) {
                     String hql = " delete from SysBpmHistTask where procinst_ = ? ";
                     commonHibernateDao.bulkUpdate(hql, new Object[]{procinst_});
