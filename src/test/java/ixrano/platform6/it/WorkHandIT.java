@@ -90,6 +90,26 @@ class WorkHandIT {
         assertTrue(wangwu.getJson(WORD + "getWordRight", "processInstanceId", instanceId).get("docRight").get("lockUser").isNull());
     }
 
+    @Test
+    void aDocumentTheEngineDoesNotStoreOrUnlockAnswersAnError() throws Exception {
+        String instanceId = startAndSubmitTo(null);
+        WebSession wangwu = WebSession.signIn("wangwu");
+        wangwu.post(WORD + "updatewordlockuser", "processInstanceId", instanceId);
+        assertEquals(500, wangwu.status);
+        assertEquals(500, upload(WORD + "updateword?processInstanceId=" + instanceId, "PK doc v0"));
+        assertEquals(200, upload(WORD + "insertword?processInstanceId=" + instanceId, "PK doc v1"));
+        assertEquals(500, upload(WORD + "insertword?processInstanceId=" + instanceId, "PK doc v2"));
+        assertEquals("PK doc v1", wangwu.get(WORD + "getword", "processInstanceId", instanceId, "openType", "read"));
+    }
+
+    @Test
+    void aTemplateOrSealIdReachesTheEngineWhole() throws Exception {
+        WebSession lisi = WebSession.signIn("lisi");
+        assertEquals("doc:通知", lisi.get(WORD + "getWordTemplet", "templetId", "templet-notice"));
+        assertTrue(lisi.get(WORD + "getWordTemplet", "templetId", "templet-notice#2").isEmpty());
+        assertTrue(lisi.get(WORD + "getWordSeal", "wordSealId", "seal-tech#2").isEmpty());
+    }
+
     private static int upload(String path, String content) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(WebSession.BASE + path).openConnection();
         c.setDoOutput(true);

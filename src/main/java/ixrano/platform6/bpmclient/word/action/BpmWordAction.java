@@ -1,7 +1,7 @@
 package ixrano.platform6.bpmclient.word.action;
 
 import ixrano.platform6.api.session.SessionHelper;
-import ixrano.platform6.bpmclient.workhand.action.WorkHandAction;
+import ixrano.platform6.bpmclient.BpmException;
 import ixrano.platform6.core.rest.client.RestClient;
 import ixrano.platform6.core.rest.client.RestClientConfig;
 import ixrano.platform6.core.rest.msg.Muti2Bean;
@@ -24,6 +24,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.UriUtils;
 
 /**
  * 流程相关action
@@ -32,7 +33,7 @@ import org.springframework.web.servlet.ModelAndView;
 @Controller
 @RequestMapping(value="/bpm/clientbpmwordction")
 public class BpmWordAction {
-    private static Logger log = LoggerFactory.getLogger(WorkHandAction.class);
+    private static Logger log = LoggerFactory.getLogger(BpmWordAction.class);
     /**
      * bpm根据该地址寻址配置的bpmengine地址来访问rest
      */
@@ -54,7 +55,11 @@ public class BpmWordAction {
             Muti2Bean<String,byte[]> bean = new Muti2Bean<String,byte[]>(processInstanceId,uploadFile.getBytes());
             String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
                     .append(BASE_REST_URL).append("/insertWord/v1").toString();
-            RestClient.doPost(url,bean,new GenericType<ResponseMsg<String>>(){});
+            ResponseMsg<String> responseMsg = RestClient.doPost(url,bean,new GenericType<ResponseMsg<String>>(){});
+            if(!responseMsg.getRetCode().equals("200")){
+                log.error("url:"+url+",error:"+responseMsg.getErrorDesc());
+                throw new BpmException(responseMsg.getErrorDesc());
+            }
         }
     }
 
@@ -74,7 +79,11 @@ public class BpmWordAction {
             Muti2Bean<String,byte[]> bean = new Muti2Bean<String,byte[]>(processInstanceId,uploadFile.getBytes());
             String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
                     .append(BASE_REST_URL).append("/updateWord/v1").toString();
-            RestClient.doPost(url,bean,new GenericType<ResponseMsg<String>>(){});
+            ResponseMsg<String> responseMsg = RestClient.doPost(url,bean,new GenericType<ResponseMsg<String>>(){});
+            if(!responseMsg.getRetCode().equals("200")){
+                log.error("url:"+url+",error:"+responseMsg.getErrorDesc());
+                throw new BpmException(responseMsg.getErrorDesc());
+            }
         }
     }
 
@@ -90,7 +99,11 @@ public class BpmWordAction {
             throws Exception {
         String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
                 .append(BASE_REST_URL).append("/updateWordLockUser/v1").toString();
-        RestClient.doPost(url,processInstanceId,new GenericType<ResponseMsg<String>>(){});
+        ResponseMsg<String> responseMsg = RestClient.doPost(url,processInstanceId,new GenericType<ResponseMsg<String>>(){});
+        if(!responseMsg.getRetCode().equals("200")){
+            log.error("url:"+url+",error:"+responseMsg.getErrorDesc());
+            throw new BpmException(responseMsg.getErrorDesc());
+        }
     }
 
     /**
@@ -155,7 +168,7 @@ public class BpmWordAction {
     @ResponseBody
     public Object getWordTemplet(String templetId) throws Exception {
         String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                .append(BASE_REST_URL).append("/getWordTemplet/v1/").append(templetId).toString();
+                .append(BASE_REST_URL).append("/getWordTemplet/v1/").append(UriUtils.encodePathSegment(templetId, "UTF-8")).toString();
         ResponseMsg<byte[]> responseMsg = RestClient.doGet(url,new GenericType<ResponseMsg<byte[]>>(){});
         if(responseMsg.getRetCode().equals("200")){
             return responseMsg.getResponseBody();
@@ -233,7 +246,7 @@ public class BpmWordAction {
     @ResponseBody
     public Object getWordSeal(String wordSealId) throws Exception {
         String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-               .append(BASE_REST_URL).append("/getWordSeal/v1/").append(wordSealId).toString();
+               .append(BASE_REST_URL).append("/getWordSeal/v1/").append(UriUtils.encodePathSegment(wordSealId, "UTF-8")).toString();
         ResponseMsg<byte[]> responseMsg = RestClient.doGet(url,new GenericType<ResponseMsg<byte[]>>(){});
         if(responseMsg.getRetCode().equals("200")){
             return responseMsg.getResponseBody();
