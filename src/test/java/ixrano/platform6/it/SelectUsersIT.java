@@ -34,9 +34,11 @@ class SelectUsersIT {
     @Test
     void firstSelectorOffersTheNextStepAndItsDepartmentTreeDownToUsers() throws Exception {
         WebSession lisi = WebSession.signIn("lisi");
-        String page = lisi.get(FIRST + "main", atApproval(lisi, "J14 select"));
+        String[] at = atApproval(lisi, "J14 select");
+        String page = lisi.get(FIRST + "main", at);
         assertEquals(200, lisi.status);
         assertTrue(page.contains("leaderApprove") && page.contains("dept_finance"), page);
+        assertEquals("wangwu ", names(lisi.getJson(FIRST + "getAutoGetSysUsers", "executionId", at[3], "targetActivityName", "draft"), "id"));
         JsonNode tree = lisi.postJson(FIRST + "dept", "nodeType", "root", "id", "", "para", "dept_office,dept_tech,dept_finance");
         assertEquals("总公司", tree.get(0).get("text").asText());
         assertEquals("总经理办公室 技术部 财务部 ", names(tree.get(0).get("children"), "text"));
@@ -59,13 +61,18 @@ class SelectUsersIT {
     }
 
     @Test
-    void aContactIsListedUntilDeletedAndASavedIdeaIsListed() throws Exception {
+    void aContactIsListedUntilDeletedOrNoLongerFittingAndASavedIdeaIsListed() throws Exception {
         WebSession lisi = WebSession.signIn("lisi");
         assertEquals("true", lisi.postJson(FIRST + "addCommonContact", "toActivityName", "leaderApprove", "processKey", "approve",
                 "contactId", "zhangsan", "contactDeptId", "dept_office").get("success").asText());
         String[] listed = {"toActivityName", "leaderApprove", "processKey", "approve", "roleIds", "role_leader", "deptIds", ""};
         assertEquals("zhangsan ", names(lisi.postJson(FIRST + "getCommonContacts", listed), "id"));
         lisi.post(FIRST + "delCommonContact", "toActivityName", "leaderApprove", "processKey", "approve", "contactId", "zhangsan");
+        assertEquals(0, lisi.postJson(FIRST + "getCommonContacts", listed).size());
+        lisi.post(FIRST + "addCommonContact", "toActivityName", "leaderApprove", "processKey", "approve", "contactId", "zhangsan",
+                "contactDeptId", "dept_office");
+        assertEquals(0, lisi.postJson(FIRST + "getCommonContacts", "toActivityName", "leaderApprove", "processKey", "approve",
+                "roleIds", "role_manager", "deptIds", "").size());
         assertEquals(0, lisi.postJson(FIRST + "getCommonContacts", listed).size());
         assertEquals("false", lisi.postJson(FIRST + "addCommonContact", "toActivityName", "leaderApprove", "processKey", "approve",
                 "contactId", "nobody", "contactDeptId", "dept_office").get("success").asText());

@@ -471,6 +471,9 @@ public class BpmSelectorUserAction {
 				//发起人
 				user = bpmSelectorUserService.getUserById(wm.getBeginUserId());
 				dept = bpmSelectorUserService.getDeptByUserId(wm.getBeginUserId());
+				if(user == null || dept == null){
+					continue;
+				}
 				workHandUsers.setBeginUserName(user.getName());
 				workHandUsers.setBeginDeptName(dept.getName());
 				workHandUsers.setIsBeginUser(false);
@@ -502,7 +505,7 @@ public class BpmSelectorUserAction {
 					for(String passUserId : wm.getPassUserIdList()){
 						user = bpmSelectorUserService.getUserById(passUserId);
 						middleUserId += passUserId + ";";
-						middleUserName += user.getName() + ";";
+						middleUserName += (user == null ? "" : user.getName()) + ";";
 					}
 					if(middleUserId != null && middleUserId.length() > 0){
 						middleUserId = middleUserId.substring(0, middleUserId.length()-1);
@@ -601,6 +604,7 @@ public class BpmSelectorUserAction {
 	 * 参数说明：（见@RequestParam注释及方法体内）
 	 */
 	@RequestMapping(value = "/getAutoGetSysUsers", method = RequestMethod.GET)
+	@ResponseBody
 	public List<UserImpl> getAutoGetSysUsers(@RequestParam(value = "executionId", required = true) String executionId,
 									@RequestParam(value = "targetActivityName", required = true) String targetActivityName) throws Exception{
 

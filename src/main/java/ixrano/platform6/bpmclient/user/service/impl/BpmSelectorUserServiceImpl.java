@@ -1887,23 +1887,13 @@ public class BpmSelectorUserServiceImpl implements BpmSelectorUserService{
 				}
 				// 有不符配置的常用联系人，直接删除
 				if(removeContacts.size() > 0){
-					// The ids are joined with commas and no trailing comma. For example, three
-					// removed contacts with ids a, b and c give "a,b,c".
-					String removeContactIds = "";
-					for(int i = 0; i < removeContacts.size(); i++){
-						BpmExtContactsDTO bpmExtContactsDTO = removeContacts.get(i);
-						if(i == removeContacts.size() - 1){
-							removeContactIds += bpmExtContactsDTO.getId();
-						}else{
-							removeContactIds += bpmExtContactsDTO.getId() + ",";
-						}
-					}
+					// The delete endpoint takes the contacts themselves (user, process key, step, contact).
 					String delUrl = RestClientConfig.getRestHost("bpmengine")
-							+ BPM_EXT_CONTACT_URL + "/search/v1";
+							+ BPM_EXT_CONTACT_URL + "/deleteBpmExtContacts/v1";
 					// The response of this request is not checked. The already filtered treeData
 					// is returned whatever the removal outcome.
-					RestClient.doPost(delUrl, removeContactIds,
-							new GenericType<ResponseMsg<Integer>>(){});
+					RestClient.doPost(delUrl, removeContacts,
+							new GenericType<ResponseMsg<Void>>(){});
 				}
 			}
 		}else{
