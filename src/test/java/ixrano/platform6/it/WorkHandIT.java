@@ -49,6 +49,9 @@ class WorkHandIT {
                     .toString().contains("\"processInstanceId\":\"" + instanceId + "\""));
             JsonNode handed = wujiu.getJson(HAND + "getWorkHandTask").get("rows").get(0);
             assertEquals(instanceId + " zhaoliu", handed.get("processInstanceId").asText() + " " + handed.get("assignee").asText());
+            String row = handed.get("dbid").asText() + "@@zhaoliu@@" + instanceId;
+            assertEquals("1", wujiu.postJson(HAND + "deleteSysWorkHandPass", "deleteRows", row).get("result").asText());
+            assertEquals("0", wujiu.postJson(HAND + "deleteSysWorkHandPass", "deleteRows", row).get("result").asText());
         } finally {
             assertTrue(wujiu.postJson(HAND + "cancelWorkHand", "id", id).get("success").asBoolean());
         }

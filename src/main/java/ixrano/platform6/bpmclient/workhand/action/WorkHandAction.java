@@ -155,10 +155,12 @@ public class WorkHandAction {
         Object dataList = rmap.get("dataList");
         dataList = (dataList == null) ? new ArrayList() : dataList;
         mav.addObject("rows", dataList);
-        long totalCount = Integer.parseInt(rmap.get("total")+"");
-        long pageSize = Integer.parseInt(rmap.get("pageSize")+"");
-        long totalPage = (totalCount + (pageSize - 1)) / pageSize;
-        mav.addObject("total", totalPage);
+        if(rmap.get("total") != null){
+            long totalCount = Integer.parseInt(rmap.get("total")+"");
+            long pageSize = Integer.parseInt(rmap.get("pageSize")+"");
+            long totalPage = (totalCount + (pageSize - 1)) / pageSize;
+            mav.addObject("total", totalPage);
+        }
         return mav;
     }
     private Map<String, Object> getRmap(HttpServletRequest request) {
@@ -210,7 +212,7 @@ public class WorkHandAction {
             parameter.put("filter_LE_handEffectiveDate", null);
         }
 
-        Map<String, Object> rmap = null;
+        Map<String, Object> rmap = new HashMap<String, Object>();
         Muti2Bean<Map<String, Object>,Map<String, Object>> mb = new Muti2Bean<>(pageFrom,parameter);
         String url = RestClientConfig.getRestHost("bpmengine")+ BASE_REST_URL+"/getSysWorkHandListByPage/v1";
         ResponseMsg<Map<String, Object>> responseMsg = RestClient.doPost(url, mb, new GenericType<ResponseMsg<Map<String, Object>>>() {});
@@ -235,7 +237,7 @@ public class WorkHandAction {
         if(sidx != null && sord != null &&!sord.equals("") && !sidx.equals("")){
             String cloumnName = ComUtil.getColumn(WorkHandVo.class, sidx);
             if(cloumnName != null){
-                oderby += " " + cloumnName + " " + sord;
+                oderby += " " + cloumnName + " " + ("desc".equalsIgnoreCase(sord) ? "desc" : "asc");
             }
         }
 
@@ -377,8 +379,9 @@ public class WorkHandAction {
             ResponseMsg<String> responseMsg = RestClient.doPost(url, mb, new GenericType<ResponseMsg<String>>() {});
             if(!responseMsg.getRetCode().equals("200")) {
                 log.error("url:"+url+",error:"+responseMsg.getErrorDesc());
+            }else{
+                flag = "1";
             }
-            flag = "1";
         }
         Map<String,Object> retMap = new HashMap<>();
         retMap.put("result",flag);
@@ -506,6 +509,7 @@ public class WorkHandAction {
             return map;
         }catch (Exception ex){
             ex.printStackTrace();
+            map.put("error", ex.getMessage());
         }
         return map;
     }
