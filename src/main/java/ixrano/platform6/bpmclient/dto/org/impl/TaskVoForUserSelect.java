@@ -230,9 +230,9 @@ public class TaskVoForUserSelect implements Serializable,Comparable<TaskVoForUse
         }
 
 
-        // Example: "2" against "7" gives -5, "3" against an empty order gives 3 - MAX_VALUE, and
+        // Example: "2" against "7" gives a negative number, "-3" against an empty order too, and
         // two empty orders give 0.
-        return thisValue - oValue;
+        return thisValue.compareTo(oValue);
     }
 
     public List<ModelImpl> getModelList() {
