@@ -49,6 +49,9 @@ class WorkHandIT {
                     .toString().contains("\"processInstanceId\":\"" + instanceId + "\""));
             JsonNode handed = wujiu.getJson(HAND + "getWorkHandTask").get("rows").get(0);
             assertEquals(instanceId + " zhaoliu", handed.get("processInstanceId").asText() + " " + handed.get("assignee").asText());
+            String row = handed.get("dbid").asText() + "@@zhaoliu@@" + instanceId;
+            assertEquals("1", wujiu.postJson(HAND + "deleteSysWorkHandPass", "deleteRows", row).get("result").asText());
+            assertEquals("0", wujiu.postJson(HAND + "deleteSysWorkHandPass", "deleteRows", row).get("result").asText());
         } finally {
             assertTrue(wujiu.postJson(HAND + "cancelWorkHand", "id", id).get("success").asBoolean());
         }
@@ -88,6 +91,26 @@ class WorkHandIT {
         assertTrue(WebSession.signIn("lisi").get(WORD + "getword", "processInstanceId", instanceId, "openType", "edit").isEmpty());
         wangwu.post(WORD + "updatewordlockuser", "processInstanceId", instanceId);
         assertTrue(wangwu.getJson(WORD + "getWordRight", "processInstanceId", instanceId).get("docRight").get("lockUser").isNull());
+    }
+
+    @Test
+    void aDocumentTheEngineDoesNotStoreOrUnlockAnswersAnError() throws Exception {
+        String instanceId = startAndSubmitTo(null);
+        WebSession wangwu = WebSession.signIn("wangwu");
+        wangwu.post(WORD + "updatewordlockuser", "processInstanceId", instanceId);
+        assertEquals(500, wangwu.status);
+        assertEquals(500, upload(WORD + "updateword?processInstanceId=" + instanceId, "PK doc v0"));
+        assertEquals(200, upload(WORD + "insertword?processInstanceId=" + instanceId, "PK doc v1"));
+        assertEquals(500, upload(WORD + "insertword?processInstanceId=" + instanceId, "PK doc v2"));
+        assertEquals("PK doc v1", wangwu.get(WORD + "getword", "processInstanceId", instanceId, "openType", "read"));
+    }
+
+    @Test
+    void aTemplateOrSealIdReachesTheEngineWhole() throws Exception {
+        WebSession lisi = WebSession.signIn("lisi");
+        assertEquals("doc:通知", lisi.get(WORD + "getWordTemplet", "templetId", "templet-notice"));
+        assertTrue(lisi.get(WORD + "getWordTemplet", "templetId", "templet-notice#2").isEmpty());
+        assertTrue(lisi.get(WORD + "getWordSeal", "wordSealId", "seal-tech#2").isEmpty());
     }
 
     private static int upload(String path, String content) throws IOException {
