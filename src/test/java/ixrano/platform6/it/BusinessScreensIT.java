@@ -4,7 +4,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -135,6 +139,36 @@ class BusinessScreensIT {
         assertEquals("[]", search(sunqi, "report/getTaskCountByDay", "days", "0").get("days").asText());
     }
 
+    /** Reports asked at the same time each list their own days, one after the other. */
+    @Test
+    void reportsAskedTogetherListConsecutiveDays() throws Exception {
+        List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        List<Thread> threads = new ArrayList<Thread>();
+        for (int i = 0; i < 8; i++) {
+            threads.add(new Thread(() -> {
+                try {
+                    WebSession sunqi = WebSession.signIn("sunqi");
+                    for (int n = 0; n < 10; n++) {
+                        String days = search(sunqi, "report/getTaskCountByDay", "days", "300").get("days").asText();
+                        String[] d = days.replaceAll("[\\[\\]\"]", "").split(",");
+                        for (int k = 1; k < d.length; k++) {
+                            if (!LocalDate.parse(d[k - 1]).plusDays(1).equals(LocalDate.parse(d[k]))) {
+                                wrong.add(d[k - 1] + " " + d[k]);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    wrong.add(e.toString());
+                }
+            }));
+        }
+        threads.forEach(Thread::start);
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals("[]", wrong.toString());
+    }
+
     private static int lastCount(JsonNode report, String key) {
         String[] counts = report.get(key).asText().replaceAll("[\\[\\]]", "").split(",");
         return Integer.parseInt(counts[counts.length - 1]);
@@ -159,6 +193,15 @@ class BusinessScreensIT {
         assertFalse(search(WebSession.signIn("wujiu"), "process/searchManageHistProcessByPage", "page", "1", "rows", "10").has("rows"));
         assertTrue(search(wangwu, "process/initHistProcessByPage").get("doneCount").asInt() >= 1);
         assertTrue(wangwu.get("/platform/bpm/process/myProcessManage").contains("<h1>"));
+    }
+
+    @Test
+    void myProcessSearchListsOnlyTheUsersOwnProcesses() throws Exception {
+        start(WebSession.signIn("zhaoliu"), "J24 not mine");
+        JsonNode found = search(WebSession.signIn("wangwu"), "process/searchHistProcessByPage", "page", "1", "rows", "10",
+                "keyWord", "{\"title\":\"" + t("J24 not mine") + "\"}");
+        assertEquals(0, found.get("records").asInt(), found.toString());
+        assertFalse(found.has("pageParameter"), found.toString());
     }
 
     @Test

@@ -3,13 +3,14 @@ package ixrano.platform6.bpmreform.bpmbusiness.action;
 import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.bpmreform.bpmbusiness.service.BusinessReportService;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -30,9 +31,10 @@ public class BusinessReportAction
 
     /**
      * Dates are passed to the queries and matched against each row's DAY value as yyyy-MM-dd text.
-     * The pattern here must match how the service formats DAY, or no row will ever be found.
+     * The pattern here must match how the service formats DAY, or no row will ever be found. The
+     * controller is shared by all requests, so the formatter must be thread-safe.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd");
 
     @RequestMapping(value = "/getTaskCountByDay")
     public ModelAndView getTaskCountByDay(HttpServletRequest request) throws Exception

@@ -114,6 +114,7 @@ public class BpmProcessAction {
      * @throws Exception
      */
     @RequestMapping("/searchHistProcessByPage")
+    @ResponseBody
     public Map<String, Object> searchHistProcessByPage(PageParameter pageParameter,HttpServletRequest request) throws Exception {
     	QueryReqBean<ProcessInstanceInfo> queryReqBean = new QueryReqBean<ProcessInstanceInfo>();
 		queryReqBean.setPageParameter(pageParameter);
@@ -185,12 +186,12 @@ public class BpmProcessAction {
 		
 		String loginUserId = SessionHelper.getLoginSysUserId(request);
 
-		// Types 0 and 1 restrict results to rows whose userId is the login user. Type 2 restricts
-		// them by assignee. Any other type adds no user filter.
-		if("1".equals(type) || "0".equals(type)){
+		// Type 2 restricts results by assignee to the login user. Every other type (0, 1, none or
+		// any other value) restricts them to rows whose userId is the login user.
+		if(!"2".equals(type)){
 			searchProcessInfo.setUserId(loginUserId);
 			
-		}else if("2".equals(type)){
+		}else{
 			searchProcessInfo.setAssignee(loginUserId);
 		}
 		//开始日期追加为一天的开始，结束日期追加为一天的最后一刻
