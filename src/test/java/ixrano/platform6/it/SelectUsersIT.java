@@ -3,6 +3,10 @@ package ixrano.platform6.it;
 import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -87,6 +91,38 @@ class SelectUsersIT {
         assertTrue(found.contains("'zhaoliu'") && !found.contains("'lisi'"), found);
         assertEquals("孙七 ", names(lisi.postJson(SECOND + "position", "nodeType", "position", "id", "pos_manager", "para", "",
                 "secretLevel", "", "formId", "", "filterUser", "lisi", "checked", "false"), "name"));
+    }
+
+    @Test
+    void secondSelectorAnswersTheStepAsJsonAndOpensTheDefaultTreeForAStepWithoutCandidates() throws Exception {
+        WebSession lisi = WebSession.signIn("lisi");
+        String[] params = atApproval(lisi, "J16 no candidates");
+        assertTrue(lisi.getJson(SECOND + "getCurrentTaskJSONData", params).has("nextTask"), lisi.body);
+        params[9] = "end";
+        params[15] = "doadduser";
+        String page = lisi.get(SECOND + "main", params);
+        assertEquals(200, lisi.status, page);
+        assertTrue(page.contains("id='orgDept_Tab'"), page);
+        assertEquals(0, lisi.postJson(SECOND + "dept", "nodeType", "root", "id", "", "para", "[]", "deptTreeHideOrg", "yes").size());
+    }
+
+    /** An org's search reaches the users of orgs two levels below it (org2 moved under a new org of org1 meanwhile). */
+    @Test
+    void anOrgSearchReachesEveryLevelBelowTheOrg() throws Exception {
+        WebSession lisi = WebSession.signIn("lisi");
+        try (Connection c = DriverManager.getConnection(System.getProperty("it.jdbc.url"), "sa", "");
+             Statement s = c.createStatement()) {
+            s.executeUpdate("insert into sys_org (id, org_name, parent_org_id, order_by) values ('org_mid', 'mid', 'org1', 3)");
+            s.executeUpdate("update sys_org set parent_org_id = 'org_mid' where id = 'org2'");
+            try {
+                String found = lisi.get(SECOND + "getSearchUsersJSONData", "searchType", "orgDept", "searchContent", "吴",
+                        "secretLevel", "", "searchCondition", "[{\"id\":\"org1\",\"type\":\"org\"}]");
+                assertTrue(found.contains("'wujiu'"), found);
+            } finally {
+                s.executeUpdate("update sys_org set parent_org_id = 'org1' where id = 'org2'");
+                s.executeUpdate("delete from sys_org where id = 'org_mid'");
+            }
+        }
     }
 
     @Test

@@ -177,6 +177,7 @@ public class BpmActorSelectorUserAction {
      */
     @SuppressWarnings({ "static-access" })
     @RequestMapping(value = "/getCurrentTaskJSONData", method = RequestMethod.GET)
+    @ResponseBody
     public TaskVoForUserSelect getCurrentTaskJSONData(HttpServletRequest request,
                                                       @RequestParam(value = "procinstDbid", required = true) String processInstanceId,
                                                       @RequestParam(value = "executionId", required = true) String executionId,

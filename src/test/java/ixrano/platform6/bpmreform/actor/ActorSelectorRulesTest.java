@@ -74,4 +74,15 @@ class ActorSelectorRulesTest {
         assertSame(legal, new BpmActorComponentBranchSelector(task, "legalReview").getBranchSelector());
         assertNull(new BpmActorComponentBranchSelector(task, "leaderApprove").getBranchSelector());
     }
+
+    @Test
+    void autoSelectedNamesAreWrittenAsTextInTheSelectedPaneAndTheBranchInput() {
+        TaskVoForUserSelect leader = branch("leaderApprove", "1", "auto", user("zhangsan", "Tom & <Jerry>"));
+        leader.getCurrentActivityAttr().put("executionId", "approve.1");
+        String single = new BpmActorComponent(new ArrayList<TaskVoForUserSelect>(Arrays.asList(leader)), "dosubmit").toString();
+        assertTrue(single.contains("<label>Tom &amp; &lt;Jerry&gt;</label>"), single);
+        TaskVoForUserSelect legal = branch("legalReview", "2", "select", user("zhouba", "周八"));
+        String fork = new BpmActorComponent(new ArrayList<TaskVoForUserSelect>(Arrays.asList(leader, legal)), "dosubmit").toString();
+        assertTrue(fork.contains("value=\"Tom &amp; &lt;Jerry&gt; \""), fork);
+    }
 }

@@ -11,6 +11,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.web.util.HtmlUtils;
+
 /**
  * Builds the actor-selection HTML once, in the constructor; toString only returns it. The inner
  * renderers read taskUserSelect and taskUserSelects from this object, so those fields must be set
@@ -179,7 +181,7 @@ public class BpmActorComponent {
                     StringBuffer inputValue = new StringBuffer();
                     for(int i = 0; i < users.size(); i++){
                         Map<String, String> user = users.get(i);
-                        inputValue.append(user.get("userName")).append(" ");
+                        inputValue.append(HtmlUtils.htmlEscape(String.valueOf(user.get("userName")))).append(" ");
                     }
 
                     return inputValue.toString();
@@ -190,14 +192,15 @@ public class BpmActorComponent {
         }
         /**
          * Returns a JSON array of the auto-selected users, or "" when there is none. The caller
-         * checks for "" to decide between preset data and an empty array.
+         * checks for "" to decide between preset data and an empty array. It is written into a
+         * script, so "</" becomes "<\/" and a name holding "</script>" cannot end the script.
          */
         private String getArrayValueForSelectBranchActorUserSelector(TaskVoForUserSelect branchTaskVoForUserSelect) throws JsonProcessingException {
             BpmActorComponentUserAutoSelector autoSelector = new BpmActorComponentUserAutoSelector(branchTaskVoForUserSelect);
             if(autoSelector.isAutoUserSelect()){
                 List<Map<String, String>> users = autoSelector.getAutoSelectorList();
                 if(users != null && users.size() > 0){
-                    return objectMapper.writeValueAsString(users);
+                    return objectMapper.writeValueAsString(users).replace("</", "<\\/");
                 }
             }
 
@@ -226,7 +229,7 @@ public class BpmActorComponent {
                buffer.append("   var branchSelectedUser_").append(activityName).append(" = new Array();\n");
             }
             buffer.append(" function ").append(javaScriptFunctionDefinition).append("(){\n");
-            buffer.append(" var data = ").append(objectMapper.writeValueAsString(branchTaskVoForUserSelect)).append(";\n");
+            buffer.append(" var data = ").append(objectMapper.writeValueAsString(branchTaskVoForUserSelect).replace("</", "<\\/")).append(";\n");
             buffer.append(" top.layer.open({\n");
             buffer.append(" skin: 'bs-modal',");
             buffer.append(" title: '分支节点【" + title + "】选人',\n");
@@ -350,9 +353,9 @@ public class BpmActorComponent {
                     buffer.append("<script type=\"text/javascript\">");
                     try {
                         // Sets the page-level selectedUsers from the same list that was rendered
-                        // above. On failure the stack trace is printed and the script tag is still
-                        // closed.
-                        buffer.append("selectedUsers = ").append(objectMapper.writeValueAsString(selected.getAutoSelectorList()));
+                        // above ("</" written as "<\/", so no name can end the script). On failure
+                        // the stack trace is printed and the script tag is still closed.
+                        buffer.append("selectedUsers = ").append(objectMapper.writeValueAsString(selected.getAutoSelectorList()).replace("</", "<\\/"));
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
                     }
@@ -363,7 +366,7 @@ public class BpmActorComponent {
                     buffer.append(selected.toString());
                     buffer.append("<script type=\"text/javascript\">");
                     try {
-                        buffer.append("selectedUsers = ").append(objectMapper.writeValueAsString(selected.getAutoSelectorList()));
+                        buffer.append("selectedUsers = ").append(objectMapper.writeValueAsString(selected.getAutoSelectorList()).replace("</", "<\\/"));
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
                     }
@@ -392,7 +395,7 @@ public class BpmActorComponent {
                     buffer.append(selected.toString());
                     buffer.append("<script type=\"text/javascript\">");
                     try {
-                        buffer.append("selectedUsers = ").append(objectMapper.writeValueAsString(selected.getAutoSelectorList()));
+                        buffer.append("selectedUsers = ").append(objectMapper.writeValueAsString(selected.getAutoSelectorList()).replace("</", "<\\/"));
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
                     }
@@ -403,7 +406,7 @@ public class BpmActorComponent {
                     buffer.append(selected.toString());
                     buffer.append("<script type=\"text/javascript\">");
                     try {
-                        buffer.append("selectedUsers = ").append(objectMapper.writeValueAsString(selected.getAutoSelectorList()));
+                        buffer.append("selectedUsers = ").append(objectMapper.writeValueAsString(selected.getAutoSelectorList()).replace("</", "<\\/"));
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
                     }

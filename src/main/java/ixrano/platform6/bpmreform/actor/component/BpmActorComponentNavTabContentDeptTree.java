@@ -59,12 +59,13 @@ public class BpmActorComponentNavTabContentDeptTree extends BpmActorComponentTre
     /**
      * Orgs take precedence: if any org is present, nodeType is "rootOrg" and only org ids are
      * collected. Depts ("root") are used only when there is no org. Null entries are skipped. With
-     * neither list, nodeType is absent, paras is "[]", and url() then writes "nodeType=null".
+     * neither list (or no selection object), nodeType is absent, paras is "[]", and url() then
+     * writes "nodeType=null".
      */
     private Map<String, String> getPara(){
         Map<String, String> map = new HashMap<>();
-        List<DeptImpl> depts = _taskUserSelect.getDeptList();
-        List<OrgImpl> orgs = _taskUserSelect.getOrgList();
+        List<DeptImpl> depts = _taskUserSelect == null ? null : _taskUserSelect.getDeptList();
+        List<OrgImpl> orgs = _taskUserSelect == null ? null : _taskUserSelect.getOrgList();
         List<String> ids = new ArrayList<>();
         if(orgs != null && orgs.size() > 0){
             map.put("nodeType", "rootOrg");
@@ -151,12 +152,12 @@ public class BpmActorComponentNavTabContentDeptTree extends BpmActorComponentTre
     /**
      * Search condition for this pane, using the same precedence as getPara. It has one entry per
      * org with type "org". Only when the org list is null or empty does it use one entry per dept,
-     * with type "dept".
+     * with type "dept". With no selection object it is empty.
      */
     @Override
     public List datas(){
         List<HashMap<String, String>> datas = new ArrayList<HashMap<String, String>>();
-        if(_taskUserSelect.getOrgList() != null && _taskUserSelect.getOrgList().size() > 0) {
+        if(_taskUserSelect != null && _taskUserSelect.getOrgList() != null && _taskUserSelect.getOrgList().size() > 0) {
             List<OrgImpl> orgs = _taskUserSelect.getOrgList();
             for (int i = 0; i < orgs.size(); i++) {
                 OrgImpl org = orgs.get(i);
@@ -166,7 +167,7 @@ public class BpmActorComponentNavTabContentDeptTree extends BpmActorComponentTre
                 data.put("type", "org");
                 datas.add(data);
             }
-        } else {
+        } else if(_taskUserSelect != null) {
             List<DeptImpl> depts = _taskUserSelect.getDeptList();
             for (int i = 0; i < depts.size(); i++) {
                 DeptImpl dept = depts.get(i);

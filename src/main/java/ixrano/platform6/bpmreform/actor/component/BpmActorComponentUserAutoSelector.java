@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.springframework.web.util.HtmlUtils;
+
 public class BpmActorComponentUserAutoSelector {
 	 private TaskVoForUserSelect _taskUserSelect;
 	 private BpmUserCacheService bpmUserCacheService;
@@ -159,8 +161,8 @@ public class BpmActorComponentUserAutoSelector {
 		 StringBuffer buffer = new StringBuffer();
 			 
 		 buffer.append("<div class=\"target-selector-form\" id=\"").append(user.getId()).append("\">")
-		 .append("<div class=\"userName\"><label>").append(user.getName()).append("</label></div>")
-		 .append("<div class=\"deptName\"><label>").append(user.getDeptName()).append("</label></div>")
+		 .append("<div class=\"userName\"><label>").append(HtmlUtils.htmlEscape(String.valueOf(user.getName()))).append("</label></div>")
+		 .append("<div class=\"deptName\"><label>").append(HtmlUtils.htmlEscape(String.valueOf(user.getDeptName()))).append("</label></div>")
 		 .append("<div class=\"remove\"><span onclick=\"removeEvent('").append(user.getId()).append("');return false;\">X</span></div>")
 		 .append("</div>");
 			 

@@ -883,8 +883,9 @@ public class BpmActorSelectorServiceImpl implements
 
         // Only the first root is rebuilt. Its children are replaced by the nearest dept nodes
         // found under it, flattening every org level in between. Example: root O with children P
-        // (org) and D2 (dept), where P holds D1, ends up with children D1 and D2.
-        if ("yes".equals(deptTreeHideOrg)) {
+        // (org) and D2 (dept), where P holds D1, ends up with children D1 and D2. With no root
+        // there is nothing to rebuild or load.
+        if ("yes".equals(deptTreeHideOrg) && dataJson.size() > 0) {
             List<NodeModel> nodeModelsNew = new ArrayList<NodeModel>();
             hideOrg(dataJson.get(0), nodeModelsNew);
             NodeModel rootModel = dataJson.get(0);
@@ -892,7 +893,7 @@ public class BpmActorSelectorServiceImpl implements
         }
         // Eagerly loads users and sub-depts under the dept nodes of the first root only. Org nodes
         // are walked through, not re-fetched.
-        if ("yes".equals(orgTreeDefaultOpen)) {
+        if ("yes".equals(orgTreeDefaultOpen) && dataJson.size() > 0) {
             getSubDeptAndUsersByDept(dataJson.get(0), secretLevel, filterUser, formId);
         }
 
@@ -1210,11 +1211,11 @@ public class BpmActorSelectorServiceImpl implements
                         Map<String, String> map = condition.get(i);
                         if (map != null && map.get("id") != null) {
                             // An org condition collects the depts of each org returned by
-                            // getSubSysOrgListBySysOrgId, plus the org's own depts from the
-                            // engine.
+                            // getAllSubSysOrgListBySysOrgId (every level below it), plus the
+                            // org's own depts from the engine.
                             if (map.get("type").equals("org")) {
                                 String orgId = map.get("id");
-                                List<SysOrg> list = sysOrgAPI.getSubSysOrgListBySysOrgId(orgId);
+                                List<SysOrg> list = sysOrgAPI.getAllSubSysOrgListBySysOrgId(orgId);
                                 for (SysOrg sysOrg : list) {
                                     List<SysDept> deptList = sysDeptAPI.getSysDeptsByOrgId(sysOrg.getId());
                                     for (SysDept sysDept : deptList) {
@@ -1295,14 +1296,14 @@ public class BpmActorSelectorServiceImpl implements
     }
 
     /**
-     * Runs one engine search per org returned by getSubSysOrgListBySysOrgId, using that org's
-     * depts, then one for the org's own depts.
+     * Runs one engine search per org returned by getAllSubSysOrgListBySysOrgId (every level below
+     * the org), using that org's depts, then one for the org's own depts.
      */
     @Override
     public List<UserImpl> getSearchUserListByOrg(String searchContent,
                                                  String secretLevel, String orgId, String formId) {
         List<UserImpl> resultSearch = new ArrayList<UserImpl>();
-        List<SysOrg> list = sysOrgAPI.getSubSysOrgListBySysOrgId(orgId);
+        List<SysOrg> list = sysOrgAPI.getAllSubSysOrgListBySysOrgId(orgId);
         for (int i = 0; i < list.size(); i++) {
             SysOrg org = list.get(i);
             List<DeptImpl> depts = getOrgDeptList(org.getId());
