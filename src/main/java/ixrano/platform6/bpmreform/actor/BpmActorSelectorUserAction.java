@@ -80,7 +80,7 @@ public class BpmActorSelectorUserAction {
         TaskVoForUserSelect taskUserSelect = bpmActorSelectorService.getActivityUserInfo(
                 processInstanceId, executionId, outcome, type, targetActivityName, userId, taskId);
         if (!this.checkIsBranch(taskUserSelect.getNextTask())
-                && taskUserSelect.getNextTask() != null && targetActivityName != null) {
+                && taskUserSelect.getNextTask() != null && !taskUserSelect.getNextTask().isEmpty() && targetActivityName != null) {
             if (targetActivityName.startsWith("fork")) {
                 if (((TaskVoForUserSelect) taskUserSelect.getNextTask().get(0))
                         .getCurrentActivityAttr().get("activityName") != null) {
@@ -225,7 +225,7 @@ public class BpmActorSelectorUserAction {
                 processInstanceId, executionId, outcome, type, targetActivityName, userId, taskId);
 
         if (!this.checkIsBranch(taskUserSelect.getNextTask())
-                && taskUserSelect.getNextTask() != null && targetActivityName != null) {
+                && taskUserSelect.getNextTask() != null && !taskUserSelect.getNextTask().isEmpty() && targetActivityName != null) {
             if (targetActivityName.startsWith("fork")) {
                 if (((TaskVoForUserSelect) taskUserSelect.getNextTask().get(0))
                         .getCurrentActivityAttr().get("activityName") != null) {

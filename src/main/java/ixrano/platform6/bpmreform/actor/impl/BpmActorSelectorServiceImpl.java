@@ -873,11 +873,15 @@ public class BpmActorSelectorServiceImpl implements
             }
 
             // Roots are the nodes registered under "-1". parseTree then links every other
-            // registered node below them by following the records map downward.
+            // registered node below them by following the records map downward. If no selected
+            // dept leads up to a node whose parent is "-1", rootMap is null and the result stays
+            // empty.
             Map<String, NodeModel> rootMap = records.get("-1");
-            for (Map.Entry<String, NodeModel> entry : rootMap.entrySet()) {
-                dataJson.add(entry.getValue());
-                parseTree(records, entry.getValue());
+            if (rootMap != null) {
+                for (Map.Entry<String, NodeModel> entry : rootMap.entrySet()) {
+                    dataJson.add(entry.getValue());
+                    parseTree(records, entry.getValue());
+                }
             }
         }
 
@@ -908,7 +912,7 @@ public class BpmActorSelectorServiceImpl implements
                 if (o2.getOrderBy() == null) {
                     o2.setOrderBy(BigDecimal.valueOf(Integer.MAX_VALUE));
                 }
-                return o1.getOrderBy().subtract(o2.getOrderBy()).intValue();
+                return o1.getOrderBy().compareTo(o2.getOrderBy());
             }
         });
         // Ordering below the roots is left to NodeModel.sort.

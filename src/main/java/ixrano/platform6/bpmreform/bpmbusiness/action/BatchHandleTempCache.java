@@ -10,11 +10,11 @@ class BatchHandleTempCache{
 	private static Map<String, List<Integer>> tempCacheMap = new HashMap<String, List<Integer>>();
 	private static Map<String, Boolean> successCache = new HashMap<String, Boolean>();
 	
-	public static List<Integer> get(String userId){
+	public static synchronized List<Integer> get(String userId){
 		return tempCacheMap.get(userId);
 	}
 	
-	public static Boolean isSuccess(String userId){
+	public static synchronized Boolean isSuccess(String userId){
 		return successCache.get(userId) != null;
 	}
 	

@@ -49,7 +49,7 @@ public class BpmExtProcessAction {
 
     @RequestMapping("/relatedData")
     @ResponseBody
-    public Map<String,Object> getRelatedData(HttpServletRequest request) {
+    public Map<String,Object> getRelatedData(HttpServletRequest request) throws Exception {
         String key = ServletRequestUtils.getStringParameter(request, "data", "");
         String pid = ServletRequestUtils.getStringParameter(request, "pid", "");
         QueryRespBean<BpmExtProcessShip> result =null;
@@ -65,6 +65,7 @@ public class BpmExtProcessAction {
             logger.debug("成功获取getRelatedData分页数据");
         }catch (Exception ex) {
             logger.debug(ex.getMessage());
+            throw ex;
         }
         return map ;
     }

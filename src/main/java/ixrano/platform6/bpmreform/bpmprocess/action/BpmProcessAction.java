@@ -210,8 +210,8 @@ public class BpmProcessAction {
 			result = bpmProcessService.searchHistProcessByPage(queryReqBean, oderby);
 		}catch (Exception e) {
 			e.printStackTrace();
-			// If the service throws, the caller gets an empty map with no total or rows keys.
-			return  map;
+			// If the service throws, the error goes on to the caller.
+			throw e;
 		} 
 		
 		// IE6.0和IE7.0浏览器特殊处理
@@ -415,8 +415,8 @@ public class BpmProcessAction {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			// If the query or a name lookup throws, the response is an empty map.
-			return  map;
+			// If the query or a name lookup throws, the error goes on to the caller.
+			throw e;
 		} 
 		
 		// IE6.0和IE7.0浏览器特殊处理

@@ -184,8 +184,8 @@ public class BpmTaskAction {
         }
         queryReqBean.setSearchParams(searchTaskInfo);
         QueryRespBean<TaskInfo> result = null;
-        // A failed query is caught and the map is returned as it stands, and so is a null result.
-        // The map is empty, or holds only readCount if the second count fails.
+        // A failed query, a failed count or a null result is printed and goes on to the caller as
+        // an error.
         try {
             result = bpmTaskService.searchHistTaskByPage(queryReqBean, oderby);
             // 添加任务经办人姓名
@@ -221,7 +221,7 @@ public class BpmTaskAction {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            return map;
+            throw ex;
         }
         // In the IE6/7 branch "total" holds the record count and no page is sent. Otherwise
         // "total" is the page count and "records" the record count.
@@ -335,7 +335,7 @@ public class BpmTaskAction {
         }
         queryReqBean.setSearchParams(searchTaskInfo);
         QueryRespBean<TaskInfo> result = null;
-        // A failed query or a null result is caught and answered with the empty map.
+        // A failed query or a null result is printed and goes on to the caller as an error.
         try {
             result = bpmTaskService.searchFocusedTaskByPage(queryReqBean, oderby);
             // 添加任务经办人姓名
@@ -357,7 +357,7 @@ public class BpmTaskAction {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            return map;
+            throw ex;
         }
         long totalCount = result.getPageParameter().getTotalCount();
         long pageSize = Integer.parseInt(pageParameter.getRows() + "");// 页面行数

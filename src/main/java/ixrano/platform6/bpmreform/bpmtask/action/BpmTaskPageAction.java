@@ -106,7 +106,7 @@ public class BpmTaskPageAction {
 
         queryReqBean.setSearchParams(searchTaskInfo);
         QueryRespBean<bpmFocusedTask> result = null;
-        // A failed query or a null result is caught and answered with the empty map.
+        // A failed query or a null result is printed and goes on to the caller as an error.
         try {
             result = bpmTaskService.searchFocusedByPage(queryReqBean, oderby);
             // 添加任务经办人姓名
@@ -129,7 +129,7 @@ public class BpmTaskPageAction {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            return map;
+            throw ex;
         }
         // The reply always has the jqGrid shape, with no IE6/7 variant. "total" is the page count,
         // e.g. 45 records at 10 rows give (45 + 9) / 10 = 5. A rows value of 0 throws
