@@ -448,8 +448,8 @@ public class BpmDisplayAction {
 				if (xml != null && xml.length > 0) {
 					String xmlString = new String(xml, "UTF-8");
 					Document document = parseXmlText(xmlString);
-					Element employees = document.getRootElement();
-					parseXmlForTB(employees);
+					Element rootElement = document.getRootElement();
+					parseXmlForTB(rootElement);
 					mav.addObject("processXml", document.asXML());
 					Map<String, List<String>> xymap = bpmDisplayService
 							.getGraphTrackCoordinate(processInstanceId);
@@ -500,8 +500,8 @@ public class BpmDisplayAction {
 				if (xml != null && xml.length > 0) {
 					String xmlString = new String(xml, "UTF-8");
 					Document document = parseXmlText(xmlString);
-					Element employees = document.getRootElement();
-					parseXmlForTB(employees);
+					Element rootElement = document.getRootElement();
+					parseXmlForTB(rootElement);
 					mav.addObject("processXml", document.asXML());
 					String showInfo = sysProfileAPI.getProfileValueByCodeByAppId("PLATFORM_V6_PIC_SHOWINFO",SessionHelper.getApplicationId());
 					if (showInfo != null &&showInfo.equals("true")) {
@@ -526,9 +526,9 @@ public class BpmDisplayAction {
 		reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		return reader.read(new StringReader(xmlString));
 	}
-	private void parseXmlForTB(Element elements)
+	private void parseXmlForTB(Element parent)
 	{
-			Iterator it = elements.elementIterator();
+			Iterator it = parent.elementIterator();
 			while (it.hasNext()) 
 			{
 				Element element = (Element) it.next();
