@@ -9,6 +9,7 @@ import ixrano.platform6.api.sysprofile.SysProfileAPI;
 import ixrano.platform6.api.sysuser.SysRoleAPI;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.dto.SysUser;
+import ixrano.platform6.bpmclient.TaskConstants;
 import ixrano.platform6.bpmclient.bpm.domain.ProcessCatalogTreeModel;
 import ixrano.platform6.bpmclient.bpm.service.BpmDisplayService;
 import ixrano.platform6.bpmclient.dto.org.impl.UserImpl;
@@ -1004,14 +1005,14 @@ public class BpmDisplayAction {
 	public Map<String, Object> hasTask(HttpServletRequest request) throws Exception{
 		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
-		retMap.put("result", bpmDisplayService.hasTask(userId, "0"));
+		retMap.put("result", bpmDisplayService.hasTask(userId, TaskConstants.TASK_TYPE_DO));
 		return retMap;
 	}
 	@RequestMapping("/getTaskByUserId")
 	public Map<String, Object> getTaskByUserId(HttpServletRequest request) throws Exception{
 		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
-		retMap.put("result", bpmDisplayService.getTaskByUserId(userId, "0"));
+		retMap.put("result", bpmDisplayService.getTaskByUserId(userId, TaskConstants.TASK_TYPE_DO));
 		return retMap;
 	}
 	@RequestMapping("/getAllTaskByUserId")
