@@ -192,9 +192,9 @@ public class BpmOperateAction {
             String userId = SessionHelper.getLoginSysUserId(request);
             //获取当前登录用户登录到的部门
             String deptId = SessionHelper.getCurrentDeptId(request);
-            RetreatBackInBatch submitInbatch = new RetreatBackInBatch(formIds, userId,deptId);
+            RetreatBackInBatch retreatInBatch = new RetreatBackInBatch(formIds, userId,deptId);
             ExecutorService service = BpmThreadManager.getExecutorService();
-            service.execute(submitInbatch);
+            service.execute(retreatInBatch);
             
 			mav.addObject("flag", "success");		
 		} catch (Exception e) {
