@@ -183,11 +183,11 @@ public class BpmIdeaAction {
 					//按完成时间排序
                     bpmIdeaService.orderIdeaByFinishTime(ideaList);
                     // Conversion must follow the sort, so the comments keep finish-time order.
-                    List<CommentUserId> list1 = bpmIdeaService.getCommentByList(ideaList);
-                    if(list1==null||list1.size()==0)
+                    List<CommentUserId> commentList = bpmIdeaService.getCommentByList(ideaList);
+                    if(commentList==null||commentList.size()==0)
                         continue;
                     else {
-                        mapIdea.put(entry.getKey(),list1);
+                        mapIdea.put(entry.getKey(),commentList);
                     }
 					
 				}
