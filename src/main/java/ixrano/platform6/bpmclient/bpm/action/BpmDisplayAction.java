@@ -9,6 +9,7 @@ import ixrano.platform6.api.sysprofile.SysProfileAPI;
 import ixrano.platform6.api.sysuser.SysRoleAPI;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.api.sysuser.dto.SysUser;
+import ixrano.platform6.bpmclient.TaskConstants;
 import ixrano.platform6.bpmclient.bpm.domain.ProcessCatalogTreeModel;
 import ixrano.platform6.bpmclient.bpm.service.BpmDisplayService;
 import ixrano.platform6.bpmclient.dto.org.impl.UserImpl;
@@ -448,8 +449,8 @@ public class BpmDisplayAction {
 				if (xml != null && xml.length > 0) {
 					String xmlString = new String(xml, "UTF-8");
 					Document document = parseXmlText(xmlString);
-					Element employees = document.getRootElement();
-					parseXmlForTB(employees);
+					Element rootElement = document.getRootElement();
+					parseXmlForTB(rootElement);
 					mav.addObject("processXml", document.asXML());
 					Map<String, List<String>> xymap = bpmDisplayService
 							.getGraphTrackCoordinate(processInstanceId);
@@ -500,8 +501,8 @@ public class BpmDisplayAction {
 				if (xml != null && xml.length > 0) {
 					String xmlString = new String(xml, "UTF-8");
 					Document document = parseXmlText(xmlString);
-					Element employees = document.getRootElement();
-					parseXmlForTB(employees);
+					Element rootElement = document.getRootElement();
+					parseXmlForTB(rootElement);
 					mav.addObject("processXml", document.asXML());
 					String showInfo = sysProfileAPI.getProfileValueByCodeByAppId("PLATFORM_V6_PIC_SHOWINFO",SessionHelper.getApplicationId());
 					if (showInfo != null &&showInfo.equals("true")) {
@@ -526,9 +527,9 @@ public class BpmDisplayAction {
 		reader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		return reader.read(new StringReader(xmlString));
 	}
-	private void parseXmlForTB(Element elements)
+	private void parseXmlForTB(Element parent)
 	{
-			Iterator it = elements.elementIterator();
+			Iterator it = parent.elementIterator();
 			while (it.hasNext()) 
 			{
 				Element element = (Element) it.next();
@@ -1004,14 +1005,14 @@ public class BpmDisplayAction {
 	public Map<String, Object> hasTask(HttpServletRequest request) throws Exception{
 		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
-		retMap.put("result", bpmDisplayService.hasTask(userId, "0"));
+		retMap.put("result", bpmDisplayService.hasTask(userId, TaskConstants.TASK_TYPE_DO));
 		return retMap;
 	}
 	@RequestMapping("/getTaskByUserId")
 	public Map<String, Object> getTaskByUserId(HttpServletRequest request) throws Exception{
 		String userId = SessionHelper.getLoginSysUserId(request);
 		Map<String, Object> retMap = new HashMap<String, Object>();
-		retMap.put("result", bpmDisplayService.getTaskByUserId(userId, "0"));
+		retMap.put("result", bpmDisplayService.getTaskByUserId(userId, TaskConstants.TASK_TYPE_DO));
 		return retMap;
 	}
 	@RequestMapping("/getAllTaskByUserId")
