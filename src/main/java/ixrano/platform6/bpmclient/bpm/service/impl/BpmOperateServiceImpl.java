@@ -1293,7 +1293,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 						}
 						
 						for (Map.Entry<String, Object> e : lhMap.entrySet()) {
-							String fieldName = (String) e.getKey();
+							String fieldName = e.getKey();
 							if ("selectedUsers".equals(ComUtil.replaceNull2Space(fieldName))) {
 								// Here selectedUsers is expected to hold JSON text. Its toString()
 								// is parsed a second time into a list of maps. A value that
@@ -1430,7 +1430,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
     						String targetActivityName = "";
     						List<WorkHandUsers> WorkHandUserList = new ArrayList<WorkHandUsers>();
     						for (Map.Entry<String, Object> e : lhMap.entrySet()) {
-    							String fieldName = (String) e.getKey();
+    							String fieldName = e.getKey();
     							if ("selectedUsers".equals(ComUtil.replaceNull2Space(fieldName))) {
     								
     							}
@@ -1535,7 +1535,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 					for (LinkedHashMap<String, Object> lhMap : userlist) {
 						
 						for (Map.Entry<String, Object> e : lhMap.entrySet()) {
-							String fieldName = (String) e.getKey();
+							String fieldName = e.getKey();
 							if ("selectedUsers".equals(ComUtil.replaceNull2Space(fieldName))) {
 								
 								// Here selectedUsers must already be a JSON array, not a JSON
@@ -1641,7 +1641,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 					for (LinkedHashMap<String, Object> lhMap : userlist) {
 						
 						for (Map.Entry<String, Object> e : lhMap.entrySet()) {
-							String fieldName = (String) e.getKey();
+							String fieldName = e.getKey();
 							if ("selectedUsers".equals(ComUtil.replaceNull2Space(fieldName))) {
 								
 								ArrayList<LinkedHashMap<String, String>> uList = (ArrayList<LinkedHashMap<String, String>>) e.getValue();
@@ -1732,7 +1732,7 @@ public class BpmOperateServiceImpl implements BpmOperateService {
 					for (LinkedHashMap<String, Object> lhMap : userlist) {
 						
 						for (Map.Entry<String, Object> e : lhMap.entrySet()) {
-							String fieldName = (String) e.getKey();
+							String fieldName = e.getKey();
 							if ("selectedUsers".equals(ComUtil.replaceNull2Space(fieldName))) {
 								
 							}

@@ -78,7 +78,7 @@ public class ClientWriteBack implements Runnable
                 throw new BpmException(responseMsg.getErrorDesc());
             }
             // dto1 carries the task rows and dto2 carries the process instance rows.
-            Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>> mb = (Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>>) responseMsg.getResponseBody();
+            Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>> mb = responseMsg.getResponseBody();
             List<SysBpmHistProcinst> sysBpmHistProcinstList=mb.getDto2();
             List<SysBpmHistTask> sysBpmHistTaskList=mb.getDto1();
             //根据配置信息决定是否将流程库数据回写到本地库
@@ -125,7 +125,7 @@ public class ClientWriteBack implements Runnable
                 //将Muti2Bean传递给具体服务,进行回写
                 String writeUrl = RestClientConfig.getRestHost(serviceName) + "/api/platform6/bpmclient/ClientWriteRest/write/v1";
                 // The Muti2Bean is forwarded as received, and the target service does the write.
-                ResponseMsg<Void> writeResponseMsg =  (ResponseMsg<Void>)RestClient.doPost(writeUrl,mb,new GenericType<ResponseMsg<Void>>(){});
+                ResponseMsg<Void> writeResponseMsg =  RestClient.doPost(writeUrl,mb,new GenericType<ResponseMsg<Void>>(){});
                 if (writeResponseMsg.getRetCode().equals("200")) {
                 } else {
                     log.error("url:" + writeUrl + ",error:" + writeResponseMsg.getErrorDesc());

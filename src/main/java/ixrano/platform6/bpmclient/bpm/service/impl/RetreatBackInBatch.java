@@ -194,7 +194,7 @@ public class RetreatBackInBatch implements Runnable
                 throw new BpmException(responseMsg.getErrorDesc());
             }
             // dto1 carries the task rows and dto2 carries the process instance rows.
-            Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>> mb = (Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>>) responseMsg.getResponseBody();
+            Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>> mb = responseMsg.getResponseBody();
             List<SysBpmHistProcinst> sysBpmHistProcinstList=mb.getDto2();
             List<SysBpmHistTask> sysBpmHistTaskList=mb.getDto1();
             if (sysBpmHistProcinstList != null && sysBpmHistProcinstList.size()>0) {
