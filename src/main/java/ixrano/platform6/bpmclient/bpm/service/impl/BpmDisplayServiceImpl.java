@@ -492,8 +492,7 @@ public class BpmDisplayServiceImpl implements BpmDisplayService {
         String url = RestClientConfig.getRestHost("bpmengine") + DISP_REST_URL + "/findProcessDefinitionByFormCode/v1";
         ResponseMsg<List<ProcessDefInfoVo>> responseMsg = RestClient.doPost(url, bean, new GenericType<ResponseMsg<List<ProcessDefInfoVo>>>() {});
         if (responseMsg.getRetCode().equals("200")) {
-            List<ProcessDefInfoVo> list = responseMsg.getResponseBody();
-            return list;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -515,8 +514,7 @@ public class BpmDisplayServiceImpl implements BpmDisplayService {
         String url = RestClientConfig.getRestHost("bpmengine") + DISP_REST_URL + "/findProcessDefinitionByFormCodeWithForbid/v1";
         ResponseMsg<List<ProcessDefInfoVo>> responseMsg = RestClient.doPost(url, bean, new GenericType<ResponseMsg<List<ProcessDefInfoVo>>>() {});
         if (responseMsg.getRetCode().equals("200")) {
-            List<ProcessDefInfoVo> list = responseMsg.getResponseBody();
-            return list;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
