@@ -149,8 +149,7 @@ public class BpmIdeaServiceImpl implements BpmIdeaService {
 			if(mesStyle==null || mesStyle.equals("")){
 				// The default ends with a comma. split drops the trailing empty token, so it
 				// yields four tokens: user, dept, time, idea.
-				String idea_style_default = IDEA_STYLE_DEFAULT;
-				mesStyle = idea_style_default;
+				mesStyle = IDEA_STYLE_DEFAULT;
 			}		
 			
 			if(idea.getIdea()!=null && idea.getIdea().equals("")){
@@ -236,8 +235,7 @@ public class BpmIdeaServiceImpl implements BpmIdeaService {
 			String mesStyle = idea.getDisplayStyle();
 			//显示风格为空时，取默认风格
 			if(mesStyle==null || mesStyle.equals("")){
-				String idea_style_default = IDEA_STYLE_DEFAULT;
-				mesStyle = idea_style_default;
+				mesStyle = IDEA_STYLE_DEFAULT;
 			}		
 			
 			String[] array = mesStyle.split(",");
