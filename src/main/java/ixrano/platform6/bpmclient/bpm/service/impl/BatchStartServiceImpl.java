@@ -36,11 +36,11 @@ public class BatchStartServiceImpl implements BatchStartService {
 			this.validParameter(startParameterList);
 			BatchHandleTempCache4Start.running(processInstanceId, startParameterList.size());
 			
-			DoBatchStart doBatchRead = new DoBatchStart(processInstanceId, startParameterList, sessionId, obj, batchStartInterface);
+			DoBatchStart doBatchStart = new DoBatchStart(processInstanceId, startParameterList, sessionId, obj, batchStartInterface);
 			ExecutorService service = BpmThreadManager.getExecutorService();
 			// Returns as soon as the job is queued. Per-item results are tracked in the cache, not
 			// returned here.
-			service.execute(doBatchRead);
+			service.execute(doBatchStart);
 			
 			return true;
 		}
