@@ -78,8 +78,8 @@ public class SubmitInstanceInBatchSync {
         //根据formid取得历史任务
         List<HistoryTaskVo> taskList = bpmOperateService.getAllHistoryTaskByFormIds(formIds,userId);
         //提交组织信息
-        List<Membership> membershipList1=new ArrayList<Membership>();
-        // A null or empty toUserIds leaves membershipList1 empty. Each id must resolve to a user
+        List<Membership> toUserMemberships=new ArrayList<Membership>();
+        // A null or empty toUserIds leaves toUserMemberships empty. Each id must resolve to a user
         // and a chief dept, because both are used directly.
         if (toUserIds!=null&&!toUserIds.equals("")) {
             toUserIds = toUserIds.replace(";", ",");
@@ -98,7 +98,7 @@ public class SubmitInstanceInBatchSync {
                 d.setId(dept.getId());
                 d.setName(deptName);
                 membership.setDept(d);
-                membershipList1.add(membership);
+                toUserMemberships.add(membership);
             }
         }
         int num=taskList.size();
@@ -109,7 +109,7 @@ public class SubmitInstanceInBatchSync {
         for (HistoryTaskVo t:taskList){
             SubmitedInstanceExecutor executor =new SubmitedInstanceExecutor(t, bpmOperateService,userId,compelManner,membershipMap,
                     workHandUserMap,
-                    variables, deptId, message,semaphore,membershipList1);
+                    variables, deptId, message,semaphore,toUserMemberships);
             completionService.submit(executor);
         }
         Future <String> rst=null;

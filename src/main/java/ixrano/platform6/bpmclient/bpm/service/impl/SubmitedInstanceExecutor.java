@@ -34,9 +34,9 @@ public class SubmitedInstanceExecutor implements Callable<String> {
     private String compelManner = "";
     private String message;
     private Semaphore semaphore;
-    private List<Membership> membershipList1;
+    private List<Membership> toUserMemberships;
 
-    public SubmitedInstanceExecutor(HistoryTaskVo historyTaskVo, BpmOperateService bpmOperateService, String userId, String compelManner, Map<String, List<Membership>> membershipMap, Map<String, List<WorkHandUsers>> workHandUserMap, Map<String, Object> variables, String deptId, String message, Semaphore semaphore, List<Membership> membershipList1) {
+    public SubmitedInstanceExecutor(HistoryTaskVo historyTaskVo, BpmOperateService bpmOperateService, String userId, String compelManner, Map<String, List<Membership>> membershipMap, Map<String, List<WorkHandUsers>> workHandUserMap, Map<String, Object> variables, String deptId, String message, Semaphore semaphore, List<Membership> toUserMemberships) {
         this.historyTaskVo=historyTaskVo;
         this.bpmOperateService = bpmOperateService;
         this.userId = userId;
@@ -48,7 +48,7 @@ public class SubmitedInstanceExecutor implements Callable<String> {
         this.compelManner = compelManner;
         this.message = message;
         this.semaphore = semaphore;
-        this.membershipList1 = membershipList1;
+        this.toUserMemberships = toUserMemberships;
     }
 
     @Override
@@ -81,9 +81,9 @@ public class SubmitedInstanceExecutor implements Callable<String> {
                         // A non-empty caller-supplied list is used as is when there is a next task.
                         // It is keyed by the activity name of the first next task, and
                         // auto-selection is skipped.
-                        if (membershipList1.size()!=0 && tus != null && tus.size() != 0){
+                        if (toUserMemberships.size()!=0 && tus != null && tus.size() != 0){
                             nexTask = tus.get(0).getCurrentActivityAttr().get("activityName");
-                            membershipMap.put(nexTask, membershipList1);
+                            membershipMap.put(nexTask, toUserMemberships);
                         }else {
                             if (tus != null) {
                                 for (TaskVoForUserSelect taskUsers : tus) {
@@ -95,7 +95,7 @@ public class SubmitedInstanceExecutor implements Callable<String> {
                                     // "yes", contribute users, filed under their own node name.
                                     // Other nodes get no entry.
                                     if ("auto".equals(userSelectType) || "yes".equals(isAutoGetUser)) {
-                                        List<Membership> membershipList2 = new ArrayList<>();
+                                        List<Membership> autoMemberships = new ArrayList<>();
                                         List<UserImpl> userList = taskUsers.getUserList();
                                         for (User u : userList) {
                                             MembershipImpl membership = new MembershipImpl();
@@ -107,9 +107,9 @@ public class SubmitedInstanceExecutor implements Callable<String> {
                                             dept.setId(u.getDeptId());
                                             dept.setName(u.getDeptName());
                                             membership.setDept(dept);
-                                            membershipList2.add(membership);
+                                            autoMemberships.add(membership);
                                         }
-                                        membershipMap.put(nexTask, membershipList2);
+                                        membershipMap.put(nexTask, autoMemberships);
                                     }
                                 }
                             }
