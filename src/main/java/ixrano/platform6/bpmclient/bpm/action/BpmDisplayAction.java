@@ -639,7 +639,7 @@ public class BpmDisplayAction {
 	@RequestMapping("/getforeachexecution")
 	public ModelAndView getExecutionByactivityName(String processInstanceId) {
 		ModelAndView mav = new ModelAndView();
-		Map<String, Map<String, List<UserImpl>>> map = bpmDisplayService.GetForeachExecution(processInstanceId);
+		Map<String, Map<String, List<UserImpl>>> map = bpmDisplayService.getForeachExecution(processInstanceId);
 		mav.addObject("foreachexe", map);
 		return mav;
 	}
@@ -656,7 +656,7 @@ public class BpmDisplayAction {
 		try {
 			ObjectMapper objectMapper = new ObjectMapper();
 			List<TrackVo> tracks = getTrackList(trackJson, objectMapper);
-			bpmDisplayService.TrackIdeaUpdate(tracks, processInstanceId);
+			bpmDisplayService.trackIdeaUpdate(tracks, processInstanceId);
 		} catch (Exception e) {
 			try {
 				response.getWriter().write(e.getMessage());

@@ -171,15 +171,15 @@ public interface BpmDisplayService {
 	 * @param processInstId
 	 * @return Map<String, Map<String, List<UserImpl>>>
 	 */
-	public Map<String, Map<String, List<UserImpl>>> GetForeachExecution(String processInstId);
+	public Map<String, Map<String, List<UserImpl>>> getForeachExecution(String processInstId);
 
 	/**
 	 * 为后台文件生成历史意见内容,公文流程使用
 	 * 历史意见用之前缀标题 执行人部分
 	 * @param tracks 流程跟踪信息
-	 * @param body 填充body
+	 * @param processInstanceId 流程实例id
 	 */
-	public void TrackIdeaUpdate(List<TrackVo> tracks, String body);
+	public void trackIdeaUpdate(List<TrackVo> tracks, String processInstanceId);
 
 	
 	/**
@@ -270,16 +270,16 @@ public interface BpmDisplayService {
 
 	TaskVo getTaskById(String taskId, String userId);
 
-	public String hasTask(String packageId, String userId) throws Exception;
+	public String hasTask(String userId, String taskType) throws Exception;
 		
 	/**
 	 * 获得用户在流程上的数据项，如果是多条历史数据，只第一条
 	 * @param userId 用户id
-	 * @param processDefId 流程定义id
+	 * @param taskType 任务类型
 	 * @return List<HistoryTaskVo>
 	 * @throws Exception Exception
 	 */
-	public List<HistoryTaskVo> getTaskByUserId(String userId, String processDefId) throws Exception;
+	public List<HistoryTaskVo> getTaskByUserId(String userId, String taskType) throws Exception;
 
 	/**
 	 * 获得流程上用户数据项

@@ -393,7 +393,7 @@ public class BpmDisplayServiceImpl implements BpmDisplayService {
     }
 
     @Override
-    public Map<String, Map<String, List<UserImpl>>> GetForeachExecution(String processInstanceId) {
+    public Map<String, Map<String, List<UserImpl>>> getForeachExecution(String processInstanceId) {
         Map<String, Map<String, List<UserImpl>>> taskLs = null;
 
         String url = RestClientConfig.getRestHost("bpmengine") + DISP_REST_URL + "/getForeachExecution/v1/"
@@ -463,7 +463,7 @@ public class BpmDisplayServiceImpl implements BpmDisplayService {
     }
 
     @Override
-    public void TrackIdeaUpdate(List<TrackVo> tracks, String processInstanceId) {
+    public void trackIdeaUpdate(List<TrackVo> tracks, String processInstanceId) {
 
         String url = RestClientConfig.getRestHost("bpmengine") + DISP_REST_URL + "/updateTrackIdea/v1/" + processInstanceId;
         // The reply body is read but not used. Success means only that no exception was thrown.
