@@ -144,7 +144,7 @@ public class BpmSelectorUserAction {
 			view.addObject("secretLevel", (secretLevel == null) ? "" : secretLevel);
 
 			//filterUser取自当前节点属性，当值不为"no"和""时，表示该节点需要过滤人员，过滤当前用户
-			String filterUser = (String)taskUserSelect.getCurrentActivityAttr().get("filterUser");
+			String filterUser = taskUserSelect.getCurrentActivityAttr().get("filterUser");
 			view.addObject("filterUser", (filterUser != null && !filterUser.equals("") && !filterUser.equals("no")) ? SessionHelper.getLoginSysUserId(request) : "");
 
 		} catch (JsonGenerationException e) {

@@ -396,9 +396,9 @@ public class WorkHandAction {
      */
     @RequestMapping(value = "/transferTask")
     public Map<String,Object> transferTask(HttpServletRequest request) throws Exception {
-        String taskRows = (String) request.getParameter("taskRows");
-        String fromUserId = (String) request.getParameter("fromUserId");
-        String toUserId = (String) request.getParameter("toUserId");
+        String taskRows = request.getParameter("taskRows");
+        String fromUserId = request.getParameter("fromUserId");
+        String toUserId = request.getParameter("toUserId");
         List<WorkHandTaskVo> workHandTaskVos = new ArrayList <>();
         if (null != taskRows && taskRows.trim().length() > 0) {
             String[] taskRowsArr = taskRows.split(",");
