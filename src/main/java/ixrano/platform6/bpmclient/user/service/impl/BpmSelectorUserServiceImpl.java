@@ -1528,7 +1528,6 @@ public class BpmSelectorUserServiceImpl implements BpmSelectorUserService{
 		// Every role id in roleIds costs one user lookup and one role lookup. An empty roleIds
 		// still yields one entry, the empty string, which is passed on as a role id.
 		String[] roleArr = roleIds.split(",");
-			System.currentTimeMillis();
 			for(int i = 0; i < roleArr.length; i++){
 				String roleId = roleArr[i];
 				// formId is deliberately passed as null here, while secretLevel and filterUser are
