@@ -33,7 +33,7 @@ public interface Activity
      */
     public abstract String getName();
     public abstract String getAlias();
-    public abstract boolean hasOutgoingTransition(String paramString);
+    public abstract boolean hasOutgoingTransition(String transitionName);
     public abstract boolean hasOutgoingTransitions();
     public abstract boolean hasIncomingTransitions();
     public abstract Activity getParentActivity();
@@ -42,9 +42,9 @@ public interface Activity
      * The wildcard type lets callers read the list but not add activities to it.
      */
     public abstract List<? extends Activity> getActivities();
-    public abstract boolean hasActivity(String paramString);
-    public abstract Activity getActivity(String paramString);
-    public abstract Activity findActivity(String paramString);
+    public abstract boolean hasActivity(String activityName);
+    public abstract Activity getActivity(String activityName);
+    public abstract Activity findActivity(String activityName);
     /**
      * Child activities keyed by a string; the list form above holds the same kind of children.
      */
