@@ -29,7 +29,7 @@ public interface OrganAdapter {
     /**
      * Returns a list, so a department tree is handed back flat.
      */
-    public List<Dept> getDeptTreeById(String ParentId);
+    public List<Dept> getDeptTreeById(String parentId);
 
     public List<Dept> getOrgDeptList(String orgId);
 
@@ -45,7 +45,7 @@ public interface OrganAdapter {
 
     public List<Dept> getAllDept();
 
-    public List<User> getUserListByDeptId(String sysOrgId);
+    public List<User> getUserListByDeptId(String deptId);
 
     public List<User> getUserListByDeptIdAndPositionId(String deptId, String positionId);
 
