@@ -11,112 +11,112 @@ import ixrano.platform6.bpmclient.user.domain.NodeModel;
 import java.util.List;
 
 /**
- * Lookups for choosing people. Most methods are scoped by orgId and return tree data as a JSON
+ * Lookups for choosing people. Most methods return tree data as a JSON
  * string; the rest return lists or single domain objects.
  */
 public interface BpmSelectorUserService
 {
     /**
      * 获取选人信息
-     * @param entryId
-     * @param stepId
+     * @param processInstanceId
+     * @param executionId
+     * @param outcome
+     * @param type
+     * @param targetActivityName
      * @param userId
-     * @param deptId
-     * @param orgId
-     * @param roleId
-     * @param groupId
+     * @param taskId
      * @return
      */
-    public TaskVoForUserSelect getActivityUserInfo(String entryId, String stepId, String userId,
-            String deptId, String orgId, String roleId, String groupId);
+    public TaskVoForUserSelect getActivityUserInfo(String processInstanceId, String executionId, String outcome,
+            String type, String targetActivityName, String userId, String taskId);
 
     /**
      * 组织架构
-     * @param orgId
+     * @param userId
      * @return
      */
-    public String getOrgTreeDataJson(String orgId);
+    public String getOrgTreeDataJson(String userId);
 
     /**
      * 多组织
-     * @param orgIds
+     * @param idFlg
      * @return
      */
-    public String getOrgTreeDataJsonForMultOrg(String orgIds);
+    public String getOrgTreeDataJsonForMultOrg(String idFlg);
 
     /**
      * 部门
-     * @param orgId
-     * @param secretValue
-     * @param userId
+     * @param nodeType
+     * @param id
+     * @param para
      * @param filterUser
      * @return
      */
-    public String getDeptTreeDataJson(String orgId, String secretValue, String userId, String secretLevel,
+    public String getDeptTreeDataJson(String nodeType, String id, String para, String secretLevel,
             String filterUser,String formId);
     
     /**
-     * This is the department tree variant without userId or filterUser. It keeps the secret level
-     * and form filters, so callers cannot exclude a particular user through it.
+     * This is the department tree variant without users. It takes no secret level, form or
+     * filterUser, as no user nodes are built.
      */
-    public String getDeptTreeNoUserJson(String orgId, String secretLevel, String formId);
+    public String getDeptTreeNoUserJson(String nodeType, String id, String para);
 
     /**
      * 角色
-     * @param orgId
+     * @param appId
      * @return
      */
-    public String getAllRoleJson(String orgId, String secretLevel);
+    public String getAllRoleJson(String appId, String orgIdentity);
 
     /**
      * 工作组
-     * @param orgId
-     * @param secretValue
+     * @param appId
+     * @param orgIdentity
      * @return
      */
-    public String getAllGroupJson(String orgId, String secretValue);
+    public String getAllGroupJson(String appId, String orgIdentity);
 
     /**
      * 岗位
-     * @param orgId
-     * @param secretValue
+     * @param appId
+     * @param orgIdentity
      * @return
      */
-    public String getAllPositionJson(String orgId, String secretValue);
+    public String getAllPositionJson(String appId, String orgIdentity);
 
     /**
      * 查询角色下的用户
-     * @param orgId
-     * @param roleId
-     * @param userId
-     * @param secretValue
+     * @param nodeType
+     * @param id
+     * @param para
+     * @param secretLevel
      * @param filterUser
      * @return
      */
-    public String getRoleTreeDataJson(String orgId, String roleId, String userId, String secretValue, String filterUser,String formId);
+    public String getRoleTreeDataJson(String nodeType, String id, String para, String secretLevel, String filterUser,String formId);
 
     /**
      * 查询岗位下的用户
-     * @param orgId
-     * @param positionId
-     * @param userId
-     * @param secretValue
+     * @param nodeType
+     * @param id
+     * @param para
+     * @param secretLevel
      * @param filterUser
      * @return
      */
-    public String getPositionTreeDataJson(String orgId, String positionId, String userId, String secretValue,
+    public String getPositionTreeDataJson(String nodeType, String id, String para, String secretLevel,
             String filterUser,String formId);
 
     /**
      * 查询工作组下的用户
-     * @param orgId
-     * @param groupId
-     * @param userId
-     * @param secretValue
+     * @param nodeType
+     * @param id
+     * @param para
+     * @param secretLevel
      * @param filterUser
      * @return
      */
-    public String getGroupTreeDataJson(String orgId, String groupId, String userId, String secretValue,
+    public String getGroupTreeDataJson(String nodeType, String id, String para, String secretLevel,
             String filterUser,String formId);
 
     /**
@@ -142,101 +142,101 @@ public interface BpmSelectorUserService
 
     /**
      * 获取工作交接人
-     * @param accountIds
-     * @param deptId
+     * @param userIdList
+     * @param processKey
      * @return
      */
-    public List<WorkHandmessageImpl> getWorkHandMessageList(List<String> accountIds,String deptId);
+    public List<WorkHandmessageImpl> getWorkHandMessageList(List<String> userIdList,String processKey);
 
     /**
      * 获取执行人url
-     * @param deptId
-     * @param userId
+     * @param executionId
+     * @param targetActivityName
      * @return
      */
-    public List<UserImpl> getAutoGetSysUsers(String deptId, String userId);
+    public List<UserImpl> getAutoGetSysUsers(String executionId, String targetActivityName);
 
     /**
-     * Reads the SysCustomed entries keyed by user, organisation and module. All three keys must
-     * match those used when saving, or nothing is found.
+     * Reads the user's SysCustomed entries under the given key and isMulti flag, within the current
+     * application.
      */
-    public List<SysCustomed> getPersonCommonIdearList(String userId, String orgId, String moduleId);
+    public List<SysCustomed> getPersonCommonIdearList(String userId, String key, String isMulti);
 
     /**
-     * Takes only the three keys and no content, so whatever is stored must come from outside these
-     * arguments.
+     * Stores the opinion text idears as a common opinion of the user under the given org
+     * identity.
      */
-    public void savePersonCommonIdear(String userId, String orgId, String moduleId);
+    public void savePersonCommonIdear(String userId, String idears, String orgIdentity);
 
     /**
      * 检索用户
-     * @param content
-     * @param orgId
-     * @param deptId
+     * @param searchInfo
+     * @param searchType
+     * @param para
+     * @param branchNo
      * @param secretLevel
      * @param filterUser
      * @param formId
-     * @param userId
-     * @param source
+     * @param paramDeptIds
      * @return
      */
-    public String searchContent(String content, String orgId, String deptId, String secretLevel,String filterUser,
-            String formId, String userId, String source);
+    public String searchContent(String searchInfo, String searchType, String para, String branchNo, String secretLevel,
+            String filterUser, String formId, String paramDeptIds);
 
     /**
      * 获取角色下的用户
-     * @param orgId
      * @param roleId
+     * @param secretLevel
      * @return
      */
-    public List<UserImpl> getUserListByRoleId(String orgId, String roleId, String secretLevel, String formId);  
+    public List<UserImpl> getUserListByRoleId(String roleId, String secretLevel, String filterUser, String formId);  
    
     /**
      * 获取自定义审批人员树
-     * @param orgId
-     * @param deptId
+     * @param userId
+     * @param roleIds
      * @return
      */
-    public List<NodeModel> getInitCustomRole(String entryId, String stepId, String userId, String orgId, String deptId,
-            String roleId, String groupId, String positionId, String secretLevel, String formId, String filterUser)
+    public List<NodeModel> getInitCustomRole(String userId, String roleIds, String formId, String procInstId, String executionId,
+            String fromActivityName, String toActivityName, String deptImpl, String secretLevel, String filterUser, String processKey)
             throws Exception;
 
     /**
      * 根据角色和部门查询用户
-     * @param source
+     * @param roleId
      * @param deptId
      * @param secretLevel
      * @param formId
      * @return
      */
-    public String getCustomUsersByDeptAndRole(String source, String deptId, String roleId, String userId,
-            String secretLevel, String filterUser, String formId,String entryId);
+    public String getCustomUsersByDeptAndRole(String roleId, String deptId, String para, String secretLevel,
+            String filterUser, String formId, String processKey,String toActivityName);
 
     /**
      * 新增常用联系人
-     * @param source
      * @param userId
-     * @param orgId
-     * @param deptId
+     * @param pdKey
+     * @param activityName
+     * @param contactId
      * @return 
      */
-    public String addCommonContact(String source, String userId, String orgId, String deptId,String procDefId,String parNodeId);
+    public String addCommonContact(String userId, String pdKey, String activityName, String contactId,String contactDeptId,String orgIdentity);
     
     /**
      * 删除常用联系人
-     * @param source
      * @param userId
-     * @param orgId
+     * @param pdKey
+     * @param activityName
      */
-    public void delCommonContact(String source, String userId, String orgId,String parNodeId);
+    public void delCommonContact(String userId, String pdKey, String activityName,String contactId);
 
     /**
      * 获取常用联系人
-     * @param source
      * @param userId
-     * @param orgId
-     * @param deptId
+     * @param pdKey
+     * @param activityName
+     * @param deptIds
      * @return
      */
-    public List<NodeModel> getCommonContacts(String source, String userId, String orgId, String deptId,String parNodeId);
+    public List<NodeModel> getCommonContacts(String userId, String pdKey, String activityName, String deptIds,String roleIds);
 }
