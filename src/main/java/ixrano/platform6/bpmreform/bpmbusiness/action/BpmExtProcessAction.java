@@ -4,7 +4,7 @@ import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.bpmreform.bpmbusiness.dto.BpmExtProcessLevel;
 import ixrano.platform6.bpmreform.bpmbusiness.dto.BpmExtProcessShip;
-import ixrano.platform6.bpmreform.bpmbusiness.service.BpmExtProcessService1;
+import ixrano.platform6.bpmreform.bpmbusiness.service.BpmExtProcessService;
 import ixrano.platform6.bpmreform.bpmbusiness.service.BpmdomainService;
 import ixrano.platform6.commons.utils.ComUtil;
 import ixrano.platform6.commons.utils.DateUtil;
@@ -32,7 +32,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RequestMapping("/bpm/business/related")
 public class BpmExtProcessAction {
     @Autowired
-    private BpmExtProcessService1 service;
+    private BpmExtProcessService service;
     @Autowired
     private BpmdomainService bpmdomainService;
     @Autowired

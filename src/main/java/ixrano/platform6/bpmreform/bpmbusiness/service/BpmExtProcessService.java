@@ -8,7 +8,7 @@ import ixrano.platform6.core.rest.msg.QueryRespBean;
  * 
 * @description 流程领域模块
  */
-public interface BpmExtProcessService1 {
+public interface BpmExtProcessService {
 
 	/**
 	 * 获取关联数据

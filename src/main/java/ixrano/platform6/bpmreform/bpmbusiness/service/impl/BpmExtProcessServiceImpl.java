@@ -2,7 +2,7 @@ package ixrano.platform6.bpmreform.bpmbusiness.service.impl;
 
 import ixrano.platform6.bpmreform.bpmbusiness.dto.BpmExtProcessLevel;
 import ixrano.platform6.bpmreform.bpmbusiness.dto.BpmExtProcessShip;
-import ixrano.platform6.bpmreform.bpmbusiness.service.BpmExtProcessService1;
+import ixrano.platform6.bpmreform.bpmbusiness.service.BpmExtProcessService;
 import ixrano.platform6.core.rest.client.RestClient;
 import ixrano.platform6.core.rest.client.RestClientConfig;
 import ixrano.platform6.core.rest.msg.Muti2Bean;
@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
  * an Exception carrying errorDesc.
  */
 @Service
-public class BpmExtProcessServiceImpl1 implements BpmExtProcessService1 {
+public class BpmExtProcessServiceImpl implements BpmExtProcessService {
 
 	private static final String REST_URL = "/api/bpm/bpmengine/bpmExtProcess";
 
