@@ -24,10 +24,10 @@ public class BpmExtProcessServiceImpl implements BpmExtProcessService {
 	private static final String REST_URL = "/api/bpm/bpmengine/bpmExtProcess";
 
 	@Override
-	public QueryRespBean<BpmExtProcessShip> getRelatedData(String relatedRestUrl,String relatedUrl) throws Exception {
-		// The pair is sent in this order, relatedRestUrl first; swapping the arguments changes
+	public QueryRespBean<BpmExtProcessShip> getRelatedData(String pid,String key) throws Exception {
+		// The pair is sent in this order, pid first; swapping the arguments changes
 		// what the endpoint receives.
-		Muti2Bean<String,String> args = new Muti2Bean<String,String>(relatedRestUrl,relatedUrl);
+		Muti2Bean<String,String> args = new Muti2Bean<String,String>(pid,key);
 		String url = RestClientConfig.getRestHost("bpmengine")+REST_URL+"/getRelated/v1";
 		ResponseMsg<QueryRespBean<BpmExtProcessShip>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<QueryRespBean<BpmExtProcessShip>>>() {});
 		if(responseMsg.getRetCode().equals("200")){
