@@ -17,7 +17,7 @@ class DoBatchReadExecutor implements Callable<String> {
 	/**
 	 * Looked up from SpringFactory once for each executor instance.
 	 */
-	private BusinessService businessService=(BusinessService) SpringFactory.getBean(BusinessService.class);
+	private BusinessService businessService=SpringFactory.getBean(BusinessService.class);
 	
 	public DoBatchReadExecutor(String entryId,String taskId,
 			String userId, String cookId, Semaphore semaphore) {
