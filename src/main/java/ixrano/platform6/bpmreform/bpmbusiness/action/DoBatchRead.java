@@ -42,10 +42,10 @@ class DoBatchRead implements Runnable {
 		//处理传阅
 		for (int i=0; i<taskIdArr.length; i++) {
 			//task提交到任务队列
-			DoBatchReadExecutor drdrExecutor = new DoBatchReadExecutor(entryIdArr[i], taskIdArr[i], userId, cookId, readSemaphore);
+			DoBatchReadExecutor executor = new DoBatchReadExecutor(entryIdArr[i], taskIdArr[i], userId, cookId, readSemaphore);
 			// entryIdArr needs at least as many elements as taskIdArr, or the indexing above
 			// throws.
-			doBatchReadCompletionService.submit(drdrExecutor);
+			doBatchReadCompletionService.submit(executor);
 		}
 		
 		//在执行任务的线程中，需要阻塞获得执行结果，及时释放线程资源
