@@ -80,8 +80,8 @@ public class BpmExtProcessAction {
 
         QueryRespBean<BpmExtProcessShip> result = null;
         result = service.findRelated(dbid1,dbid2);
-        int a = result.getResult().size();
-        if (a != 0){
+        int count = result.getResult().size();
+        if (count != 0){
         	mav.addObject("flag", "exist");
             return mav;
         }
@@ -131,8 +131,8 @@ public class BpmExtProcessAction {
     	QueryRespBean<BpmExtProcessLevel> result = null;
         try {
         	result = service.findSubProcessById(pid);
-        	int a = result.getResult().size();
-            if (a != 0){
+        	int count = result.getResult().size();
+            if (count != 0){
             	if(result.getResult().get(0).getActivityName() != null && !result.getResult().get(0).getActivityName().equals("")){
             		mav.addObject("flag", "existAndNoEdit");
             	}else{
