@@ -184,8 +184,6 @@ public class BusinessReportAction
         Calendar beginCal = Calendar.getInstance();
         String endDate = this.sdf.format(endCal.getTime());
         beginCal.add(Calendar.DATE, 1 - diffDay);
-        Calendar beginCal1 = Calendar.getInstance();
-        beginCal1.setTime(beginCal.getTime());
         String beginDate = this.sdf.format(beginCal.getTime());
         Map<String, String> queryProcessMap = new HashMap<String, String>();
         queryProcessMap.put("beginDate", beginDate);
