@@ -4,7 +4,7 @@ import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.sysuser.SysUserAPI;
 import ixrano.platform6.bpmreform.bpmbusiness.dto.BpmExtProcessLevel;
 import ixrano.platform6.bpmreform.bpmbusiness.dto.BpmExtProcessShip;
-import ixrano.platform6.bpmreform.bpmbusiness.service.BpmExtProcessService1;
+import ixrano.platform6.bpmreform.bpmbusiness.service.BpmExtProcessService;
 import ixrano.platform6.bpmreform.bpmbusiness.service.BpmdomainService;
 import ixrano.platform6.commons.utils.ComUtil;
 import ixrano.platform6.commons.utils.DateUtil;
@@ -32,7 +32,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RequestMapping("/bpm/business/related")
 public class BpmExtProcessAction {
     @Autowired
-    private BpmExtProcessService1 service;
+    private BpmExtProcessService service;
     @Autowired
     private BpmdomainService bpmdomainService;
     @Autowired
@@ -80,8 +80,8 @@ public class BpmExtProcessAction {
 
         QueryRespBean<BpmExtProcessShip> result = null;
         result = service.findRelated(dbid1,dbid2);
-        int a = result.getResult().size();
-        if (a != 0){
+        int count = result.getResult().size();
+        if (count != 0){
         	mav.addObject("flag", "exist");
             return mav;
         }
@@ -131,8 +131,8 @@ public class BpmExtProcessAction {
     	QueryRespBean<BpmExtProcessLevel> result = null;
         try {
         	result = service.findSubProcessById(pid);
-        	int a = result.getResult().size();
-            if (a != 0){
+        	int count = result.getResult().size();
+            if (count != 0){
             	if(result.getResult().get(0).getActivityName() != null && !result.getResult().get(0).getActivityName().equals("")){
             		mav.addObject("flag", "existAndNoEdit");
             	}else{
