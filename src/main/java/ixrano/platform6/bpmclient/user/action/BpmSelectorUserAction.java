@@ -168,7 +168,6 @@ public class BpmSelectorUserAction {
 		ModelAndView view = new ModelAndView();
 		view.setViewName("ixrano/platform6/bpmclient/user/UserSelectCommon");
 
-		ObjectMapper mapper = new ObjectMapper();
 		String userId = (String) request.getSession().getAttribute("userId");
 		String isMultiple = request.getParameter("isMultiple");
 
@@ -187,7 +186,6 @@ public class BpmSelectorUserAction {
 		ModelAndView view = new ModelAndView();
 		view.setViewName("ixrano/platform6/bpmclient/user/DeptSelectCommon");
 
-		ObjectMapper mapper = new ObjectMapper();
 		String userId = (String) request.getSession().getAttribute("userId");
 		String isMultiple = request.getParameter("isMultiple");
 
@@ -206,7 +204,6 @@ public class BpmSelectorUserAction {
 		ModelAndView view = new ModelAndView();
 		view.setViewName("ixrano/platform6/bpmclient/user/RoleSelectCommon");
 
-		ObjectMapper mapper = new ObjectMapper();
 		String userId = (String) request.getSession().getAttribute("userId");
 		String isMultiple = request.getParameter("isMultiple");
 
@@ -225,7 +222,6 @@ public class BpmSelectorUserAction {
 		ModelAndView view = new ModelAndView();
 		view.setViewName("ixrano/platform6/bpmclient/user/GroupSelectCommon");
 
-		ObjectMapper mapper = new ObjectMapper();
 		String userId = (String) request.getSession().getAttribute("userId");
 		String isMultiple = request.getParameter("isMultiple");
 
@@ -565,7 +561,6 @@ public class BpmSelectorUserAction {
 	public void savePersonCommonIdear(@RequestParam(value = "idears", required = true) String idears,
 			HttpServletResponse response,HttpServletRequest request) {
 		response.setCharacterEncoding("UTF-8");
-		String contentType = "application/octet-stream";
 		String userId = (String) request.getSession().getAttribute("userId");
 
 		bpmSelectorUserService.savePersonCommonIdear(userId, idears, SessionHelper.getCurrentOrgIdentity(request));

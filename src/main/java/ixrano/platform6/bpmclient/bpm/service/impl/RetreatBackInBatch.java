@@ -11,7 +11,6 @@ import ixrano.platform6.core.dao.hibernate.CommonHibernateDao2;
 import ixrano.platform6.core.rest.client.RestClient;
 import ixrano.platform6.core.rest.client.RestClientConfig;
 import ixrano.platform6.core.rest.msg.Muti2Bean;
-import ixrano.platform6.core.rest.msg.Muti3Bean;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
 import ixrano.platform6.core.spring.SpringFactory;
 import ixrano.platform6.core.threadPool.BpmBatchExecutorManager;
@@ -98,9 +97,7 @@ public class RetreatBackInBatch implements Runnable
     {
 
         String result=null;
-        Muti3Bean muti3Bean = new Muti3Bean();
         String[] ids = formIds.split(",");
-        String formId = "";
         List<String> resultList = new ArrayList<String>();
         long beginTime = System.currentTimeMillis();
 

@@ -6,7 +6,6 @@ import ixrano.platform6.bpmclient.BpmException;
 import ixrano.platform6.bpmclient.cache.BpmOperateButtonCache;
 import ixrano.platform6.core.rest.client.RestClient;
 import ixrano.platform6.core.rest.client.RestClientConfig;
-import ixrano.platform6.core.rest.msg.Muti1Bean;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
 
 import java.util.List;
@@ -60,7 +59,6 @@ public class StartCalculateButtonInBatch implements Runnable
     {
         Map<String,List<ButtonVo>> resultButtonMap = null;
         List<HistoryTaskVo> taskList = (List<HistoryTaskVo>) resultMap.get("rows");
-        Muti1Bean muti1Bean = new Muti1Bean();
         String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine")).append(DISP_REST_URL).append("/doBatchGetButtons/v1").toString();
         try {
             ResponseMsg<Map<String,List<ButtonVo>>> responseMsg =  RestClient.doPost(url,resultMap,new GenericType<ResponseMsg<Map<String,List<ButtonVo>>>>(){});
