@@ -41,7 +41,7 @@ public class BpmActorComponentNavTabContent {
                 isActive = false;
             }
             if (taskUserSelect.getModelList() != null && taskUserSelect.getModelList().size() > 0){
-                BpmActorComponentInterface component = new BpmActorComponentNavTabContentaModelTree(taskUserSelect);
+                BpmActorComponentInterface component = new BpmActorComponentNavTabContentModelTree(taskUserSelect);
                 component.setComponentId("model_Tree");
                 buffer.append(getTabContent("model", isActive, component));
                 isActive = false;

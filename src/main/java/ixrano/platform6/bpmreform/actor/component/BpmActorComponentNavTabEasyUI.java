@@ -50,7 +50,7 @@ public class BpmActorComponentNavTabEasyUI {
 			}
 
 			if(taskUserSelect.getModelList() != null && taskUserSelect.getModelList().size() > 0){
-				BpmActorComponentInterface component = new BpmActorComponentNavTabContentaModelTree(taskUserSelect);
+				BpmActorComponentInterface component = new BpmActorComponentNavTabContentModelTree(taskUserSelect);
 				component.setComponentId("model_Tree");
 				this.buffer.append(this.getTabContent("model", isActive, component, "型号"));
 				isActive = false;

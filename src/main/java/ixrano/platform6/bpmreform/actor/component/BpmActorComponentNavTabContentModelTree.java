@@ -11,13 +11,13 @@ import java.util.Map;
 /**
  * BpmActorComponentInterface组件的UI展示，实现BpmActorComponentInterface接口，需调用toString()
  */
-public class BpmActorComponentNavTabContentaModelTree extends BpmActorComponentTree<ModelImpl> {
+public class BpmActorComponentNavTabContentModelTree extends BpmActorComponentTree<ModelImpl> {
 
 	/**
 	 * 构造器
 	 * @param taskUserSelect
 	 */
-	public BpmActorComponentNavTabContentaModelTree(TaskVoForUserSelect taskUserSelect){
+	public BpmActorComponentNavTabContentModelTree(TaskVoForUserSelect taskUserSelect){
 		super(taskUserSelect);
 	}
 
