@@ -57,14 +57,14 @@ public class BpmActorComponent {
                 // rendering. Null makes BpmActorComponentNavTab show only the default 部门 tab.
                 this.taskUserSelect = null;
                 buffer.append(new BpmActorComponentLayoutSelect().toString());
-                buffer.append(new BpmActorComonentLayoutTargetSelected().toString());
+                buffer.append(new BpmActorComponentLayoutTargetSelected().toString());
             } else {
                 buffer.append("<span>流程节点配置错误！</span>");
             }
 
         } else {
             buffer.append(new BpmActorComponentLayoutSelect().toString());
-            buffer.append(new BpmActorComonentLayoutTargetSelected().toString());
+            buffer.append(new BpmActorComponentLayoutTargetSelected().toString());
         }
     }
 
@@ -81,7 +81,7 @@ public class BpmActorComponent {
             buffer.append("<span>流程节点配置错误！</span>");
         }else{
             buffer.append(new BpmActorComponentLayoutSelect().toString());
-            buffer.append(new BpmActorComonentLayoutTargetSelected(users).toString());
+            buffer.append(new BpmActorComponentLayoutTargetSelected(users).toString());
         }
     }
 
@@ -316,15 +316,15 @@ public class BpmActorComponent {
      * Renders the pane of already-selected users. Preset _users take precedence over auto
      * selection. When neither applies, the selectorTarget div stays empty.
      */
-    private class BpmActorComonentLayoutTargetSelected {
+    private class BpmActorComponentLayoutTargetSelected {
         private ObjectMapper objectMapper = new ObjectMapper();
         private List<UserImpl> _users;
 
-        public BpmActorComonentLayoutTargetSelected(){
+        public BpmActorComponentLayoutTargetSelected(){
 
         }
 
-        public BpmActorComonentLayoutTargetSelected(List<UserImpl> users){
+        public BpmActorComponentLayoutTargetSelected(List<UserImpl> users){
             this._users = users;
         }
 
