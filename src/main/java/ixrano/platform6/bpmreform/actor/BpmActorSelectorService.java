@@ -13,42 +13,42 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * Selects actors for a process node and returns the tree data as JSON strings. Most methods take
  * several plain String parameters in similar orders, so swapped arguments still compile; check
- * them by position. searchUser has two overloads: the form with process ids returns a String, and
+ * them by position. searchUser has two overloads: the form with a search type returns a String, and
  * the List form searches a user list the caller already holds.
  */
 public interface BpmActorSelectorService {
     //获得节点信息,返回节点属性
-    TaskVoForUserSelect getActivityUserInfo(String processDefId, String processInstId, String taskId, String activiId,String taskDefKey, String busiModelId,String actvitityId);
+    TaskVoForUserSelect getActivityUserInfo(String processInstanceId, String executionId, String outcome, String type,String targetActivityName, String userId,String taskId);
 
     //获取岗位树json
-    String getPositionTreeDataJson(String processDefId, String processInstId,  String taskId, String activityId, String parentId,boolean groups,String busiModelId);
+    String getPositionTreeDataJson(String nodeType, String id,  String para, String secretLevel, String filterUser,boolean checked,String formId);
 
     //获取角色树json
-    String getRoleTreeDataJson(String processDefId, String processInstId,  String taskId, String activityId, String parentId,boolean groups,String busiModelId);
+    String getRoleTreeDataJson(String nodeType, String id,  String para, String secretLevel, String filterUser,boolean checked,String formId);
 
     //获取用户组树json
-    String getGroupTreeDataJson(String processDefId, String processInstId,  String taskId, String activityId, String parentId,boolean groups,String busiModelId);
+    String getGroupTreeDataJson(String nodeType, String id,  String para, String secretLevel, String filterUser,boolean checked,String formId);
 
     //获取部门树json
-    String getDeptTreeDataJson(HttpServletRequest request , String processDefId, String processInstId,  String taskId, String activityId, String parentId,String busiModelId);
+    String getDeptTreeDataJson(HttpServletRequest request , String nodeType, String id,  String para, String secretLevel, String filterUser,String formId);
 
     //根据组id得到用户集合
-    List<UserImpl> getUserListByGroupId(String parentId, String processDefId,String nodeType,String busiModelId);
+    List<UserImpl> getUserListByGroupId(String groupId, String secretLevel,String filterUser,String formId);
 
     //根据角色id得到用户集合
-    List<UserImpl> getUserListByRoleId(String parentId, String processDefId,String nodeType,String busiModelId);
+    List<UserImpl> getUserListByRoleId(String roleId, String secretLevel,String filterUser,String formId);
 
     //根据岗位id得到用户集合
-    List<UserImpl> getUserListByPositionId(String parentId, String processDefId,String nodeType,String busiModelId);
+    List<UserImpl> getUserListByPositionId(String positionId, String secretLevel,String filterUser,String formId);
 
     //获取用户树json
-    String searchUser(String keyWord, String processDefId, String taskId, String busiModelId, String searchOrder);
+    String searchUser(String searchType, String searchContent, String secretLevel, String searchCondition, String formId);
 
     //从数据库搜索用户
-    String searchUserByDb(String keyWord, String processDefId, String taskId, String busiModelId, String searchOrder);
+    String searchUserByDb(String searchType, String searchContent, String secretLevel, String searchCondition, String formId);
 
     //按组织搜索用户集合
-    List<UserImpl> getSearchUserListByOrg(String keyWord, String processDefId, String busiModelId, String searchOrder);
+    List<UserImpl> getSearchUserListByOrg(String searchContent, String secretLevel, String orgId, String formId);
 
     //字符串转换成字符串集合
     List<String> fromString(String value);
@@ -60,22 +60,22 @@ public interface BpmActorSelectorService {
     List<UserImpl> searchUser(String keyWord, List<UserImpl> userList);
 
     //获得所有关键字能搜索到的字段
-    List<Map<String, String>> getSearchCondition(String searchOrder);
+    List<Map<String, String>> getSearchCondition(String searchCondition);
 
     //组织树模型转换成json格式
-    List<Map<String, Object>> nodeModelToMap(List<NodeModel> nodeModels, boolean zTreeNodeAsyncEnable, boolean zTreeExpand);
+    List<Map<String, Object>> nodeModelToMap(List<NodeModel> nodeModels, boolean isSetChildren, boolean autoCheck);
 
     //根据部门Id得到部门下的名称集合
-    List<NodeModel> getOrgTreeNode(String parentId, List<String> searchOrder,String processDefId, String processInstId, String taskId, String flowTaskKey, String userId);
+    List<NodeModel> getOrgTreeNode(String para, List<String> deptIds,String orgTreeDefaultOpen, String deptTreeHideOrg, String secretLevel, String filterUser, String formId);
 
     //根据部门id得到部门和用户名
-    List<NodeModel> getRootOrgTreeNode(String parentId, List<String> fieldId, String processDefId, String processInstId, String taskId, String flowTaskKey, String userId);
+    List<NodeModel> getRootOrgTreeNode(String para, List<String> orgIds, String orgTreeOpenToDept, String orgTreeDefaultOpen, String secretLevel, String filterUser, String formId);
 
     //主部门和附属部门转换成NodeModel
-    List<NodeModel> getDeptTreeNode(String searchOrder,String parentId);
+    List<NodeModel> getDeptTreeNode(String orgId,String para);
 
     //将部门转换成NodeModel
-    NodeModel getNodeModel(DeptImpl deptInfo, String searchOrder);
+    NodeModel getNodeModel(DeptImpl deptInfo, String para);
 
     String getSearchHtml(List<UserImpl> userList);
 
@@ -84,16 +84,16 @@ public interface BpmActorSelectorService {
     /**
      * Department ids come as a list, so one call can cover several departments.
      */
-    List<UserImpl> searchByDeptIdList(String pDefId,List<String> deptIds, String busiModelId, String keyword, String searchOrder);
+    List<UserImpl> searchByDeptIdList(String searchContent,List<String> deptIds, String secretLevel, String filterUser, String formId);
 
     /**
-     * Unlike getUserListByRoleId and its siblings, these three take the current task id, the task
-     * key and fieldId instead of nodeType and busiModelId. The two families are not
-     * interchangeable even though both start with the tree node id and the process definition id.
+     * Unlike getUserListByRoleId and its siblings, these three take the search text first and the
+     * role, position or group id second. The two families are not interchangeable even though
+     * both take secretLevel, filterUser and formId.
      */
-    List<UserImpl> searchUserListByRoleId(String treeNodeId, String processDefId,String visitCurTaskId, String visitTaskKey, String fieldId);
+    List<UserImpl> searchUserListByRoleId(String searchContent, String roleId,String secretLevel, String filterUser, String formId);
 
-    List<UserImpl> searchUserListByPositionId(String treeNodeId, String processDefId,String visitCurTaskId, String visitTaskKey, String fieldId);
+    List<UserImpl> searchUserListByPositionId(String searchContent, String positionId,String secretLevel, String filterUser, String formId);
 
-    List<UserImpl> searchUserListByGroupId(String treeNodeId, String processDefId,String visitCurTaskId, String visitTaskKey, String fieldId);
+    List<UserImpl> searchUserListByGroupId(String searchContent, String groupId,String secretLevel, String filterUser, String formId);
 }

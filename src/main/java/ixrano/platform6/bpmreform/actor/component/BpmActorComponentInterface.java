@@ -6,7 +6,7 @@ import java.util.List;
  * T is the element type that datas() returns.
  */
 public interface BpmActorComponentInterface <T>{
-    void setComponentId(String tab);
+    void setComponentId(String componentId);
     String getComponentId();
     boolean isAutoUserSelect();
     List<T>  datas();
