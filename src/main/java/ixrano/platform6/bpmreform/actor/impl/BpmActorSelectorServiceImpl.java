@@ -1632,8 +1632,8 @@ public class BpmActorSelectorServiceImpl implements
     }
 
     @Override
-    public List<UserImpl> searchUserListByGroupId(String searchContent, String positionId, String secretLevel, String filterUser, String formId) {
-        Muti5Bean<String, String, String, String, String> args = new Muti5Bean<String, String, String, String, String>(searchContent, positionId, secretLevel, filterUser, formId);
+    public List<UserImpl> searchUserListByGroupId(String searchContent, String groupId, String secretLevel, String filterUser, String formId) {
+        Muti5Bean<String, String, String, String, String> args = new Muti5Bean<String, String, String, String, String>(searchContent, groupId, secretLevel, filterUser, formId);
         List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/searchUserListByGroupId/v1";
@@ -1647,8 +1647,8 @@ public class BpmActorSelectorServiceImpl implements
         }
     }
 
-    public List<UserImpl> searchUserListByGroupIdListByDb(String searchContent, List<String> positionList, String secretLevel, String filterUser, String formId) {
-        Muti5Bean<String, List<String>, String, String, String> args = new Muti5Bean<String, List<String>, String, String, String>(searchContent, positionList, secretLevel, filterUser, formId);
+    public List<UserImpl> searchUserListByGroupIdListByDb(String searchContent, List<String> groupIdList, String secretLevel, String filterUser, String formId) {
+        Muti5Bean<String, List<String>, String, String, String> args = new Muti5Bean<String, List<String>, String, String, String>(searchContent, groupIdList, secretLevel, filterUser, formId);
         List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/searchUserListByGroupIdListByDb/v1";
