@@ -192,10 +192,8 @@ public class BpmActorSelectorUserAction {
         }
 
         String userId = (String) request.getSession().getAttribute("userId");
-        TaskVoForUserSelect taskUserSelect = bpmActorSelectorService.getActivityUserInfo(
+        return bpmActorSelectorService.getActivityUserInfo(
                 processInstanceId, executionId, outcome, type, targetActivityName, userId, taskId);
-
-        return taskUserSelect;
     }
 
     /**
@@ -281,7 +279,6 @@ public class BpmActorSelectorUserAction {
                                   String activityName, String secretLevel) throws JsonParseException,
             JsonMappingException, IOException {
         ModelAndView view = new ModelAndView();
-        new ObjectMapper();
 
         String userId = (String) request.getSession().getAttribute("userId");
         selectedUserList = (selectedUserList == null ? "" : selectedUserList);
@@ -495,9 +492,7 @@ public class BpmActorSelectorUserAction {
 
     private boolean doSecretFilter(User user)
     {
-        boolean isVaildSecretMatch = true;
-
-        return isVaildSecretMatch;
+        return true;
     }
 
     /**

@@ -53,8 +53,7 @@ public class BpmActorComponentNavTab {
     }
 
     private String getNavLiLabel(String labelName,String labelId,boolean isActive){
-        String value = "<li " + (isActive ? "class='active'" : "") + "><a href='#" + labelId + "_Tab' data-toggle='tab'>" + labelName + "</a></li>\n";
-        return value;
+        return "<li " + (isActive ? "class='active'" : "") + "><a href='#" + labelId + "_Tab' data-toggle='tab'>" + labelName + "</a></li>\n";
     }
     @Override
     public String toString(){

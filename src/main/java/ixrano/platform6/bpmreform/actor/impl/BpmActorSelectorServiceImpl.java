@@ -111,7 +111,6 @@ public class BpmActorSelectorServiceImpl implements
         // Sends the seven fields as one map. Success is decided by retCode "200" in the response
         // body, and any other code is logged with the URL and raised as a BpmException carrying
         // the server's description.
-        TaskVoForUserSelect taskUserSelect = null;
         Map<String, String> mp = new HashMap<String, String>();
         mp.put("processInstanceId", processInstanceId);
         mp.put("executionId", executionId);
@@ -124,8 +123,7 @@ public class BpmActorSelectorServiceImpl implements
         url += "/getActivityUserInfo/v1";
         ResponseMsg<TaskVoForUserSelect> responseMsg = RestClient.doPost(url, mp, new GenericType<ResponseMsg<TaskVoForUserSelect>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            taskUserSelect = responseMsg.getResponseBody();
-            return taskUserSelect;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -175,13 +173,11 @@ public class BpmActorSelectorServiceImpl implements
     @Override
     public List<UserImpl> getUserListByPositionId(String positionId, String secretLevel, String filterUser, String formId) {
         Muti4Bean<String, String, String, String> args = new Muti4Bean<String, String, String, String>(positionId, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/getUserListByPositionId/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -263,13 +259,11 @@ public class BpmActorSelectorServiceImpl implements
     @Override
     public List<UserImpl> getUserListByRoleId(String roleId, String secretLevel, String filterUser, String formId) {
         Muti4Bean<String, String, String, String> args = new Muti4Bean<String, String, String, String>(roleId, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/getUserListByRoleId/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -314,13 +308,11 @@ public class BpmActorSelectorServiceImpl implements
     @Override
     public List<UserImpl> getUserListByGroupId(String groupId, String secretLevel, String filterUser, String formId) {
         Muti4Bean<String, String, String, String> args = new Muti4Bean<String, String, String, String>(groupId, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/getUserListByGroupId/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -1231,7 +1223,6 @@ public class BpmActorSelectorServiceImpl implements
                                     }
                                 }
                                 List<DeptImpl> depts = getOrgDeptList(orgId);
-                                List<String> deptIds = new ArrayList<String>();
                                 for (DeptImpl impl : depts) {
                                     if (deptIdMap.containsKey(impl.getId())) {
                                         continue;
@@ -1468,13 +1459,11 @@ public class BpmActorSelectorServiceImpl implements
      * The org id is appended as a path segment of a GET request.
      */
     private List<DeptImpl> getOrgDeptList(String orgId) {
-        List<DeptImpl> deptList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/getSubDeptsByOrgId/v1/" + orgId;
         ResponseMsg<List<DeptImpl>> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<List<DeptImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            deptList = responseMsg.getResponseBody();
-            return deptList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -1482,13 +1471,11 @@ public class BpmActorSelectorServiceImpl implements
     }
 
     private DeptImpl getDeptById(String deptId) {
-        DeptImpl dept = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/getDeptById/v1/" + deptId;
         ResponseMsg<DeptImpl> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<DeptImpl>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            dept = responseMsg.getResponseBody();
-            return dept;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -1572,13 +1559,11 @@ public class BpmActorSelectorServiceImpl implements
     @Override
     public List<UserImpl> searchUserListByRoleId(String searchContent, String roleId, String secretLevel, String filterUser, String formId) {
         Muti5Bean<String, String, String, String, String> args = new Muti5Bean<String, String, String, String, String>(searchContent, roleId, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/searchUserListByRoleId/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -1587,13 +1572,11 @@ public class BpmActorSelectorServiceImpl implements
 
     public List<UserImpl> searchUserListByRoleIdListByDb(String searchContent, List<String> roleList, String secretLevel, String filterUser, String formId) {
         Muti5Bean<String, List<String>, String, String, String> args = new Muti5Bean<String, List<String>, String, String, String>(searchContent, roleList, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/searchUserListByRoleIdListByDb/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -1603,13 +1586,11 @@ public class BpmActorSelectorServiceImpl implements
     @Override
     public List<UserImpl> searchUserListByPositionId(String searchContent, String positionId, String secretLevel, String filterUser, String formId) {
         Muti5Bean<String, String, String, String, String> args = new Muti5Bean<String, String, String, String, String>(searchContent, positionId, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/searchUserListByPositionId/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -1618,13 +1599,11 @@ public class BpmActorSelectorServiceImpl implements
 
     public List<UserImpl> searchUserListByPositionIdListByDb(String searchContent, List<String> positionIdList, String secretLevel, String filterUser, String formId) {
         Muti5Bean<String, List<String>, String, String, String> args = new Muti5Bean<String, List<String>, String, String, String>(searchContent, positionIdList, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/searchUserListByPositionIdListByDb/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -1634,13 +1613,11 @@ public class BpmActorSelectorServiceImpl implements
     @Override
     public List<UserImpl> searchUserListByGroupId(String searchContent, String groupId, String secretLevel, String filterUser, String formId) {
         Muti5Bean<String, String, String, String, String> args = new Muti5Bean<String, String, String, String, String>(searchContent, groupId, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/searchUserListByGroupId/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
@@ -1649,13 +1626,11 @@ public class BpmActorSelectorServiceImpl implements
 
     public List<UserImpl> searchUserListByGroupIdListByDb(String searchContent, List<String> groupIdList, String secretLevel, String filterUser, String formId) {
         Muti5Bean<String, List<String>, String, String, String> args = new Muti5Bean<String, List<String>, String, String, String>(searchContent, groupIdList, secretLevel, filterUser, formId);
-        List<UserImpl> userList = null;
         String url = RestClientConfig.getRestHost("bpmengine") + BASE_REST_URL;
         url += "/searchUserListByGroupIdListByDb/v1";
         ResponseMsg<List<UserImpl>> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<List<UserImpl>>>(){});
         if (responseMsg.getRetCode().equals("200")){
-            userList = responseMsg.getResponseBody();
-            return userList;
+            return responseMsg.getResponseBody();
         } else {
             log.error("url:" + url + ",error:" + responseMsg.getErrorDesc());
             throw new BpmException(responseMsg.getErrorDesc());
