@@ -82,11 +82,11 @@ public class BpmActorSelectorUserAction {
         if (!this.checkIsBranch(taskUserSelect.getNextTask())
                 && taskUserSelect.getNextTask() != null && !taskUserSelect.getNextTask().isEmpty() && targetActivityName != null) {
             if (targetActivityName.startsWith("fork")) {
-                if (((TaskVoForUserSelect) taskUserSelect.getNextTask().get(0))
+                if (taskUserSelect.getNextTask().get(0)
                         .getCurrentActivityAttr().get("activityName") != null) {
-                    targetActivityName = (String) (((TaskVoForUserSelect) taskUserSelect
-                            .getNextTask().get(0)).getCurrentActivityAttr()
-                            .get("activityName"));
+                    targetActivityName = taskUserSelect
+                            .getNextTask().get(0).getCurrentActivityAttr()
+                            .get("activityName");
                 }
             }
         }
@@ -133,8 +133,8 @@ public class BpmActorSelectorUserAction {
 
         view.addObject("selectCompentContext", new BpmActorComponent(taskUserSelect.getNextTask(), type).toString());
         try {
-            view.addObject("currentActivityAttr_single",((TaskVoForUserSelect) taskUserSelect.getNextTask().get(0)).getCurrentActivityAttr().get("single"));
-            view.addObject("currentActivityAttr_dealType", ((TaskVoForUserSelect) taskUserSelect.getNextTask().get(0)).getCurrentActivityAttr().get("dealType"));
+            view.addObject("currentActivityAttr_single",taskUserSelect.getNextTask().get(0).getCurrentActivityAttr().get("single"));
+            view.addObject("currentActivityAttr_dealType", taskUserSelect.getNextTask().get(0).getCurrentActivityAttr().get("dealType"));
         } catch (NullPointerException e) {
             view.addObject("currentActivityAttr_single", "");
             view.addObject("currentActivityAttr_dealType", "");
@@ -152,7 +152,7 @@ public class BpmActorSelectorUserAction {
         view.addObject("secretLevel", secretLevel == null ? "" : secretLevel);
         view.addObject("formId", formId == null ? "" : formId);
 
-        String filterUser = taskUserSelect.getCurrentActivityAttr() == null ? "" : (String) taskUserSelect
+        String filterUser = taskUserSelect.getCurrentActivityAttr() == null ? "" : taskUserSelect
                 .getCurrentActivityAttr().get("filterUser");
 
         filterUser = ((filterUser == null) || filterUser.equals("") || filterUser.equals("no")) ? ""
@@ -225,11 +225,11 @@ public class BpmActorSelectorUserAction {
         if (!this.checkIsBranch(taskUserSelect.getNextTask())
                 && taskUserSelect.getNextTask() != null && !taskUserSelect.getNextTask().isEmpty() && targetActivityName != null) {
             if (targetActivityName.startsWith("fork")) {
-                if (((TaskVoForUserSelect) taskUserSelect.getNextTask().get(0))
+                if (taskUserSelect.getNextTask().get(0)
                         .getCurrentActivityAttr().get("activityName") != null) {
-                    targetActivityName = (String) (((TaskVoForUserSelect) taskUserSelect
-                            .getNextTask().get(0)).getCurrentActivityAttr()
-                            .get("activityName"));
+                    targetActivityName = taskUserSelect
+                            .getNextTask().get(0).getCurrentActivityAttr()
+                            .get("activityName");
                 }
             }
         }
@@ -247,7 +247,7 @@ public class BpmActorSelectorUserAction {
             map.put("selectedUsers",selector.getAutoSelectorList());
             map.put("targetActivityName",targetActivityName);
             map.put("outcome",outcome);
-            String isWorkHandUser = (String)taskUserSelect.getNextTask().get(0).getCurrentActivityAttr().get("isWorkHandUser");
+            String isWorkHandUser = taskUserSelect.getNextTask().get(0).getCurrentActivityAttr().get("isWorkHandUser");
             if(isWorkHandUser.equals("yes")){
                 List<WorkHandUsers> workhandUsers = this.getWorkHandUsers(objectMappper.writeValueAsString(selector.getAutoSelectorList()),"");
                 map.put("workhandUsers",workhandUsers==null? new ArrayList<WorkHandUsers>():workhandUsers);

@@ -110,20 +110,20 @@ public class BpmActorComponent {
                     if (branchTaskVoForUserSelect != null) {
                         //移除secretVar
                         branchTaskVoForUserSelect.getCurrentActivityAttr().remove("secretVar");
-                        String isMustUser = (String)branchTaskVoForUserSelect.getCurrentActivityAttr().get("isMustUser");
+                        String isMustUser = branchTaskVoForUserSelect.getCurrentActivityAttr().get("isMustUser");
                         // A foreach activity never gets the required marker. Only the value "yes"
                         // produces the asterisk below.
                         if("foreach".equals(branchTaskVoForUserSelect.getActivityType())){
                             isMustUser = "false";
                         }
-                        String brachTitle = (String)branchTaskVoForUserSelect.getCurrentActivityAttr().get("activityAlias");
+                        String brachTitle = branchTaskVoForUserSelect.getCurrentActivityAttr().get("activityAlias");
                         // The names depend only on the index, so they are unique for one branch
                         // component per page. Null entries are skipped and leave gaps in the
                         // numbering, for example _0 and _2.
                         String javaScriptFunctionDefinition = "selectBrachActorUser_" + i;
                         String input_id = "selectBrachActorUser_input__" + i;
                         String activityName =
-                                (String)branchTaskVoForUserSelect.getCurrentActivityAttr().get("activityName");
+                                branchTaskVoForUserSelect.getCurrentActivityAttr().get("activityName");
                         buffer.append("<tr> \n");
                         buffer.append("\t<td align=\"right\" height=\"50px\" nowrap=\"nowrap\"><label >")
                                 .append("yes".equals(isMustUser) ? "<span style=\"color:red;\" class=\"_required\" _requiredName=\"" + activityName + "\">*</span>" : "")

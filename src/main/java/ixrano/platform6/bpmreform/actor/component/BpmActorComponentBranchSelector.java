@@ -26,7 +26,7 @@ public class BpmActorComponentBranchSelector {
             List<TaskVoForUserSelect> list = this.taskVoForUserSelect.getNextTask();
             for(int i = 0; i < list.size(); i++){
                 TaskVoForUserSelect task = list.get(i);
-                if(task != null && ((String)task.getCurrentActivityAttr().get("activityName")).equals(activityName)){
+                if(task != null && task.getCurrentActivityAttr().get("activityName").equals(activityName)){
                     return task;
                 }
             }

@@ -98,7 +98,7 @@ public class BpmActorComponentNavTabEasyUI {
 		} else {
 			// For trees, the node data becomes the search condition. The tree's toString is
 			// script, so it is wrapped by getJavaScript.
-			content.append(this.searchContent(id,(List)component.datas()));
+			content.append(this.searchContent(id,component.datas()));
 			// This id must equal the component id, because the tree init selects '#' plus that id.
 			content.append("<ul id='").append(component.getComponentId()).append("' class='ztree'></ul>\n");
 			content.append(this.getJavaScript(component)).append("\n");
