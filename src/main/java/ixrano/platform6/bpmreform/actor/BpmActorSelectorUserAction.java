@@ -396,11 +396,11 @@ public class BpmActorSelectorUserAction {
                 e.printStackTrace();
             }
 
-            Map<String, String> map1 = new HashMap<String, String>();
+            Map<String, String> seenUserIds = new HashMap<String, String>();
             for (int i = 0; i < userLists.size(); i++) {
                 Map<String, Object> map = userLists.get(i);
-                if ((map) != null && !map1.containsKey(map.get("userId").toString())) {
-                    map1.put(map.get("userId").toString(), "");
+                if ((map) != null && !seenUserIds.containsKey(map.get("userId").toString())) {
+                    seenUserIds.put(map.get("userId").toString(), "");
                     userIdList.add(map.get("userId").toString());
                 }
             }

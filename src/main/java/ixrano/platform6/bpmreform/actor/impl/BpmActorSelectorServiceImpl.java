@@ -541,14 +541,14 @@ public class BpmActorSelectorServiceImpl implements
                 if (orgId == null || orgId.trim().length() <= 0)
                     continue;
                 List<SysOrg> sysOrgs = sysOrgAPI.getAllParentSysOrgListBySysOrgId(orgId);
-                boolean flg = false;
+                boolean hasSelectedAncestor = false;
                 for (SysOrg sysOrg : sysOrgs) {
                     if (orgIds.contains(sysOrg.getId())) {
-                        flg = true;
+                        hasSelectedAncestor = true;
                         break;
                     }
                 }
-                if (!flg) {
+                if (!hasSelectedAncestor) {
                     orgList.add(orgId);
                 }
             }
@@ -821,14 +821,14 @@ public class BpmActorSelectorServiceImpl implements
                 List<SysDept> sysDepts = new ArrayList<SysDept>();
                 // The API fills the list passed in rather than returning one.
                 sysDeptAPI.getAllParentSysDeptListBySysDeptId(deptId, sysDepts);
-                boolean flg = false;
+                boolean hasSelectedAncestor = false;
                 for (SysDept sysDept : sysDepts) {
                     if (deptIds.contains(sysDept.getId())) {
-                        flg = true;
+                        hasSelectedAncestor = true;
                         break;
                     }
                 }
-                if (!flg) {
+                if (!hasSelectedAncestor) {
                     deptList.add(deptId);
                 }
             }
