@@ -57,14 +57,14 @@ public class BpmActorComponent {
                 // rendering. Null makes BpmActorComponentNavTab show only the default 部门 tab.
                 this.taskUserSelect = null;
                 buffer.append(new BpmActorComponentLayoutSelect().toString());
-                buffer.append(new BpmActorComonentLayoutTargetSelected().toString());
+                buffer.append(new BpmActorComponentLayoutTargetSelected().toString());
             } else {
                 buffer.append("<span>流程节点配置错误！</span>");
             }
 
         } else {
             buffer.append(new BpmActorComponentLayoutSelect().toString());
-            buffer.append(new BpmActorComonentLayoutTargetSelected().toString());
+            buffer.append(new BpmActorComponentLayoutTargetSelected().toString());
         }
     }
 
@@ -81,7 +81,7 @@ public class BpmActorComponent {
             buffer.append("<span>流程节点配置错误！</span>");
         }else{
             buffer.append(new BpmActorComponentLayoutSelect().toString());
-            buffer.append(new BpmActorComonentLayoutTargetSelected(users).toString());
+            buffer.append(new BpmActorComponentLayoutTargetSelected(users).toString());
         }
     }
 
@@ -110,20 +110,20 @@ public class BpmActorComponent {
                     if (branchTaskVoForUserSelect != null) {
                         //移除secretVar
                         branchTaskVoForUserSelect.getCurrentActivityAttr().remove("secretVar");
-                        String isMustUser = (String)branchTaskVoForUserSelect.getCurrentActivityAttr().get("isMustUser");
+                        String isMustUser = branchTaskVoForUserSelect.getCurrentActivityAttr().get("isMustUser");
                         // A foreach activity never gets the required marker. Only the value "yes"
                         // produces the asterisk below.
                         if("foreach".equals(branchTaskVoForUserSelect.getActivityType())){
                             isMustUser = "false";
                         }
-                        String brachTitle = (String)branchTaskVoForUserSelect.getCurrentActivityAttr().get("activityAlias");
+                        String brachTitle = branchTaskVoForUserSelect.getCurrentActivityAttr().get("activityAlias");
                         // The names depend only on the index, so they are unique for one branch
                         // component per page. Null entries are skipped and leave gaps in the
                         // numbering, for example _0 and _2.
                         String javaScriptFunctionDefinition = "selectBrachActorUser_" + i;
                         String input_id = "selectBrachActorUser_input__" + i;
                         String activityName =
-                                (String)branchTaskVoForUserSelect.getCurrentActivityAttr().get("activityName");
+                                branchTaskVoForUserSelect.getCurrentActivityAttr().get("activityName");
                         buffer.append("<tr> \n");
                         buffer.append("\t<td align=\"right\" height=\"50px\" nowrap=\"nowrap\"><label >")
                                 .append("yes".equals(isMustUser) ? "<span style=\"color:red;\" class=\"_required\" _requiredName=\"" + activityName + "\">*</span>" : "")
@@ -316,15 +316,15 @@ public class BpmActorComponent {
      * Renders the pane of already-selected users. Preset _users take precedence over auto
      * selection. When neither applies, the selectorTarget div stays empty.
      */
-    private class BpmActorComonentLayoutTargetSelected {
+    private class BpmActorComponentLayoutTargetSelected {
         private ObjectMapper objectMapper = new ObjectMapper();
         private List<UserImpl> _users;
 
-        public BpmActorComonentLayoutTargetSelected(){
+        public BpmActorComponentLayoutTargetSelected(){
 
         }
 
-        public BpmActorComonentLayoutTargetSelected(List<UserImpl> users){
+        public BpmActorComponentLayoutTargetSelected(List<UserImpl> users){
             this._users = users;
         }
 
