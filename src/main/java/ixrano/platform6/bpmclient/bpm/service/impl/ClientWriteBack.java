@@ -57,7 +57,7 @@ public class ClientWriteBack implements Runnable
         // Only the exact string "true" enables the sync. Any other value, including null, makes
         // this method return without doing anything.
         if("true".equals(isRemote)){
-            Map<String,String> map= new HashMap<String,String>(){};
+            Map<String,String> map= new HashMap<String,String>();
             // Null ids are left out of the request map instead of being sent as null values.
             if(processInstanceId != null){
                 map.put("processInstanceId", processInstanceId);

@@ -173,7 +173,7 @@ public class RetreatBackInBatch implements Runnable
         String isRemote = RestClientConfig.getIsRemote("bpmengine");
         // Only the exact string "true" enables the sync; otherwise the method does nothing.
         if("true".equals(isRemote)){
-            Map<String,String> map= new HashMap<String,String>(){};
+            Map<String,String> map= new HashMap<String,String>();
             if(processInstanceId != null){
                 map.put("processInstanceId", processInstanceId);
             }

@@ -142,8 +142,7 @@ public class StartInstanceInBatch implements Runnable {
         if ("true".equals(isRemote)) {
             // Only non-null ids become request keys, so the engine receives just the filters the
             // caller supplied.
-            Map<String, String> map = new HashMap<String, String>() {
-            };
+            Map<String, String> map = new HashMap<String, String>();
             if (processInstanceId != null) {
                 map.put("processInstanceId", processInstanceId);
             }
