@@ -149,13 +149,12 @@ public class BpmdomainAction {
 		//是父结点时循环处理孩子结点
 		if(isParent){
 			//当前结点为其孩子时，孩子结点不再打开
-			outside:
 			for (BpmExtProcessLevel subBpmExtProcessLevel : bpmExtProcessLevel.getChildren()) {
 				// If any child is the current instance, every child of this node is rendered
 				// closed. The closed flag is then also passed down to their descendants.
 				if(currId.equals(subBpmExtProcessLevel.getEntryId())){
 					isOpen = false;
-					break outside;
+					break;
 				}
 			}
 

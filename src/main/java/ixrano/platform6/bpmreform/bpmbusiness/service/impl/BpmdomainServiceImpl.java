@@ -65,7 +65,7 @@ public class BpmdomainServiceImpl implements BpmdomainService {
     public List<BpmExtProcessShip> selectRelatedByProcInstId(String procInstId) throws Exception {
         // This path is under bpmExtProcess, not REST_URL, so changing REST_URL does not move this
         // call.
-        String url = RestClientConfig.getRestHost("bpmengine") + "/api/bpm/bpmengine/bpmExtProcess/selectRelatedByProcInstId/v1";;
+        String url = RestClientConfig.getRestHost("bpmengine") + "/api/bpm/bpmengine/bpmExtProcess/selectRelatedByProcInstId/v1";
         // procInstId is posted as a bare String, not wrapped in a Muti1Bean.
         ResponseMsg<List<BpmExtProcessShip>> responseMsg = RestClient.doPost(url, procInstId, new GenericType<ResponseMsg<List<BpmExtProcessShip>>>() {});
         if(responseMsg.getRetCode().equals("200")){
