@@ -53,8 +53,8 @@ public class BpmWordAction {
         MultipartFile uploadFile = multiPartReq.getFile("wordBody");
         if (!uploadFile.isEmpty()) {
             Muti2Bean<String,byte[]> bean = new Muti2Bean<String,byte[]>(processInstanceId,uploadFile.getBytes());
-            String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                    .append(BASE_REST_URL).append("/insertWord/v1").toString();
+            String url = RestClientConfig.getRestHost("bpmengine")
+                    + BASE_REST_URL + "/insertWord/v1";
             ResponseMsg<String> responseMsg = RestClient.doPost(url,bean,new GenericType<ResponseMsg<String>>(){});
             if(!responseMsg.getRetCode().equals("200")){
                 log.error("url:"+url+",error:"+responseMsg.getErrorDesc());
@@ -77,8 +77,8 @@ public class BpmWordAction {
         MultipartFile uploadFile = multiPartReq.getFile("wordBody");
         if (!uploadFile.isEmpty()) {
             Muti2Bean<String,byte[]> bean = new Muti2Bean<String,byte[]>(processInstanceId,uploadFile.getBytes());
-            String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                    .append(BASE_REST_URL).append("/updateWord/v1").toString();
+            String url = RestClientConfig.getRestHost("bpmengine")
+                    + BASE_REST_URL + "/updateWord/v1";
             ResponseMsg<String> responseMsg = RestClient.doPost(url,bean,new GenericType<ResponseMsg<String>>(){});
             if(!responseMsg.getRetCode().equals("200")){
                 log.error("url:"+url+",error:"+responseMsg.getErrorDesc());
@@ -97,8 +97,8 @@ public class BpmWordAction {
     @RequestMapping(value = "/updatewordlockuser")
     public void updateWordLockUser(HttpServletRequest request, HttpServletResponse response, String processInstanceId)
             throws Exception {
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                .append(BASE_REST_URL).append("/updateWordLockUser/v1").toString();
+        String url = RestClientConfig.getRestHost("bpmengine")
+                + BASE_REST_URL + "/updateWordLockUser/v1";
         ResponseMsg<String> responseMsg = RestClient.doPost(url,processInstanceId,new GenericType<ResponseMsg<String>>(){});
         if(!responseMsg.getRetCode().equals("200")){
             log.error("url:"+url+",error:"+responseMsg.getErrorDesc());
@@ -119,8 +119,8 @@ public class BpmWordAction {
     public Object getWord(HttpServletRequest request, String processInstanceId, String openType)
             throws Exception {
         Muti3Bean<String,String,String> bean = new Muti3Bean<String,String,String>(processInstanceId,openType,(String)request.getSession().getAttribute("userId"));
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                .append(BASE_REST_URL).append("/getWord/v1").toString();
+        String url = RestClientConfig.getRestHost("bpmengine")
+                + BASE_REST_URL + "/getWord/v1";
         ResponseMsg<byte[]> responseMsg = RestClient.doPost(url,bean,new GenericType<ResponseMsg<byte[]>>(){});
         if(responseMsg.getRetCode().equals("200")){
             return responseMsg.getResponseBody();
@@ -147,8 +147,8 @@ public class BpmWordAction {
         response.setCharacterEncoding("UTF-8");
         response.setContentType("text/html");
         Muti4Bean<String,String,String,String> bean = new Muti4Bean<String,String,String,String>(processInstanceId,executionId,type,id);
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                .append(BASE_REST_URL).append("/getWordTempletList/v1").toString();
+        String url = RestClientConfig.getRestHost("bpmengine")
+                + BASE_REST_URL + "/getWordTempletList/v1";
         ResponseMsg<String> responseMsg = RestClient.doPost(url,bean,new GenericType<ResponseMsg<String>>(){});
         if(responseMsg.getRetCode().equals("200")){
             json = responseMsg.getResponseBody();
@@ -167,8 +167,8 @@ public class BpmWordAction {
     @RequestMapping(value = "/getWordTemplet")
     @ResponseBody
     public Object getWordTemplet(String templetId) throws Exception {
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                .append(BASE_REST_URL).append("/getWordTemplet/v1/").append(UriUtils.encodePathSegment(templetId, "UTF-8")).toString();
+        String url = RestClientConfig.getRestHost("bpmengine")
+                + BASE_REST_URL + "/getWordTemplet/v1/" + UriUtils.encodePathSegment(templetId, "UTF-8");
         ResponseMsg<byte[]> responseMsg = RestClient.doGet(url,new GenericType<ResponseMsg<byte[]>>(){});
         if(responseMsg.getRetCode().equals("200")){
             return responseMsg.getResponseBody();
@@ -196,8 +196,8 @@ public class BpmWordAction {
             String userId = (String) request.getSession().getAttribute("userId");
             Muti3Bean<String,String,String> bean = new Muti3Bean<String,String,String>(processInstanceId,executionId,userId);
             Map<String, Object> wordRightMap = null;
-            String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                    .append(BASE_REST_URL).append("/getWordRight/v1").toString();
+            String url = RestClientConfig.getRestHost("bpmengine")
+                    + BASE_REST_URL + "/getWordRight/v1";
             ResponseMsg<Map<String, Object>> responseMsg = RestClient.doPost(url,bean,new GenericType<ResponseMsg<Map<String, Object>>>(){});
             if(responseMsg.getRetCode().equals("200")){
                 wordRightMap = responseMsg.getResponseBody();
@@ -225,8 +225,8 @@ public class BpmWordAction {
     public String getWordSealList(HttpServletRequest request, HttpServletResponse response)
             throws Exception {
         String userId = (String) request.getSession().getAttribute("userId");
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-                .append(BASE_REST_URL).append("/getWordSealList/v1/").append(userId).toString();
+        String url = RestClientConfig.getRestHost("bpmengine")
+                + BASE_REST_URL + "/getWordSealList/v1/" + userId;
         ResponseMsg<String> responseMsg = RestClient.doGet(url,new GenericType<ResponseMsg<String>>(){});
         if(responseMsg.getRetCode().equals("200")){
             return responseMsg.getResponseBody();
@@ -245,8 +245,8 @@ public class BpmWordAction {
     @RequestMapping(value = "/getWordSeal")
     @ResponseBody
     public Object getWordSeal(String wordSealId) throws Exception {
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine"))
-               .append(BASE_REST_URL).append("/getWordSeal/v1/").append(UriUtils.encodePathSegment(wordSealId, "UTF-8")).toString();
+        String url = RestClientConfig.getRestHost("bpmengine")
+               + BASE_REST_URL + "/getWordSeal/v1/" + UriUtils.encodePathSegment(wordSealId, "UTF-8");
         ResponseMsg<byte[]> responseMsg = RestClient.doGet(url,new GenericType<ResponseMsg<byte[]>>(){});
         if(responseMsg.getRetCode().equals("200")){
             return responseMsg.getResponseBody();

@@ -68,7 +68,7 @@ public class ClientWriteBack implements Runnable
             if(taskId != null){
                 map.put("taskId", taskId);
             }
-            String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine")).append(DISP_REST_URL).append("/getProcinstAndTask/v1").toString();
+            String url = RestClientConfig.getRestHost("bpmengine") + DISP_REST_URL + "/getProcinstAndTask/v1";
             ResponseMsg<Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>>> responseMsg = RestClient.doPost(url, map, new GenericType<ResponseMsg<Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>>>>(){});
             // A non-200 reply is logged and thrown as BpmException. When called from run() on a
             // worker thread, nothing is written.

@@ -38,7 +38,7 @@ public class DeleteInstance implements Runnable
      */
     private void doDelete(String processInstanceId) throws BpmException {
         Muti1Bean<String> bean= new Muti1Bean<String>(processInstanceId);
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine")).append(OPER_REST_URL).append("/deleteProcessInstanceCascade/v1").toString();
+        String url = RestClientConfig.getRestHost("bpmengine") + OPER_REST_URL + "/deleteProcessInstanceCascade/v1";
         ResponseMsg<Void> responseMsg = RestClient.doPost(url, bean, new GenericType<ResponseMsg<Void>>(){});
         if (responseMsg.getRetCode().equals("200")) {
         } else {

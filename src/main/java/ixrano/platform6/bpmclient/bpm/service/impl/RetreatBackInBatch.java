@@ -183,7 +183,7 @@ public class RetreatBackInBatch implements Runnable
             if(taskId != null){
                 map.put("taskId", taskId);
             }
-            String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine")).append(DISP_REST_URL).append("/getProcinstAndTask/v1").toString();
+            String url = RestClientConfig.getRestHost("bpmengine") + DISP_REST_URL + "/getProcinstAndTask/v1";
             ResponseMsg<Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>>> responseMsg = RestClient.doPost(url, map, new GenericType<ResponseMsg<Muti2Bean<List<SysBpmHistTask>,List<SysBpmHistProcinst>>>>(){});
             if (responseMsg.getRetCode().equals("200")) {
             } else {

@@ -39,8 +39,8 @@ public class RetreatBackJob implements Callable<String>
         args.setDto1(formId);
         args.setDto2(userId);
         args.setDto3(deptId);
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine")).append(OPER_REST_URL)
-                .append("/doBatchRetreat/v1").toString();
+        String url = RestClientConfig.getRestHost("bpmengine") + OPER_REST_URL
+                + "/doBatchRetreat/v1";
         // Exceptions from the REST call propagate to the caller's Future.get().
         ResponseMsg<String> responseMsg = RestClient.doPost(url, args, new GenericType<ResponseMsg<String>>(){});
         if (responseMsg.getRetCode().equals("200"))

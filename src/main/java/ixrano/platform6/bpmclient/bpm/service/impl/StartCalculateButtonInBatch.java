@@ -59,7 +59,7 @@ public class StartCalculateButtonInBatch implements Runnable
     {
         Map<String,List<ButtonVo>> resultButtonMap = null;
         List<HistoryTaskVo> taskList = (List<HistoryTaskVo>) resultMap.get("rows");
-        String url = new StringBuilder().append(RestClientConfig.getRestHost("bpmengine")).append(DISP_REST_URL).append("/doBatchGetButtons/v1").toString();
+        String url = RestClientConfig.getRestHost("bpmengine") + DISP_REST_URL + "/doBatchGetButtons/v1";
         try {
             ResponseMsg<Map<String,List<ButtonVo>>> responseMsg =  RestClient.doPost(url,resultMap,new GenericType<ResponseMsg<Map<String,List<ButtonVo>>>>(){});
             if(responseMsg.getRetCode().equals("200")){
