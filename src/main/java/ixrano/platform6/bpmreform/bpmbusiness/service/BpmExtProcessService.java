@@ -12,12 +12,12 @@ public interface BpmExtProcessService {
 
 	/**
 	 * 获取关联数据
-	 * @param processDefineId
-	 * @param entryId
+	 * @param pid
+	 * @param key
 	 * @return
 	 * @throws Exception
 	 */
-	public QueryRespBean<BpmExtProcessShip> getRelatedData(String processDefineId, String entryId) throws Exception;
+	public QueryRespBean<BpmExtProcessShip> getRelatedData(String pid, String key) throws Exception;
 
 	/**
 	 * 保存关联信息
